@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Reopens the main menu page at the owner's start page.
+ */
+final class ReloadTask implements Runnable {
+
+    private MainWindow owner;
+
+    ReloadTask(MainWindow owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        GuiHolder.INSTANCE.showPage(GuiHolder.INSTANCE.createPage(PageKeywords.mainMenuPage, owner.startPage));
+    }
+}

@@ -30,6 +30,8 @@ import unnamed.Usage;
 
 public class ProxyOfflineBrowser {
 
+  public static void main( String[] args ) { new ProxyOfflineBrowser( args ); }
+
   public ProxyOfflineBrowser( String[] args ) {
 
     Arguments pp = new CommandLineArguments( args );

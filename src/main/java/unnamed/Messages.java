@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * The program's texts by id. The text catalogue is not part of the sources: a text shows as
+ * {@code #<id>}, followed by its arguments.
+ */
+public final class Messages {
+
+	private Messages() { }
+
+	public static String get(final int id) {
+		return "#" + id;
+	}
+
+	public static String get(final int id, final Object... args) {
+		StringBuilder sb = new StringBuilder(get(id));
+		for (Object a : args) sb.append(' ').append(a);
+		return sb.toString();
+	}
+
+	public static String format(final int id, final Object... args) {
+		return get(id, args);
+	}
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.mm3.ProxyOfflineBrowser;
+
+/** A start with a new work folder, an option file from an earlier start and a setting on the command line. */
+class StartTest {
+
+	@TempDir
+	Path work;
+
+	@Test
+	void startReadsOptionsAppliesCommandLineAndOpensMainWindow() throws Exception {
+		Files.createDirectories(work.resolve("config"));
+		Files.writeString(work.resolve("config/MM3-WebAssistant.option"), "MM3-WebAssistant Option 6\r\nhttpPort=8095\r\nlanguage=de\r\n");
+
+		new ProxyOfflineBrowser(new String[] { "-workdir", work.toString(), "-language", "fr" });
+		SwingUtilities.invokeAndWait(() -> { });
+
+		Settings s = Settings.current;
+		assertEquals(8095, s.httpPort);
+		assertEquals("fr", s.language);
+		assertEquals(work.toFile().getCanonicalFile(), s.workDir);
+		assertTrue(new File(s.workDir, "config/surfSet").isDirectory());
+		assertTrue(GuiHolder.current instanceof MainWindow && GuiHolder.current.isVisible());
+		for (Window w : Window.getWindows()) if (w instanceof SplashWindow) assertFalse(w.isDisplayable());
+
+		s.httpPort = 8096;
+		new OptionStore().save(s);
+		Settings next = new Settings();
+		assertEquals(6, new OptionStore().load(OptionStore.configDir, "MM3-WebAssistant.option", "MM3-WebAssistant Option ", 6, next));
+		assertEquals(8096, next.httpPort);
+		assertEquals("fr", next.language);
+	}
+}

@@ -15,16 +15,20 @@ public class Application {
 
 	/** Runs once the program and work folders are known. */
 	public void prepare() {
-		settings.configDir = settings.dataDir = settings.workDir;
+		settings.configDir = settings.dataDir = settings.documentRoot = settings.workDir;
 		new java.io.File(settings.workDir, "config").mkdirs();
 	}
 
 	/** Runs once the options are loaded. */
 	public void initialize() {
+		settings.surfSets.load();
+		final java.io.File[] archives = CacheArchiveWriter.read(settings.cacheArchiveDir, "cacheArchive.txt", "MM3-WebAssistant CacheArchive ");
+		if (archives != null) settings.archiveFiles = archives;
 	}
 
 	/** Starts the services. */
-	public void start(final ProgressView view, final Arguments args) {
+	public void start(final ProgressView view, final Arguments args) throws java.io.IOException {
 		attach(view);
+		HTTPServer.INSTANCE.start();
 	}
 }

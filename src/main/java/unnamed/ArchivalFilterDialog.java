@@ -66,7 +66,7 @@ public final class ArchivalFilterDialog extends FilterDialog
 	protected final String[][] getKeywords()
 	{
 		return (new String[][] {
-		PageKeywords.filterPages, {
+		PageKeywords.filterPage, {
 			"archival"
 		}
 	});

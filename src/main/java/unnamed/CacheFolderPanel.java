@@ -41,19 +41,19 @@ final class CacheFolderPanel extends OptionPage implements ActionListener {
         descriptionEditor = new HelpPane();
         pathLabel    = new JLabel();
         pathField  = Dialogs.createTextField((Document)null, (String)null, 25);
-        if (AppFlags.registry.cacheFolders != null) {
-            pathField.setText(AppFlags.registry.cacheFolders[0].toString());
+        if (Settings.current.archiveFiles != null && Settings.current.archiveFiles.length > 0) {
+            pathField.setText(Settings.current.archiveFiles[0].toString());
         } else {
-        	pathField.setText(AppFlags.defaultCacheFolder.toString());
+        	pathField.setText(Settings.current.cacheArchiveDir.toString());
         }
         browseButton   = Dialogs.createButton(this);
 
-        super.panel.register(descriptionEditor);
+        super.wizard.addHelpPane(descriptionEditor);
 
         /* arrange widgets in layout */
-        alignTo(pathLabel, descriptionEditor);
-        alignTo(pathField, descriptionEditor);
-        alignTo(browseButton, descriptionEditor);
+        linkHelp(pathLabel, descriptionEditor);
+        linkHelp(pathField, descriptionEditor);
+        linkHelp(browseButton, descriptionEditor);
         setLayout(new FormLayout(
                       /* columns */
                       "p,"
@@ -76,7 +76,7 @@ final class CacheFolderPanel extends OptionPage implements ActionListener {
      * {@inheritDoc}
      */
     @Override
-    protected final String[][] getHelpPairs() {
+    protected final String[][] getOptionKeys() {
         return new String[][] {
                    PageKeywords.surfSetPage,
                    new String[] { "cacheArchive" }
@@ -103,7 +103,7 @@ final class CacheFolderPanel extends OptionPage implements ActionListener {
         chooser.setDialogType(JFileChooser.OPEN_DIALOG);
         chooser.setMultiSelectionEnabled(false);
         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        if (chooser.showOpenDialog(super.panel.frame)
+        if (chooser.showOpenDialog(super.wizard)
                 == JFileChooser.APPROVE_OPTION) {            	
             selection = chooser.getSelectedFile();
             pathField.setText(selection.toString());
@@ -112,18 +112,18 @@ final class CacheFolderPanel extends OptionPage implements ActionListener {
 
 
     @Override
-    protected final void refreshText() {
-        super.panel.setTitle(-1, 487);
-        dialogs.setText(descriptionEditor, 486);
-        dialogs.setText(pathLabel, 485);
-        dialogs.setText(pathField, -1, 484);
-        dialogs.setText(browseButton, 717);
+    protected final void updateStrings() {
+        super.wizard.setTitle(-1, 487);
+        texts.setText(descriptionEditor, 486);
+        texts.setText(pathLabel, 485);
+        texts.setText(pathField, -1, 484);
+        texts.setText(browseButton, 717);
     }
 
 
 	@Override
-    public final void focusDefault() {
-        super.panel.defaultButton.grabFocus();
+    public final void onShow() {
+        super.wizard.nextButton.grabFocus();
     }
 
     
@@ -138,7 +138,7 @@ final class CacheFolderPanel extends OptionPage implements ActionListener {
 	    int i;
 	    
 		newList.add(file);
-	    if ((previousList = AppFlags.registry.cacheFolders) != null) {
+	    if ((previousList = Settings.current.archiveFiles) != null) {
 	        for (i = 0; i < previousList.length; i++) {
 	            if (!file.equals(previousList[i])) {
 	                newList.add(previousList[i]);
@@ -147,25 +147,25 @@ final class CacheFolderPanel extends OptionPage implements ActionListener {
 	    }
 	    File[] newArray = new File[newList.size()];
 	    newList.toArray(newArray);
-	    AppFlags.registry.cacheFolders = newArray;
-	    new Migrator().save(AppFlags.registry);
+	    Settings.current.archiveFiles = newArray;
+	    new Migrator().save(Settings.current);
 	}
     
 
     @Override
-	public final boolean isReadOnly() {
+	public final boolean canSkip() {
         return readOnly;
     }
 
 
     @Override
-    public final int getPriority() {
+    public final int getPageId() {
         return 4;
     }
 
 
     @Override
-    public final int validateAndSave() {
+    public final int getNextPage() {
     	File proposedValue;
     	String text;
     	int index;
@@ -177,14 +177,14 @@ final class CacheFolderPanel extends OptionPage implements ActionListener {
 		} catch (Exception exc) {
 			// If the typed path cannot be resolved, the default cache folder is used without
 			// telling the user.
-			proposedValue = AppFlags.defaultCacheFolder;
+			proposedValue = Settings.current.cacheArchiveDir;
 		}
 		
 		try {
 			// Refuses the program folder itself as the cache folder, with a warning, and stays on
 			// the page. If canonical paths fail, the check is skipped.
-			if (AppFlags.programFolder.getCanonicalPath().equals(proposedValue.getCanonicalPath())) {
-	            super.dialogs.showMessage(this, 483,
+			if (Settings.current.programDir.getCanonicalPath().equals(proposedValue.getCanonicalPath())) {
+	            super.texts.showMessage(this, 483,
 	                           Messages.get(482),
 	                           JOptionPane.WARNING_MESSAGE,
 	                           -1, null, 0);
@@ -204,7 +204,7 @@ final class CacheFolderPanel extends OptionPage implements ActionListener {
         if (text.length() > 24) {
             selection = new String[]{ Messages.get(958),
                                       Messages.get(957) };
-            if (   dialogs.ask(this, 960,
+            if (   texts.ask(this, 960,
 					Messages.format(959,
 							new Object[] { Integer.toString(text.length()),
 										   Integer.toString(24),

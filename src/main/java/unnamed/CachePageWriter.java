@@ -41,12 +41,12 @@ public final class CachePageWriter {
     public CachePageWriter(OutputStream output, File file) {
         this.output = output;
         String linkText = Messages.get(134);
-        AppContext settings = AppContext.INSTANCE;
+        Settings settings = Settings.current;
         StringBuilder builder = new StringBuilder(500).append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n<html xmlns='http://www.w3.org/1999/xhtml'><head><meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><meta http-equiv='expires' content='0' /><meta http-equiv='cache-control' content='no-cache' /><meta http-equiv='pragma' content='no-cache' /><link href='/favicon.ico' rel='shortcut icon' />");
         StringBuilder linkBuilder = new StringBuilder(100).append("<a href='");
-        settings.appendLink(linkBuilder, PageKeywords.optionsMenuPage, "urlHistory");
+        settings.appendUrl(linkBuilder, PageKeywords.optionsMenuPage, "urlHistory");
         linkBuilder.append("'>").append(linkText).append("</a>");
-        HtmlFooter.write(builder, linkText, '6', null, linkBuilder.toString(), null);
+        HtmlWriter.appendHeaderAndOpenContent(builder, linkText, '6', null, linkBuilder.toString(), "/");
         HistoryReader history;
         // A null result from read means the history file could not be used, and only the message
         // is shown.
@@ -54,12 +54,12 @@ public final class CachePageWriter {
             builder.append(Messages.get(81));
         } else {
             String surfSet = history.config.get("surfSet", null);
-            archiveSet = settings.archiveLoader.load(settings.archiveLoader.normalize(surfSet));
+            archiveSet = settings.surfSets.indexOf(surfSet) < 0 ? null : settings.surfSets.get(settings.surfSets.indexOf(surfSet));
             new FileResolver();
             String cacheArchive;
-            File cacheDir = (cacheArchive = history.config.get("cacheArchiv", null)) != null ? FileResolver.resolve(settings.baseDir, cacheArchive) : null;
+            File cacheDir = (cacheArchive = history.config.get("cacheArchiv", null)) != null ? FileResolver.resolve(settings.cacheArchiveDir, cacheArchive) : null;
             String updateArchive = history.config.get("updateArchiv", null);
-            updateDir = updateArchive != null ? FileResolver.resolve(settings.baseDir, updateArchive) : null;
+            updateDir = updateArchive != null ? FileResolver.resolve(settings.cacheArchiveDir, updateArchive) : null;
             // Any missing or invalid setting leaves cacheDirs null, which makes writeIndex skip
             // the rebuild and only write the form.
             if (archiveSet == null || cacheDir == null || !cacheDir.isDirectory() || !archiveSet.containsDirectory(cacheDir) || updateDir == null || !updateDir.isDirectory()) {
@@ -155,7 +155,7 @@ public final class CachePageWriter {
                         while (subLength-- > 0) {
                             File subDir;
                             if ((subDir = new File(file, subNames[subLength])).isDirectory()) {
-                                String url = nameSplitter.map(name, subNames[subLength].toLowerCase());
+                                String url = nameSplitter.split(name, subNames[subLength].toLowerCase());
                                 // The reserved subfolders are skipped only for this one mapped
                                 // host under the "sitehelper" directory.
                                 writeDirectory(isMm3Tools && "http://www.sitehelper.example".equals(url), url, "/", subDir);
@@ -171,7 +171,7 @@ public final class CachePageWriter {
             archiveSet.flagL = wasFlagL;
         }
         StringBuilder builder;
-        HtmlFooter.write(builder = new StringBuilder(500).append("<br /><br /><form method='get' action='' accept-charset='UTF-8'><input type='checkbox' name='report' value='del' checked='checked'> ").append(Messages.get(133)).append("<br /><input type='checkbox' name='archiv' value='del' checked='checked'> ").append(Messages.get(132)).append("<br /><input type='submit' value='").append(Messages.get(131)).append("' /></form></div>"), "/", "");
+        HtmlWriter.appendFooter(builder = new StringBuilder(500).append("<br /><br /><form method='get' action='' accept-charset='UTF-8'><input type='checkbox' name='report' value='del' checked='checked'> ").append(Messages.get(133)).append("<br /><input type='checkbox' name='archiv' value='del' checked='checked'> ").append(Messages.get(132)).append("<br /><input type='submit' value='").append(Messages.get(131)).append("' /></form></div>"), "/", "");
         sendString(builder.toString());
     }
 

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 public final class ConfigPage implements PageWriter, PageSource {
 
     StringBuilder out;
-    static final PageTemplates DEFAULT_SETTINGS = PageTemplates.defaultTemplate;
+    static final Settings DEFAULT_SETTINGS = Settings.defaultTemplate;
     ProxySettings proxySettings;
     UserPreferences prefs;
     static boolean showAllArchival;
@@ -70,7 +70,7 @@ public final class ConfigPage implements PageWriter, PageSource {
      * Entry or the cast throws ClassCastException.
      */
     final void writeConfigTable(final Map map) {
-        HtmlFooter.writeHeader(out, new StringBuilder(0x26).
+        HtmlWriter.appendHeader(out, new StringBuilder(0x26).
                 append("MM3-WebAssistant ").append(LicenseManager.productLabel).
                 append(" 2017/431").toString(), '7', null,
                 new StringBuilder(0x32).
@@ -83,9 +83,9 @@ public final class ConfigPage implements PageWriter, PageSource {
             Entry entry1 = (Entry)entry.getValue();
             out.append("<tr>");
             if(entry1.isHeader)
-                out.append("<th>").append((String)entry.getKey()).append("<th>");
+                out.append("<th>").append((String)entry.getKey()).append("</th>");
             else
-                out.append("<td>").append((String)entry.getKey()).append("<td>");
+                out.append("<td>").append((String)entry.getKey()).append("</td>");
             out.append("<td>");
             if(entry1.options != null) {
                 String options[] = entry1.options;
@@ -112,7 +112,7 @@ public final class ConfigPage implements PageWriter, PageSource {
             out.append("</td></tr>\n");
         }
         out.append("</table>");
-        HtmlFooter.writeFooter(out, "/","/");
+        HtmlWriter.appendFooter(out, "/","/");
     }
 
     /**
@@ -120,7 +120,7 @@ public final class ConfigPage implements PageWriter, PageSource {
      * flags.
      */
     final void writeBody() {
-        HtmlFooter.writeHeader(out, new StringBuilder(0x26).
+        HtmlWriter.appendHeader(out, new StringBuilder(0x26).
                 append("MM3-WebAssistant ").append(LicenseManager.productLabel).
                 append(" 2017/431").toString(), '7', null,
                 Messages.get(0x2c),"/");
@@ -128,7 +128,7 @@ public final class ConfigPage implements PageWriter, PageSource {
         if(LicenseManager.proMode)
             out.append("</table>");
         else {
-            String sets[] = PageTemplates.defaultTemplate.surfSets.surfSetNames();
+            String sets[] = Settings.defaultTemplate.surfSets.surfSetNames();
             out.append("<tr id='s'><td colspan='2'><h1>").
                     append(Messages.get(0x3e0)).
                     append("</h1><div><form action='/config' method='get' accept-charset='UTF-8'>");
@@ -217,7 +217,7 @@ public final class ConfigPage implements PageWriter, PageSource {
         }
         out.append("<input type='submit' value='").
                 append(Messages.get(0x3e9)).append("' /></form></div>\n");
-        HtmlFooter.writeFooter(out, "/","/");
+        HtmlWriter.appendFooter(out, "/","/");
     }
 
     /**
@@ -233,7 +233,7 @@ public final class ConfigPage implements PageWriter, PageSource {
             writeBoolRow("isGZip", proxySettings.flagM, 0x376);
             if(proxySettings.filterNames == null)
                 out.append("</table>").
-                        append(Messages.format(0x29, DEFAULT_SETTINGS.render(PageKeywords.surfSetPage, "archivalFilter")));
+                        append(Messages.format(0x29, DEFAULT_SETTINGS.findKey(PageKeywords.surfSetPage, "archivalFilter")));
             else {
                 writeBoolRow("isArchivalFilter", proxySettings.advancedRulesEnabled, 0x28);
                 out.append("</table>");
@@ -282,7 +282,7 @@ public final class ConfigPage implements PageWriter, PageSource {
         if(LicenseManager.enterpriseMode) {
             out.append("<h1>").append(Messages.get(0x369)).append("</h1><div>");
             if(proxySettings.filterSpecs == null)
-                out.append(Messages.format(0x29, DEFAULT_SETTINGS.render(PageKeywords.surfSetPage, "advertisingFilter")));
+                out.append(Messages.format(0x29, DEFAULT_SETTINGS.findKey(PageKeywords.surfSetPage, "advertisingFilter")));
             else {
                 out.append("<table>");
                 writeBoolRow("isAdvertisingFilter", proxySettings.filtersEnabled, 0x363);
@@ -328,7 +328,7 @@ public final class ConfigPage implements PageWriter, PageSource {
         }
         out.append("<h1>").append(Messages.get(0x360)).append("</h1><div>");
         if(proxySettings.ruleSpecs == null)
-            out.append(Messages.format(0x29, DEFAULT_SETTINGS.render(PageKeywords.surfSetPage, "sessionFilter")));
+            out.append(Messages.format(0x29, DEFAULT_SETTINGS.findKey(PageKeywords.surfSetPage, "sessionFilter")));
         else {
             out.append("<table>");
             writeBoolRow("isSessionFilter", proxySettings.rulesEnabled, 0x35a);

@@ -32,7 +32,7 @@ public final class DirectoryPage {
    private Comparator nameComparator;
    private Comparator dateComparator;
    private Comparator typeComparator;
-   private static final AppFlags appFlags;
+   private static final Settings appFlags;
    private static final String hostName;
 
    public DirectoryPage(ClientHandler context) {
@@ -48,9 +48,9 @@ public final class DirectoryPage {
       this.roots = context.roots;
       this.currentPath = context.request;
       if (LicenseManager.enterpriseMode) {
-         this.baseUrl = "/" + appFlags.indexPage + "?html=index";
+         this.baseUrl = "/" + appFlags.host + "?html=index";
       } else {
-         this.baseUrl = "/" + appFlags.indexPage;
+         this.baseUrl = "/" + appFlags.host;
       }
 
    }
@@ -62,7 +62,7 @@ public final class DirectoryPage {
       Map groups = null;
       int displayMode = 4;
       StringBuilder pageTitle = new StringBuilder();
-      pageTitle.append(appFlags.siteAddress);
+      pageTitle.append(appFlags.domain);
       if (dir != null) {
          Set foundDirs = this.listSubdirectories(dir);
          if (!foundDirs.isEmpty()) {
@@ -191,18 +191,18 @@ public final class DirectoryPage {
       }
 
       long shownCount = subdirs != null ? subdirs.size() : (groups != null ? (long)groups.size() : domains.size());
-      this.resultCount = Messages.getMessage(1074, new String[]{numberFormat.format(shownCount), this.resultCount});
+      this.resultCount = Messages.get(1074, new String[]{numberFormat.format(shownCount), this.resultCount});
       if (appFlags.logEnabled) {
          this.context.log(pageTitle);
       }
 
       this.output = new StringBuilder(10000);
-      this.output.append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n<html xmlns='http://www.w3.org/1999/xhtml'><head><meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><title>").append(Messages.getMessage(1084)).append("</title><link href='http://static.example/favicon.ico' rel='shortcut icon' /><link href='http://static.example/lsr.css' rel='stylesheet' title='default' type='text/css' />");
+      this.output.append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n<html xmlns='http://www.w3.org/1999/xhtml'><head><meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><title>").append(Messages.get(1084)).append("</title><link href='http://static.example/favicon.ico' rel='shortcut icon' /><link href='http://static.example/lsr.css' rel='stylesheet' title='default' type='text/css' />");
       this.output.append("</head><body><table cellpadding='0' cellspacing='0' width='100%'><tr id='n'><td>&nbsp;<a href='http://");
       if (dir == null && filter == null) {
-         this.output.append(hostName).append("'><img src='http://static.example/20.png' alt='").append(Messages.getMessage(52)).append("' title='").append(Messages.getMessage(52)).append("' /></a>");
+         this.output.append(hostName).append("'><img src='http://static.example/20.png' alt='").append(Messages.get(52)).append("' title='").append(Messages.get(52)).append("' /></a>");
       } else {
-         this.output.append(appFlags.siteAddress).append("'><img src='http://static.example/20.png' /></a>");
+         this.output.append(appFlags.domain).append("'><img src='http://static.example/20.png' /></a>");
       }
 
       this.output.append("</td><td colspan='3' align='right'>");
@@ -222,7 +222,7 @@ public final class DirectoryPage {
          this.renderArchiveSelect("http://static.example/", (List)null, activeDomain);
       }
 
-      this.output.append("<form action='http://").append(appFlags.siteAddress).append("' method='get' accept-charset='UTF-8'><tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.getMessage(1083)).append("' src='http://static.example/18.png' /></td><td><input name='q' type='text' size='18'");
+      this.output.append("<form action='http://").append(appFlags.domain).append("' method='get' accept-charset='UTF-8'><tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1083)).append("' src='http://static.example/18.png' /></td><td><input name='q' type='text' size='18'");
       String defaultValue = null;
       if (dir != null) {
          defaultValue = String.valueOf(dir.charAt(0)) + '*';
@@ -256,7 +256,7 @@ public final class DirectoryPage {
       }
 
       this.output.append("</div>");
-      HtmlFooter.write(this.output, "http://static.example/", null);
+      HtmlWriter.appendFooter(this.output, "http://static.example/", null);
       return this.output.toString();
    }
 
@@ -325,7 +325,7 @@ public final class DirectoryPage {
       }
 
       StringBuilder logBuffer = new StringBuilder();
-      logBuffer.append(appFlags.indexPage);
+      logBuffer.append(appFlags.host);
       if (filter != null) {
          logBuffer.append(": ").append(filter);
       }
@@ -337,13 +337,13 @@ public final class DirectoryPage {
       this.buildPrefixIndex(filter, filesMap.entrySet());
       String cssPath = this.currentPath.hasFlag(3) ? "https://static.example/" : "http://static.example/";
       this.output = new StringBuilder(10000);
-      this.output.append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n<html xmlns='http://www.w3.org/1999/xhtml'><head><meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><title>").append(appFlags.indexPage).append(": ");
+      this.output.append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n<html xmlns='http://www.w3.org/1999/xhtml'><head><meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><title>").append(appFlags.host).append(": ");
       this.currentPath.appendPath(this.output);
       this.output.append("</title><link href='").append(cssPath).append("favicon.ico' rel='shortcut icon' /><link href='").append(cssPath).append("lsd.css' rel='stylesheet' title='default' type='text/css' />");
       this.renderHeader(cssPath, filter, rootDirs);
       this.output.append("<div id='content'>");
       this.renderEntries(directories, filesMap, filter, prefs, cssPath);
-      HtmlFooter.write(this.output, cssPath, null);
+      HtmlWriter.appendFooter(this.output, cssPath, null);
       return this.output.toString();
    }
 
@@ -595,7 +595,7 @@ public final class DirectoryPage {
          if (letter == selectedLetter) {
             sb.append("<b title='").append(count).append("'>").append(letter).append("</b> ");
          } else {
-            sb.append("<a href='").append(appFlags.indexPage).append('?').append(letter + "' title='").append(count).append("'>").append(letter).append("</a> ");
+            sb.append("<a href='").append(appFlags.host).append('?').append(letter + "' title='").append(count).append("'>").append(letter).append("</a> ");
          }
       }
 
@@ -607,33 +607,33 @@ public final class DirectoryPage {
       int imageIndex = 17;
       this.output.append("<a href='");
       if (this.currentPath.isAtRoot("/")) {
-         this.output.append("http://").append(appFlags.siteAddress).append("?domain=").append(this.currentPath.domain);
+         this.output.append("http://").append(appFlags.domain).append("?domain=").append(this.currentPath.domain);
          if (this.findUniqueSubdir(this.currentPath.domain) != null) {
             imageIndex = 20;
          }
       } else {
-         this.output.append("../").append(appFlags.indexPage);
+         this.output.append("../").append(appFlags.host);
       }
 
       StringBuilder path = new StringBuilder(100);
       this.currentPath.appendPath(path);
       this.output.append("'><img src='").append(cssPath).append(imageIndex).append(".png' alt='cd..' title='cd..' /></a><a href='./'><img src='").append(cssPath).append(this.isArchive(path.toString()) ? 16 : 21).append(".png' alt='index.html' title='index.html' /></a></td><td width='100%' align='").append(LicenseManager.trialMode ? "right" : "center").append("' ><form method='get' action='' accept-charset='UTF-8'>");
       if (LicenseManager.enterpriseMode) {
-         this.output.append("<select name='subdir' title='").append(Messages.getMessage(79)).append("'>");
+         this.output.append("<select name='subdir' title='").append(Messages.get(79)).append("'>");
          this.output.append("<option value='no'");
          if (!appFlags.subdirMode) {
             this.output.append(" selected='selected'");
          }
 
-         this.output.append(">").append(Messages.getMessage(78)).append("</option><option value='yes'");
+         this.output.append(">").append(Messages.get(78)).append("</option><option value='yes'");
          if (appFlags.subdirMode) {
             this.output.append(" selected='selected'");
          }
 
-         this.output.append(">").append(Messages.getMessage(77)).append("</option></select>");
+         this.output.append(">").append(Messages.get(77)).append("</option></select>");
          boolean hasCustomPageSize = false;
          int pageSize = appFlags.pageSize;
-         this.output.append("<select name='hit' title='").append(Messages.getMessage(76)).append("'>");
+         this.output.append("<select name='hit' title='").append(Messages.get(76)).append("'>");
          int[] pageSizeOptions = new int[]{500, 200, 100, 50, 25, 10};
 
          for(int i = 6; i-- > 0; this.output.append('>').append(pageSizeOptions[i]).append("</option>")) {
@@ -649,8 +649,8 @@ public final class DirectoryPage {
          }
 
          this.output.append("</select>");
-         String[] viewNames = new String[]{Messages.getMessage(69), Messages.getMessage(70), Messages.getMessage(71), Messages.getMessage(72)};
-         this.output.append("<select name='view' title='").append(Messages.getMessage(73)).append("'>");
+         String[] viewNames = new String[]{Messages.get(69), Messages.get(70), Messages.get(71), Messages.get(72)};
+         this.output.append("<select name='view' title='").append(Messages.get(73)).append("'>");
 
          for(int i = 4; i-- > 0; this.output.append('>').append(viewNames[i]).append("</option>")) {
             this.output.append("<option value='").append(PageWriter.viewKeys[i]).append('\'');
@@ -662,8 +662,8 @@ public final class DirectoryPage {
          this.output.append("</select>");
       }
 
-      String[] sortNames = new String[]{Messages.getMessage(64), Messages.getMessage(62), Messages.getMessage(67), Messages.getMessage(63)};
-      this.output.append("<select name='sort' title='").append(Messages.getMessage(68)).append(LicenseManager.trialMode ? "' onchange='s(this)'>" : "'>");
+      String[] sortNames = new String[]{Messages.get(64), Messages.get(62), Messages.get(67), Messages.get(63)};
+      this.output.append("<select name='sort' title='").append(Messages.get(68)).append(LicenseManager.trialMode ? "' onchange='s(this)'>" : "'>");
 
       for(int i = 4; i-- > 0; this.output.append('>').append(sortNames[i]).append("</option>")) {
          this.output.append("<option value='").append(PageWriter.sortKeys[i]).append('\'');
@@ -672,7 +672,7 @@ public final class DirectoryPage {
          }
       }
 
-      this.output.append("</select><input type='submit' value='").append(Messages.getMessage(61)).append("' title='").append(Messages.getMessage(60)).append("' /></form>");
+      this.output.append("</select><input type='submit' value='").append(Messages.get(61)).append("' title='").append(Messages.get(60)).append("' /></form>");
       if (LicenseManager.trialMode) {
          this.output.append("<script language='javascript' type='text/javascript'><!--\ndocument.getElementsByTagName('input')[0].style.display='none'; function s(sort){sort.parentNode.submit();}\n// --></script>");
       }
@@ -685,14 +685,14 @@ public final class DirectoryPage {
       }
 
       this.output.append("</tr>\n</table><table cellpadding='0' cellspacing='0' width='100%'>\n");
-      if (LicenseManager.productName) {
+      if (LicenseManager.enterpriseMode) {
          this.renderArchiveSelect(cssPath, activeRoots, this.currentPath.domain);
       }
 
-      this.output.append("<form action='http://").append(appFlags.siteAddress).append("' method='get' accept-charset='UTF-8'><tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.getMessage(1083)).append("' src='").append(cssPath).append("18.png' /></td><td><input name='q' type='text' size='18' value='").append(this.currentPath.domain.charAt(0)).append("' />");
+      this.output.append("<form action='http://").append(appFlags.domain).append("' method='get' accept-charset='UTF-8'><tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1083)).append("' src='").append(cssPath).append("18.png' /></td><td><input name='q' type='text' size='18' value='").append(this.currentPath.domain.charAt(0)).append("' />");
       StringBuilder urlBuilder = new StringBuilder(50);
       this.currentPath.appendUrl(urlBuilder);
-      this.output.append("</td><td colspan='2' width='100%'>&nbsp;&nbsp;<a href='").append(urlBuilder).append("'>").append(urlBuilder).append("</a></td></tr></form><form action='").append(appFlags.indexPage).append("' method='get' accept-charset='UTF-8'><tr id='d'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.getMessage(1082)).append("' src='").append(cssPath).append("48.png' /></td><td><input name='q' type='text' size='18'");
+      this.output.append("</td><td colspan='2' width='100%'>&nbsp;&nbsp;<a href='").append(urlBuilder).append("'>").append(urlBuilder).append("</a></td></tr></form><form action='").append(appFlags.host).append("' method='get' accept-charset='UTF-8'><tr id='d'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1082)).append("' src='").append(cssPath).append("48.png' /></td><td><input name='q' type='text' size='18'");
       if (filter != null) {
          this.output.append(" value='").append(StringCodec.escape(filter.toString(), '\'', "%27")).append('\'');
       }
@@ -712,9 +712,9 @@ public final class DirectoryPage {
 
    private void renderHistoryLinks(String baseUrl, String[] historyType, String descriptionKey) {
       StringBuilder sb = new StringBuilder(500);
-      sb.append(Messages.getMessage(402));
+      sb.append(Messages.get(402));
       this.output.append("<a href='");
-      appFlags.appendLink(this.output, historyType, descriptionKey);
+      appFlags.appendUrl(this.output, historyType, descriptionKey);
       this.output.append("'>").append(sb).append("</a>: ");
       sb.append(": ");
       this.output.append("<a href='http://").append(hostName).append("/history/online'><img src='").append(baseUrl).append("53.png' alt='Online' title='").append(sb).append("Online' /></a> <a href='http://").append(hostName).append("/history/offline'><img src='").append(baseUrl).append("54.png' alt='Offline' title='").append(sb).append("Offline' /></a> <a href='http://").append(hostName).append("/history/fileNotFound'><img src='").append(baseUrl).append("55.png' alt='Message' title='").append(sb).append("File Not Found' /></a> ");
@@ -723,8 +723,8 @@ public final class DirectoryPage {
    private void renderArchiveSelect(String cssPath, List activeRoots, CharSequence activeDomain) {
       this.output.append("<form action='http://");
       appFlags.appendHost(this.output);
-      this.output.append("/search/' method='get' accept-charset='UTF-8'><tr id='s'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.getMessage(1081)).append("' src='").append(cssPath).append("19.png' /></td><td><input name='q' type='text' size='18' /></td><td>");
-      if (appFlags.archiveMap.isEmpty()) {
+      this.output.append("/search/' method='get' accept-charset='UTF-8'><tr id='s'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1081)).append("' src='").append(cssPath).append("19.png' /></td><td><input name='q' type='text' size='18' /></td><td>");
+      if (appFlags.archives.isEmpty()) {
          this.output.append("</td><td width='100%' align='left'>&nbsp;&nbsp;").append(appFlags.proxySettings.directories[0]);
       } else {
          int rootCount;
@@ -741,8 +741,8 @@ public final class DirectoryPage {
          }
 
          // archives whose directory is not among the active roots
-         List inactiveArchives = new ArrayList(appFlags.archiveMap.size());
-         Iterator it = appFlags.archiveMap.entrySet().iterator();
+         List inactiveArchives = new ArrayList(appFlags.archives.size());
+         Iterator it = appFlags.archives.entrySet().iterator();
 
          while(it.hasNext()) {
             Map.Entry entry = (Map.Entry)it.next();
@@ -768,7 +768,7 @@ public final class DirectoryPage {
          while(size-- > 0) {
             File aRoot = (File)activeRoots.get(size);
             boolean found = false;
-            Iterator archiveIt = appFlags.archiveMap.entrySet().iterator();
+            Iterator archiveIt = appFlags.archives.entrySet().iterator();
 
             while(archiveIt.hasNext()) {
                Map.Entry entry = (Map.Entry)archiveIt.next();
@@ -789,17 +789,17 @@ public final class DirectoryPage {
             if (!this.currentPath.isAtRoot("/")) {
                this.output.append("<option value='url:");
                this.currentPath.appendPath(this.output);
-               this.output.append("'>").append(Messages.getMessage(1078)).append("</option>");
+               this.output.append("'>").append(Messages.get(1078)).append("</option>");
             }
 
-            this.output.append("<option value='site:").append(StringCodec.escape(activeDomain.toString(), '\'', "%27")).append("'>").append(Messages.getMessage(1079)).append("</option><option value=''>").append(Messages.getMessage(1080)).append("</option></select>");
+            this.output.append("<option value='site:").append(StringCodec.escape(activeDomain.toString(), '\'', "%27")).append("'>").append(Messages.get(1079)).append("</option><option value=''>").append(Messages.get(1080)).append("</option></select>");
          } else {
             this.output.append(' ');
          }
 
          this.output.append("</td><td width='100%'><select name='archiv' size='1' style='width:100%;'>");
          if (!activeArchives.isEmpty()) {
-            this.output.append("<optgroup label='").append(Messages.getMessage(1077)).append("'>");
+            this.output.append("<optgroup label='").append(Messages.get(1077)).append("'>");
             Map.Entry entry = (Map.Entry)activeArchives.get(0);
             this.output.append("<option selected='selected' value='").append((String)entry.getKey()).append("'>").append(entry.getValue()).append("</option>");
 
@@ -812,7 +812,7 @@ public final class DirectoryPage {
          }
 
          if (!inactiveArchives.isEmpty()) {
-            this.output.append("<optgroup id='noActiv' label='").append(Messages.getMessage(1075)).append("'>");
+            this.output.append("<optgroup id='noActiv' label='").append(Messages.get(1075)).append("'>");
 
             for(int i = 0; i < inactiveArchives.size(); ++i) {
                Map.Entry entry = (Map.Entry)inactiveArchives.get(i);
@@ -968,7 +968,7 @@ public final class DirectoryPage {
          if (pageStart - appFlags.pageSize < 0) {
             this.output.append("&lt; ");
          } else {
-            this.output.append("<a href='").append(appFlags.indexPage).append("?start=").append(pageStart - appFlags.pageSize).append("'>&lt; </a>");
+            this.output.append("<a href='").append(appFlags.host).append("?start=").append(pageStart - appFlags.pageSize).append(filter == null ? "" : "&amp;q=" + StringCodec.escape(filter.toString(), '\'', "%27")).append("'>&lt; </a>");
          }
 
          int pageNumber = 1;
@@ -977,7 +977,7 @@ public final class DirectoryPage {
             if (i == pageStart) {
                this.output.append(pageNumber).append(' ');
             } else {
-               this.output.append("<a href='").append(appFlags.indexPage).append("?start=").append(i);
+               this.output.append("<a href='").append(appFlags.host).append("?start=").append(i);
                if (filter != null) {
                   this.output.append("&amp;q=").append(StringCodec.escape(filter.toString(), '\'', "%27"));
                }
@@ -991,7 +991,7 @@ public final class DirectoryPage {
          if (pageStart + appFlags.pageSize >= totalEntries) {
             this.output.append(" >");
          } else {
-            this.output.append("<a href='").append(appFlags.indexPage).append("?start=").append(pageStart + appFlags.pageSize).append("'> ></a>");
+            this.output.append("<a href='").append(appFlags.host).append("?start=").append(pageStart + appFlags.pageSize).append(filter == null ? "" : "&amp;q=" + StringCodec.escape(filter.toString(), '\'', "%27")).append("'> ></a>");
          }
 
          this.output.append("</center>\n");
@@ -1110,9 +1110,9 @@ public final class DirectoryPage {
                   this.output.append(" class='").append((char)rowCount).append('\'');
                }
 
-               this.output.append("><th><a href='").append(rowAddress).append('/').append(appFlags.indexPage).append("'>ls</a><a href='").append(rowAddress).append(this.baseUrl).append("'><img src='");
+               this.output.append("><th><a href='").append(rowAddress).append('/').append(appFlags.host).append("'>ls</a><a href='").append(rowAddress).append(this.baseUrl).append("'><img src='");
                if (appFlags.dirIcons) {
-                  this.output.append(rowAddress).append('/').append(appFlags.indexPage).append("?dir");
+                  this.output.append(rowAddress).append('/').append(appFlags.host).append("?dir");
                } else {
                   this.output.append("http://static.example/14.png");
                }
@@ -1242,9 +1242,9 @@ public final class DirectoryPage {
                this.output.append(" class='").append((char)currentRowType).append('\'');
             }
 
-            this.output.append("><th><a href='").append(rowAddress).append('/').append(appFlags.indexPage).append("'>ls</a><a href='").append(rowAddress).append(this.baseUrl).append("'><img src='");
+            this.output.append("><th><a href='").append(rowAddress).append('/').append(appFlags.host).append("'>ls</a><a href='").append(rowAddress).append(this.baseUrl).append("'><img src='");
             if (invertColors) {
-               this.output.append(rowAddress).append('/').append(appFlags.indexPage).append("?dir");
+               this.output.append(rowAddress).append('/').append(appFlags.host).append("?dir");
             } else {
                this.output.append("http://static.example/14.png");
             }
@@ -1379,7 +1379,7 @@ public final class DirectoryPage {
                subdomain = (new StringBuilder(20)).append(protocol).append("://").append(subdomain).toString();
             }
 
-            this.output.append("<a href='").append(directoryHref).append('/').append(appFlags.indexPage).append("'>ls</a></th>");
+            this.output.append("<a href='").append(directoryHref).append('/').append(appFlags.host).append("'>ls</a></th>");
             if (subdomain.isEmpty()) {
                this.output.append("<td>");
             } else {
@@ -1388,7 +1388,7 @@ public final class DirectoryPage {
 
             this.output.append("</td><td class='dt'><a href='").append(directoryHref).append("'>").append(domainName).append("<b>").append(tld).append("</b></a></td>");
          } else {
-            this.output.append("</th><td></td><td class='dt'><a href='http://").append(appFlags.siteAddress).append("?domain=").append(domainName).append("'>").append(domainName).append("</a></td>");
+            this.output.append("</th><td></td><td class='dt'><a href='http://").append(appFlags.domain).append("?domain=").append(domainName).append("'>").append(domainName).append("</a></td>");
          }
       }
 
@@ -1436,7 +1436,7 @@ public final class DirectoryPage {
             if (letter == selectedLetter) {
                sb.append("<b title='").append(letterCounts[i]).append("'>").append(letter).append("</b> ");
             } else {
-               sb.append("<a href='http://").append(appFlags.siteAddress).append('?').append(letter).append("' title='").append(letterCounts[i]).append("'>").append(letter).append("</a> ");
+               sb.append("<a href='http://").append(appFlags.domain).append('?').append(letter).append("' title='").append(letterCounts[i]).append("'>").append(letter).append("</a> ");
             }
          }
       }
@@ -1519,14 +1519,14 @@ public final class DirectoryPage {
 
       while(it.hasNext()) {
          String domain = (String)it.next();
-         this.output.append("<a href='http://").append(appFlags.siteAddress).append("?d=").append(domain).append("'>").append(domain).append("</a><br />\n");
+         this.output.append("<a href='http://").append(appFlags.domain).append("?d=").append(domain).append("'>").append(domain).append("</a><br />\n");
       }
 
       return domains.size();
    }
 
    static {
-      appFlags = AppFlags.appFlags;
+      appFlags = Settings.current;
       hostName = appFlags.getHost();
       new SimpleDateFormat("dd MMM yy");
    }

@@ -63,11 +63,11 @@ final class DocumentationPage extends OptionPage {
 	@Override
 	protected final void updateStrings() {
 		wizard.setTitle(-1, 449);
-		final Config settings = config;
+		final Settings settings = config;
 		final StringBuilder builder = new StringBuilder(70);
 		builder.append("http://");
 		settings.appendHost(builder);
-		builder.append("/documentation/").append(LicenseManager.version).append('/')
+		builder.append("/documentation/").append(LicenseManager.edition).append('/')
 				.append(PageKeywords.protocolHttpsPage[settings.languageIndex]).append(".html");
 		builder.append('#').append(PageKeywords.protocolHttpsAnchor[settings.languageIndex]);
 		final String url = builder.toString();

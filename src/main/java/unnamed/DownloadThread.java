@@ -56,16 +56,16 @@ final class DownloadThread extends Thread {
                     enabled    = true;
                 }
                 SettingsTree.dialogs.setText(this.panel.statusLabel,
-                        HtmlFooter.build(confirmKey,
+                        HtmlWriter.getFileInfoTable(confirmKey,
                                 UpdateChecker.preferences.getString("version", ""),
                                 length,
                                 UpdateChecker.preferences.getString("info", null)), null);
                 // In enterprise mode an error dialog appears when the license expires before the
                 // update's date. The fallback date applies when no date was stored.
                 if (   LicenseManager.enterpriseMode
-                        && LicenseManager.license.expiryDate
+                        && LicenseManager.license.updateDate
                         < UpdateChecker.preferences.getLong("date", 1508796000797L)) {
-                    JOptionPane.showMessageDialog(this.panel.owner.window,
+                    JOptionPane.showMessageDialog(this.panel.owner.editor,
                                                   Messages.get(615),
                                                   Messages.get(616),
                                                   JOptionPane.ERROR_MESSAGE);

@@ -8,14 +8,14 @@ import java.util.function.Consumer;
 public final class HistoryPage extends Page
 {
 	@Override
-	public final String render(String path, File file)
+	public final String renderDirectory(String path, File file)
 	{
 		this.path = "".equals(path) ? null : path;
 		subPage = null;
 
 		if(this.path == null)
 		{
-			buildHeader();
+			writeHead();
 			out.append("<table cellpadding='0' cellspacing='0'>");
 			String label = Messages.get(402) + ": ";
 			out.append("<tr><th><a href='/history/online/'>ls</a></th><th>");
@@ -60,14 +60,14 @@ public final class HistoryPage extends Page
 					.append("File Not Found' alt='File Not Found' /></th><td>File Not Found");
 			}
 			out.append("</td></tr></table></div>");
-			HtmlFooter.write(out, "/", null);
+			HtmlWriter.appendFooter(out, "/", null);
 			return out.toString();
 		}
-		return super.render(this.path, file);
+		return super.renderDirectory(this.path, file);
 	}
 
 	@Override
-	protected final void buildHeader()
+	protected final void writeHead()
 	{
 		int category = -1;
 		if(path == null)
@@ -157,7 +157,7 @@ public final class HistoryPage extends Page
 		}
 		if(subPage != null && 3 != category)
 		{
-			appendSubHeader();
+			writeSubtitle();
 		}
 		out.append("</td></tr></table><div id='content'>\n");
 	}
@@ -198,7 +198,7 @@ public final class HistoryPage extends Page
 	{
 		path = null;
 		subPage = "fileNotFound";
-		buildHeader();
+		writeHead();
 		Collection entries = new PreferencesFile().readEntries(HistoryFiles.fileNotFoundFile);
 		if(entries == null)
 		{
@@ -226,7 +226,7 @@ public final class HistoryPage extends Page
 			out.append("</table>");
 		}
 		out.append("</div>\n");
-		HtmlFooter.write(out, "/", null);
+		HtmlWriter.appendFooter(out, "/", null);
 		return out.toString();
 	}
 }

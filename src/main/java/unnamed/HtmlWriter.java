@@ -637,7 +637,7 @@ final public class HtmlWriter
 		}
 		out.append("</td></tr>");
 		String test;
-		final TextFormatter formatter=new TextFormatter(config.textSettings.textOptions);
+		final TextFormatter formatter=new TextFormatter(config.proxySettings.spanStyle);
 		if((test=request.getQuery())!=null) {
 			out.append("<tr><th>").append(Messages.get(408)).append("</td><td><a href='./");
 			appendEscaped(out,test)
@@ -868,7 +868,7 @@ final public class HtmlWriter
 			.append(Messages.get(48,tokens))
 			.append(Messages.get(47,new String[]{
 				 LicenseManager.edition,cssClass,
-				(config.textSettings.updateNotice==null?"":"<a href='/update/?update=off' />"
+				(config.proxySettings.pendingDirectories==null?"":"<a href='/update/?update=off' />"
 				+Messages.get(137)+"</a><br />")
 			}))
 			.append(Messages.get(46,tokens))
@@ -876,7 +876,7 @@ final public class HtmlWriter
 		if(LicenseManager.trialMode) {
 			final DateFormats license=LicenseManager.license;
 			int message=777;
-			if(!license.hasOption(1)) {
+			if(!license.isEnabled(1)) {
 				if(LicenseManager.hasFlag(2))
 					message=776;
 			}
@@ -910,7 +910,7 @@ final public class HtmlWriter
 		final StringBuffer out=new StringBuffer(56);
 		new SimpleDateFormat("yyyy-MMM-dd_HH.mm.ss").format(new Date(),out,new FieldPosition(0));
 		out.append("&amp;v=").append(2);
-		final String ip=config.getClientIp();
+		final String ip=config.getProxyDescription();
 		if(!"127.0.0.1:8080".equals(ip)) out.append("&amp;ip=").append(ip);
 		return out.toString();
 	}
@@ -950,7 +950,7 @@ final public class HtmlWriter
 			{
 				out.append(Messages.get(35,new String[]{
 					 LicenseManager.edition,"Browser",
-					(isMobil?"":Messages.get(34,config.proxyAddress))}));
+					(isMobil?"":Messages.get(34,config.proxyHost))}));
 				break;
 			}
 		case 2:

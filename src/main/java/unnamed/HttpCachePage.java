@@ -229,7 +229,7 @@ final class HttpCachePage extends SettingsPage implements ActionListener
 		layoutHelper.setText(hideCheck, 897);
 		layoutHelper.setText(dropCheck, 896);
 		sessionPanel.setTextIds(742, 742);
-		layoutHelper.setText(infoPane, Messages.format(895, textResolver.resolve(PageKeywords.cachePage, null)), null);
+		layoutHelper.setText(infoPane, Messages.format(895, textResolver.resolve(PageKeywords.mirrorPage, null)), null);
 		infoPanel.setTextIds(779, 779);
 		layoutHelper.setText(noteEditor, PrefetchPage.noteText());
 	}

@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 /**
  * Page for a single HTTP port; Next is enabled only while the field is not empty.
  */
-final class HttpPortPage extends OptionPage implements BrowserWindow {
+final class HttpPortPage extends OptionPage {
 	private JEditorPane descriptionPane = new HelpPane();
 	private JLabel portLabel;
 	private JTextField portField;
@@ -62,7 +62,7 @@ final class HttpPortPage extends OptionPage implements BrowserWindow {
 		// returning to page 24.
 		config.httpPort = ((PortDocument) portField.getDocument())
 				.getValue(8888);
-		(new Exporter()).export(config);
+		(new OptionStore()).save(config);
 		return 24;
 	}
 

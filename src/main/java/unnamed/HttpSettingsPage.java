@@ -136,7 +136,7 @@ final class HttpSettingsPage extends SettingsPage implements ActionListener
 	@Override
 	public final void layoutComponents()
 	{
-		layoutHelper.setText(titleLabel, Messages.format(813, textResolver.resolve(PageKeywords.httpPage, null)), null);
+		layoutHelper.setText(titleLabel, Messages.format(813, textResolver.resolve(PageKeywords.surfSetPage, "http")), null);
 		topPanel.setTextIds(812, 811);
 		layoutHelper.setText(enabledCheck, 810);
 		middlePanel.setTextIds(809, 808);

@@ -29,13 +29,13 @@ final class LastModifiedHandler extends ClientHandler {
             // cache result is returned.
             if((lastModifiedHeader = session.getHeader("Last-Modified")) != null) try {
                 // one day past the license time
-                final long l = 86400000L + LicenseManager.license.status;
+                final long l = 86400000L + LicenseManager.license.registerDate;
                 // Both the header date and the current clock must be later than the limit.
                 if(dateFormat.parse(lastModifiedHeader).getTime() > l && Clock.now() > l) {
                     // Cleared before the redirect, so the redirect happens only once; the flag is
                     // static and unsynchronized.
                     revalidate = false;
-                    sendRedirect((Object) PageTemplates.defaultTemplate.
+                    sendRedirect((Object) Settings.defaultTemplate.
                             renderPage(LicenseManager.hasFlag(2)?
                                     PageKeywords.evaluationLicensePage: PageKeywords.evaluationPage,
                                     null));

@@ -219,7 +219,7 @@ public final class LicensePanel extends BaseOptionsPanel implements ActionListen
         // Only one branch applies, and only the branch for flag 4 adds its own expiry-date row
         // instead of setting valid. Otherwise valid may stay null, for instance with feature 1
         // when flag 4 is set but flag 2 is not.
-        if (formats.hasFeature(1)) {
+        if (formats.isEnabled(1)) {
             if (LicenseManager.hasFlag(2)) {
                 valid = Messages.get(592);
             } else {
@@ -242,7 +242,7 @@ public final class LicensePanel extends BaseOptionsPanel implements ActionListen
         } else if (LicenseManager.hasFlag(4)) {
             layout.appendRow(RowSpec.decode("p"));
             addStatusRow(rowIndex, 596,
-                          currentSettings.dateFormat.format(new Date(formats.expiryDate)));
+                          DateFormats.dateFormat.format(new Date(formats.updateDate)));
             layout.appendRow(RowSpec.decode("3dlu"));
             rowIndex += 2;
         }
@@ -296,7 +296,7 @@ public final class LicensePanel extends BaseOptionsPanel implements ActionListen
 
         licenseTextPanel.setTitle(584, 584);
 
-        text = currentSettings.getPageLink(PageKeywords.licenseAgreementText, null);
+        text = currentSettings.renderPage(PageKeywords.licenseAgreementText, null);
         // The license editor shows a message built around the link to the license agreement text.
         dialogs.setText(licenseEditor, Messages.format(583, text), null);
 

@@ -42,7 +42,7 @@ public final class ListingPage extends Page
 			if (title != null) { output.append (title); }
 		}
 
-		output.append("</title>\n<link rel='stylesheet' type='text/css' href='/6.css' />\n<link href='/favicon.ico' rel='shortcut icon' />\n"); writeNav(95);
+		output.append("</title>\n<link rel='stylesheet' type='text/css' href='/6.css' />\n<link href='/favicon.ico' rel='shortcut icon' />\n"); appendSection(95);
 
 		if (mirror == null)
 		{
@@ -85,7 +85,7 @@ public final class ListingPage extends Page
 	public final String render
 	(
 		String mirrorSubdir, String listTitle, String uncPrefix, File logFile, 
-		ArcType[] allowedTypes, Preferences p
+		RuleType[] allowedTypes, Preferences p
 	)
 	{
 		// The fields have to be set before writeHead(), which reads mirror and title.
@@ -115,11 +115,11 @@ public final class ListingPage extends Page
 				// HistoryRecord. The second, if present, is used as the response headers.
 				final HistoryRecord file = (HistoryRecord) hits[0];
 
-				final HttpRequest parsed = file.source;
+				final HttpRequest parsed = file.request;
 
 				ArchiveReader reader = new ArchiveReader 
 				(
-					parsed, Settings.current.options, null, 
+					parsed, Settings.current.archiveFiles, null, 
 					allowedTypes, 0, null
 				);
 
@@ -139,9 +139,9 @@ public final class ListingPage extends Page
 					hits.length > 1 ? (ResponseHeaders) hits[1] : null
 				);
 
-				if (reader.hasAlias) { item.label = reader.alias; }
+				if (reader.hasAlias) { item.alias = reader.alias; }
 
-				item.details = reader.details;
+				item.size = reader.size;
 
 				items.put (key, item);
 			} // for
@@ -169,11 +169,11 @@ public final class ListingPage extends Page
 
 			// setRange sets offset and end for the page. The copy below relies on 0 <= offset <=
 			// end <= lines.length.
-			Arrays.sort (lines, cmp); setRange (lines.length);
+			Arrays.sort (lines, cmp); setPaging (lines.length);
 
-			ListItem[] range = new ListItem [end - offset];
+			ListItem[] range = new ListItem [end - start];
 
-			System.arraycopy (lines, offset, range, 0, range.length);
+			System.arraycopy (lines, start, range, 0, range.length);
 
 			// The tree view gets the range in comparator order. Every other view gets it re-sorted
 			// for its mode.
@@ -191,7 +191,7 @@ public final class ListingPage extends Page
 			}
 		}
 
-		finish();
+		finishPage();
 
 		return output.toString();
 	}

@@ -5,6 +5,7 @@ import java.awt.FlowLayout;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -15,7 +16,48 @@ import javax.swing.WindowConstants;
  */
 public class MainWindow extends GuiHolder {
 
+	/** The re-load intervals offered by the update window. */
+	static final Interval[] intervals = Interval.choices();
+
 	final JLabel addressLabel = new JLabel();
+	/** The anchor on the main menu page that {@link ReloadTask} opens; null for the top. */
+	String startPage;
+	/** Options; re-enabled when the options window closes. Update: takes the surf set's pending folders. */
+	final JButton optionsButton = new JButton(Messages.get(626)), updateButton = new JButton(Messages.get(148));
+	/** The surf set is on. */
+	final JCheckBox enabledBox = new JCheckBox();
+	/** A window whose bounds are kept when it closes. */
+	java.awt.Component pendingComponent;
+	final WindowState windowState = new WindowState();
+
+	/** Bounds kept for the next opening of a window. */
+	static final class WindowState {
+		final BoundsStore boundsStore = new BoundsStore();
+	}
+
+	static final class BoundsStore {
+		java.awt.Rectangle bounds;
+
+		void store(final java.awt.Rectangle r) {
+			bounds = r;
+		}
+	}
+
+	/** The views the web interface asks for (gui=...): the window has one view, brought to the front. */
+	void showOptions() { bringToFront(); }
+	void showSurfSetPage() { bringToFront(); }
+	void showMirror() { bringToFront(); }
+	void setMainMenu(final boolean show) { if (show) bringToFront(); }
+	private void bringToFront() { SwingUtilities.invokeLater(() -> { setVisible(true); setExtendedState(NORMAL); toFront(); }); }
+
+	/** Makes the surf set the one in use. */
+	void selectSurfSet(final ProxySettings set) {
+		Settings.current.surfSets.select(Settings.current.surfSets.indexOf(set.name));
+		refresh(set);
+	}
+
+	/** Lays the window out again after display options changed. */
+	void reloadPanels() { SwingUtilities.invokeLater(() -> { revalidate(); repaint(); }); }
 
 	public MainWindow(final ProgressView splash, final Arguments args) {
 		super("MM3-WebAssistant");
@@ -24,6 +66,13 @@ public class MainWindow extends GuiHolder {
 		addressLabel.setText("http://" + s.address + ":" + s.httpPort + "/");
 		addressLabel.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		optionsButton.addActionListener(e -> showOptions());
+		updateButton.addActionListener(e -> Settings.current.proxySettings.commitDirectories());
+		enabledBox.addActionListener(e -> Settings.current.proxySettings.usePrimary = enabledBox.isSelected());
+		buttons.add(enabledBox);
+		buttons.add(updateButton);
+		buttons.add(optionsButton);
+		refresh(s.proxySettings);
 		JButton exit = new JButton(Messages.get(996));
 		exit.addActionListener(e -> System.exit(0));
 		buttons.add(exit);
@@ -35,5 +84,26 @@ public class MainWindow extends GuiHolder {
 			setVisible(true);
 			splash.close();
 		});
+	}
+
+	void showSettings(final ProxySettings surfSet) {
+		selectSurfSet(surfSet);
+	}
+
+	/** Shows the surf set's name and state. */
+	void refresh(final Object surfSet) {
+		final ProxySettings p = (ProxySettings) surfSet;
+		enabledBox.setText(p.name);
+		enabledBox.setSelected(p.usePrimary);
+		refreshLayout();
+	}
+
+	void refreshMenus() {
+		reloadPanels();
+	}
+
+	void refreshLayout() {
+		getContentPane().revalidate();
+		repaint();
 	}
 }

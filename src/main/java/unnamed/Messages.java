@@ -21,4 +21,9 @@ public final class Messages {
 	public static String format(final int id, final Object... args) {
 		return get(id, args);
 	}
+
+	/** Appends text id, followed by extra when that is not null. */
+	public static void appendMessage(final StringBuilder out, final int id, final Object extra) {
+		out.append(extra == null ? get(id) : get(id, extra));
+	}
 }

@@ -39,7 +39,7 @@ public final class MirrorOptionsPanel extends FilterOptionsPanel
 	public MirrorOptionsPanel(BrowserWindow browser, Preferences preferences)
 	{
 		// The panel title depends on the MM3 build flag; the config folder and file suffix do not.
-		super(AppConfig.isMm3 ? "MM3-Mirror" : "Mirror", "config/mirror/", ".mirror", PageKeywords.mirrorPage, browser, preferences);
+		super(AppFlags.mm3 ? "MM3-Mirror" : "Mirror", "config/mirror/", ".mirror", PageKeywords.mirrorPage, browser, preferences);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public final class MirrorOptionsPanel extends FilterOptionsPanel
 			whiteListField.addMouseListener(mouseHandler);
 			whiteListLabel = new JLabel(Messages.get(235));
 			whiteListLabel.addMouseListener(mouseHandler);
-			disableCheckBox = new JCheckBox(Messages.get(233), ((MirrorSettings)settings).blackListEnabled);
+			disableCheckBox = new JCheckBox(Messages.get(233), ((MirrorSettings)settings).disableEnabled);
 			disableCheckBox.addMouseListener(mouseHandler);
 			disableCheckBox.setOpaque(false);
 			disableCheckBox.addActionListener(this);
@@ -148,7 +148,7 @@ public final class MirrorOptionsPanel extends FilterOptionsPanel
 			disableLabel.addMouseListener(mouseHandler);
 			matchLabel = new JLabel(Messages.get(243));
 			// Clicking the row label toggles the match check box and the match field together.
-			matchLabel.addMouseListener(new FieldToggleListener(this, matchField, matchCheckBox));
+			matchLabel.addMouseListener(new ToggleMouseListener(this, matchField, matchCheckBox));
 			modeComboBox = new JComboBox(new String[] {Messages.get(225), Messages.get(224)});
 			modeComboBox.setEditable(false);
 			// Two rows fit the two mode choices, so the list never scrolls.
@@ -162,7 +162,7 @@ public final class MirrorOptionsPanel extends FilterOptionsPanel
 			modeCheckBox.addMouseListener(mouseHandler);
 			modeCheckBox.setOpaque(false);
 			modeCheckBox.addActionListener(this);
-			modeRowLabel.addMouseListener(new FieldToggleListener(this, modeLabel, modeCheckBox));
+			modeRowLabel.addMouseListener(new ToggleMouseListener(this, modeLabel, modeCheckBox));
 			headerField.setText(Messages.get(282));
 			final CellConstraints cc = new CellConstraints();
 			FormLayout layout = new FormLayout("p:g", "p");
@@ -274,7 +274,7 @@ public final class MirrorOptionsPanel extends FilterOptionsPanel
 		{
 			// The mode help text is filled with the dialog description and the formatted mode
 			// label text.
-			helpText = Messages.get(228, new String[]{dialog.describe(), formatValue(modeLabel.getText())});
+			helpText = Messages.get(228, new String[]{state.describe(), formatValue(modeLabel.getText())});
 		}
 		// helpText stays null for components not listed here and is passed to showHelp as is.
 		super.showHelp(component, helpText);
@@ -301,7 +301,7 @@ public final class MirrorOptionsPanel extends FilterOptionsPanel
 		((MirrorSettings)settings).modeIndex = modeComboBox.getSelectedIndex();
 		// The free-text filter is parsed at save time, so text that yields no rules leaves no
 		// rules stored.
-		List<FilterRule> rules = FilePageReader.parse(filterTextArea.getText());
+		List<MirrorFilter> rules = FilePageReader.parse(filterTextArea.getText());
 		((MirrorSettings)settings).filterGroup.rules = rules.isEmpty() ? null : rules;
 		super.saveToConfig();
 	}
@@ -333,7 +333,7 @@ public final class MirrorOptionsPanel extends FilterOptionsPanel
 		StringBuilder filterBuffer = new StringBuilder(500);
 		if (((MirrorSettings)settings).filterGroup.rules != null)
 		{
-			((MirrorSettings)settings).filterGroup.rules.forEach((Consumer<FilterRule>) r -> r.appendTo(filterBuffer));
+			((MirrorSettings)settings).filterGroup.rules.forEach((Consumer<MirrorFilter>) r -> r.appendTo(filterBuffer));
 		}
 		else
 		{
@@ -348,13 +348,13 @@ public final class MirrorOptionsPanel extends FilterOptionsPanel
 	@Override
 	public final FilePageReader createReader()
 	{
-		return new FileConfigReader(context.configRoot);
+		return new FileConfigReader(logContext.source);
 	}
 
 	@Override
-	protected final ConfigStore createConfigStore()
+	protected final Logger createConfigStore()
 	{
-		return new ConfigStore(browser, "mirror");
+		return new Logger(browser, "mirror");
 	}
 
 	@Override
@@ -386,7 +386,7 @@ public final class MirrorOptionsPanel extends FilterOptionsPanel
 		MirrorSettings settings = new MirrorSettings();
 		// The new settings take the text of the endpoint currently selected in the dialog; the
 		// selector must have a selection when this runs.
-		settings.endpoint = ((EndpointItem)dialog.endpointSelector.getSelectedItem()).toString();
+		settings.endpoint = ((ProxySettings)state.choices.getSelectedItem()).toString();
 		return settings;
 	}
 }

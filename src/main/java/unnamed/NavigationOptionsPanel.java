@@ -40,25 +40,23 @@ final class NavigationOptionsPanel extends BaseOptionsPanel implements ActionLis
     }
 
     NavigationOptionsPanel(OptionsPane owner) {
-        this.owner = owner;
-        // owner is set before super runs, because the base constructor may call initComponents,
-        // which reads owner.
         super(owner);
+        this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
         updateFieldStates();
-        owner.panel.refresh();
+        owner.editor.fireChanged();
     }
 
     @Override
-    protected final void initComponents() {
-        firstCheck = Dialogs.createCheckBox(owner.panel.changeListener);
-        secondCheck = Dialogs.createCheckBox(owner.panel.changeListener);
+    protected final void buildComponents() {
+        firstCheck = Dialogs.createCheckBox(owner.editor.actionListener);
+        secondCheck = Dialogs.createCheckBox(owner.editor.actionListener);
         levelLabel = new JLabel();
         levelCombo = new JComboBox(levelOptions);
-        levelCombo.addActionListener(owner.panel.changeListener);
+        levelCombo.addActionListener(owner.editor.actionListener);
         levelCombo.setOpaque(false);
         Dialogs.bindLabel(levelCombo, levelLabel);
         directionLabel = new JLabel();
@@ -69,7 +67,7 @@ final class NavigationOptionsPanel extends BaseOptionsPanel implements ActionLis
         directionCombo.setOpaque(false);
         Dialogs.bindLabel(directionCombo, directionLabel);
         limitLabel = new JLabel();
-        limitField = Dialogs.createTextField(new PortDocument(50), null, 10, owner.panel.documentListener);
+        limitField = Dialogs.createTextField(new PortDocument(50), null, 10, owner.editor.documentListener);
         CellConstraints constraints = new CellConstraints();
         helpPane = Dialogs.createTextPane(false, 0, 0);
         FormLayout infoLayout = new FormLayout("p:g", "p");
@@ -77,7 +75,7 @@ final class NavigationOptionsPanel extends BaseOptionsPanel implements ActionLis
         infoPanel.add(helpPane, constraints.xy(1, 1));
         FormLayout mainLayout = new FormLayout("p, 2dlu, p, p:g", "p, p, 3dlu, p, 3dlu, p, 3dlu, p, 3dlu, p");
         panel.setLayout(mainLayout);
-        panel.add(headerLabel, constraints.xyw(1, 1, 4));
+        panel.add(titleLabel, constraints.xyw(1, 1, 4));
         panel.add(firstCheck, constraints.xyw(1, 2, 4));
         panel.add(secondCheck, constraints.xyw(1, 4, 4));
         panel.add(levelLabel, constraints.xy(1, 6, "r,c"));
@@ -112,7 +110,7 @@ final class NavigationOptionsPanel extends BaseOptionsPanel implements ActionLis
     }
 
     @Override
-    protected final void saveSettings(Settings settings) {
+    protected final void collectValues(Settings settings) {
         settings.firstFlag = firstCheck.isSelected();
         settings.secondFlag = secondCheck.isSelected();
         settings.levelValue = ((ChoiceItem) levelCombo.getSelectedItem()).value;
@@ -123,7 +121,7 @@ final class NavigationOptionsPanel extends BaseOptionsPanel implements ActionLis
     }
 
     @Override
-    protected final void loadSettings(Settings settings) {
+    protected final void applyValues(Settings settings) {
         firstCheck.setSelected(settings.firstFlag);
         secondCheck.setSelected(settings.secondFlag);
         // For example, a levelValue of 0 selects index 3, the last entry.
@@ -136,35 +134,35 @@ final class NavigationOptionsPanel extends BaseOptionsPanel implements ActionLis
     @Override
     public final boolean isChanged(Settings settings) {
         // Records the result in changed as well as returning it.
-        changed = savedSettings.firstFlag != settings.firstFlag || savedSettings.levelValue != settings.levelValue || savedSettings.secondFlag != settings.secondFlag || savedSettings.directionValue != settings.directionValue || savedSettings.limitValue != settings.limitValue;
+        changed = currentSettings.firstFlag != settings.firstFlag || currentSettings.levelValue != settings.levelValue || currentSettings.secondFlag != settings.secondFlag || currentSettings.directionValue != settings.directionValue || currentSettings.limitValue != settings.limitValue;
         return changed;
     }
 
     @Override
-    public final void refreshLabels() {
-        labeler.setLabel(headerLabel, Messages.get(654, new String[]{savedSettings.get(PageKeywords.navigationPage, "directory"), savedSettings.startDirectory}), null);
-        labeler.setLabel(firstCheck, 666, 665);
-        labeler.setLabel(secondCheck, 650, 649);
-        labeler.setLabel(levelLabel, 651);
-        labeler.setLabel(directionLabel, 648);
-        labeler.setLabel(limitLabel, 653, 652);
-        labeler.setLabel(limitField, -1, 653);
+    public final void applyLabels() {
+        dialogs.setLabel(titleLabel, Messages.get(654, new String[]{currentSettings.getPageLink(PageKeywords.navigationPage, "directory"), currentSettings.startDirectory}), null);
+        dialogs.setLabel(firstCheck, 666, 665);
+        dialogs.setLabel(secondCheck, 650, 649);
+        dialogs.setLabel(levelLabel, 651);
+        dialogs.setLabel(directionLabel, 648);
+        dialogs.setLabel(limitLabel, 653, 652);
+        dialogs.setLabel(limitField, -1, 653);
         infoPanel.setText(779, 779);
-        labeler.setLabel(helpPane, OptionsPane.getHelpText());
+        dialogs.setLabel(helpPane, OptionsPane.getNotice());
     }
 
     @Override
-    public final int getTitleId() {
+    public final int getTitleKey() {
         return 656;
     }
 
     @Override
-    public final int getHelpId() {
+    public final int getHelpKey() {
         return 655;
     }
 
     @Override
-    public final Object getPreferenceKey() {
+    public final Object getPageName() {
         return "navigationDirectory";
     }
 }

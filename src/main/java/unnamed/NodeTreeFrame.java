@@ -6,7 +6,7 @@ import java.util.Enumeration;
 import javax.swing.JFrame;
 import javax.swing.tree.TreeNode;
 
-public final class NodeTreeFrame extends SettingsTreeDialog {
+public final class NodeTreeFrame extends BaseTreeFrame {
 
     private Settings settings = new Settings();
 
@@ -32,7 +32,7 @@ public final class NodeTreeFrame extends SettingsTreeDialog {
         // Apply also saves the profile and closes the frame; other buttons go to the base class.
         if (applyButton == source) {
             applyChanges();
-            new ProfileStore().save(NodeTreeFrame.activeSettings);
+            new OptionStore().save(NodeTreeFrame.activeSettings);
             onClose();
             return;
         }
@@ -74,7 +74,7 @@ public final class NodeTreeFrame extends SettingsTreeDialog {
         if (LicenseManager.enterpriseMode) {
             LogWriter writer = LogWriter.INSTANCE;
             LogWriter.flush();
-            ((MainWindow) GuiHolder.mainWindow).refreshMenus();
+            ((MainWindow) GuiHolder.current).refreshMenus();
         }
         // Labels and title depend on the level, so they are refreshed only when it changed.
         if (previousLevel != NodeTreeFrame.activeSettings.level) {
@@ -114,7 +114,7 @@ public final class NodeTreeFrame extends SettingsTreeDialog {
     protected final void onClose() {
         super.onClose();
         MainWindow mainWindow;
-        (mainWindow = (MainWindow) GuiHolder.mainWindow).optionsButton.setEnabled(true);
+        (mainWindow = (MainWindow) GuiHolder.current).optionsButton.setEnabled(true);
         if (mainWindow.pendingComponent != null) {
             mainWindow.windowState.boundsStore.store(mainWindow.pendingComponent.getBounds());
             mainWindow.pendingComponent = null;

@@ -16,7 +16,7 @@ import javax.swing.text.Document;
  * Dialog for choosing the root, the archive directory and an optional path that overrides the
  * default.
  */
-public final class OptionsDialog extends BaseDialog {
+public final class OptionsDialog extends TaskDialog {
 
     JComboBox dirCombo;
     JTextField pathField;
@@ -26,7 +26,7 @@ public final class OptionsDialog extends BaseDialog {
 
     public OptionsDialog() {
         // The title gets an "MM3-" prefix when that flag is set.
-        super((AppFlags.mm3Flag ? "MM3-" : "") + Messages.get(312));
+        super((AppFlags.mm3 ? "MM3-" : "") + Messages.get(312));
     }
 
     final void setBrowseEnabled(boolean enabled) {

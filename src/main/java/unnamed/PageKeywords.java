@@ -10,6 +10,8 @@ public interface PageKeywords {
     String[] licenseAgreementPage = {"licenseAgreement", "Lizenzvereinbarung"};
     String[] installationPage = {"installation", "Installation"};
     String[] protocolHttpsPage = {"ProtocolHTTPS", "ProtokollHTTPS"};
+    /** The section of protocolHttpsPage the set-up wizard links to; its names are not in the sources (empty: the page top). */
+    String[] protocolHttpsAnchor = {"", ""};
     /**
      * The second name holds U+FFFD where one character could not be read, so it only matches a
      * file name that contains that same character.

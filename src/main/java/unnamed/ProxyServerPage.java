@@ -14,7 +14,7 @@ import javax.swing.text.Document;
 /**
  * Page for a host and port pair; Next stays disabled until both fields hold text.
  */
-final class ProxyServerPage extends OptionPage implements BrowserWindow {
+final class ProxyServerPage extends OptionPage {
 	private JEditorPane descriptionPane = new HelpPane();
 	private JLabel serverLabel;
 	private JLabel portLabel;
@@ -102,7 +102,7 @@ final class ProxyServerPage extends OptionPage implements BrowserWindow {
 		if (config.proxyHost.isEmpty())
 			config.proxyHost = "127.0.0.1";
 		config.proxyPort = Dialogs.readPort(portField, 8080);
-		(new Exporter()).export(config);
+		(new OptionStore()).save(config);
 		return 21;
 	}
 

@@ -65,13 +65,13 @@ public int retryCount=0;
 
 public int timeoutCount=0;
 
-public boolean flagH=false;
+public boolean advertisingEnabled=false;
 
-public boolean flagI=false;
+public boolean hideEnabled=false;
 
-public boolean flagJ=false;
+public boolean blockEnabled=false;
 
-public boolean flagK=false;
+public boolean dropEnabled=false;
 
 public boolean flagL=true;
 
@@ -137,15 +137,15 @@ public String exceptionList=null;
 public String bypassList=null;
 public String autoConfigUrl=null;
 
-public boolean flagZ=false;
+public boolean httpEnabled=false;
 
-public boolean nameValid=true;
+public boolean customEnabled=true;
 
 public int nameIndex=0;
 public String appName="MM3-WebAssistant";
 
-public boolean flagB=true;
-public boolean flagC=true;
+public boolean upperOption=true;
+public boolean lowerOption=true;
 public boolean flagD=true;
 
 public int listIndex=0;
@@ -217,7 +217,7 @@ public final void trimName()
 	|| (appName=appName.trim()).isEmpty())
 	{
 		appName="";
-		nameValid=false;
+		customEnabled=false;
 	}
 }
 
@@ -400,9 +400,9 @@ public final ProxyScript loadProxyScript()
 			{
 				final File file=new File(url.host==null
 					|| "localhost".equals(url.host)
-					? url.path() : (new StringBuilder(40))
+					? url.getFilePath() : (new StringBuilder(40))
 						.append("\\\\").append(url.host)
-						.append(url.path()).toString());
+						.append(url.getFilePath()).toString());
 
 				final FileReader liner=new FileReader(file);
 				int length=(int)file.length(), count;
@@ -437,10 +437,10 @@ public final ProxyScript loadProxyScript()
 	{
 		if (scriptEngine==null)
 			scriptEngine=(Compilable)new ScriptEngineManager()
-				.getEngineByName("JavaScript");
+				.getEngineByName("rhino");
 		script=new ProxyScript(scriptEngine.
 			compile((new StringBuilder(7800+scriptText.length()))
-				.append("var mm3ULR;\n")
+				.append("var mm3URL;\n")
 				.append("var mm3Host;\n")
 				.append("function isPlainHostName(host)")
 					.append("{return host.indexOf('.')==-1;}\n")
@@ -649,7 +649,7 @@ public final void setRulesEnabled(final boolean b)
 {
 	rules=null;
 	if (rulesEnabled=b)
-		rules=(RuleType[])WebRuleRegistry.registry.load(ruleSpecs);
+		rules=(RuleType[])RuleRegistry.registry.load(ruleSpecs);
 }
 
 public final void commitDirectories()
@@ -690,7 +690,7 @@ public final void resetDefaults()
 		FilterRegistry.registry.load(true);
 		filterSpecs=new String[]{"default"};
 		setFiltersEnabled(false);
-		WebRuleRegistry.registry.load(true);
+		RuleRegistry.registry.load(true);
 		ruleSpecs=new String[]{"default"};
 		setRulesEnabled(rulesEnabled);
 	}

@@ -13,6 +13,6 @@ final class ReloadTask implements Runnable {
 
     @Override
     public final void run() {
-        GuiHolder.INSTANCE.showPage(GuiHolder.INSTANCE.createPage(PageKeywords.mainMenuPage, owner.startPage));
+        GuiHolder.current.showPage(GuiHolder.current.createPage(PageKeywords.mainMenuPage, owner.startPage));
     }
 }

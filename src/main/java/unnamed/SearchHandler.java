@@ -31,10 +31,10 @@ public final class SearchHandler extends BaseServlet {
    */
   public final String search(Preferences pref) {
     if (config.archives.isEmpty()) {
-      StringBuilder p = HtmlWriter.createPageHeader(Strings.get(357), '4', null, PageKeywords.searchPage, null, "/");
-      p.append(Strings.get(364)).append("<br /><a href='");
-      config.appendPageUrl(p, PageKeywords.searchPage, null);
-      p.append("'>").append(Strings.get(363)).append("</a></div>");
+      StringBuilder p = HtmlWriter.createPageHeader(Messages.get(357), '4', null, PageKeywords.searchPage, null, "/");
+      p.append(Messages.get(364)).append("<br /><a href='");
+      config.appendUrl(p, PageKeywords.searchPage, null);
+      p.append("'>").append(Messages.get(363)).append("</a></div>");
       HtmlWriter.appendFooter(p, "/", "/");
       return p.toString();
     }
@@ -94,12 +94,12 @@ public final class SearchHandler extends BaseServlet {
     }
 
     // try to get cached results
+    prepareRequest(pref);
     StringBuilder key = new StringBuilder(50).append(currentArchive);
     for (int i = search.length; i-- > 0; ) {
       key.append(search[i].label());
     }
     final String queryKey = key.toString();
-    prepareRequest(pref);
     HitList hitList = null;
     if (pref.getBoolean("isReload", false) || (hitList = pageCache.entries.get(queryKey)) == null) {
       try {
@@ -125,7 +125,7 @@ public final class SearchHandler extends BaseServlet {
     // get search parameters
     int skip = pref.getInt("start", 0);
     int hitsPerPage = pref.getInt("hit", config.defaultHits);
-    if (hitsPerPage < 0)
+    if (hitsPerPage <= 0)
       hitsPerPage = 10;
     else if (search.length > 0 && !search[0].isFullScan() && hitsPerPage > 100) hitsPerPage = 100;
 
@@ -210,24 +210,24 @@ public final class SearchHandler extends BaseServlet {
         .append(escapeHtml(query))
         .append("</title><meta http-equiv='Content-Script-Type' content='text/javascript' /><link rel='search' type='application/opensearchdescription+xml' href='/searchPlugin.xml' title='MM3-WebAssistant' /></head><body><form id='headline' action='/search/' method='get' accept-charset='UTF-8'>\n");
     page.append("<table cellpadding='0' cellspacing='10' width='100%'><tr id='help'><td colspan='3'><a href='");
-    config.appendPageUrl(page, PageKeywords.searchPage, null);
-    page.append("'>").append(Strings.get(362))
+    config.appendUrl(page, PageKeywords.searchPage, null);
+    page.append("'>").append(Messages.get(362))
         .append("</a>")
-        .append("<a href='/search/statistic'>").append(Strings.get(361)).append("</a>")
-        .append("<a href='/searchPlugin.xml' id='searchPlugin' title='").append(Strings.get(359))
+        .append("<a href='/search/statistic'>").append(Messages.get(361)).append("</a>")
+        .append("<a href='/searchPlugin.xml' id='searchPlugin' title='").append(Messages.get(359))
         .append("' onclick='try{window.external.AddSearchProvider(\"http://");
-    config.appendServerAddress(page);
-    page.append("/searchPlugin.xml\");}catch(ex){}return false;'>").append(Strings.get(360))
+    config.appendHost(page);
+    page.append("/searchPlugin.xml\");}catch(ex){}return false;'>").append(Messages.get(360))
         .append("</a>")
         .append("<script type='text/javascript'><!--\n" +
                 "if ((typeof(window.external)=='object') && (typeof(window.external.AddSearchProvider)!='undefined')) " +
                 "{document.getElementById('searchPlugin').style.display = 'inline';}\n--></script>");
     page.append("</td></tr>\n" +
-                "<tr><td>").append(Strings.get(358)).append("</td><td width='100%' colspan='2'><select size='1' name='archiv' style='width:100%;'>");
+                "<tr><td>").append(Messages.get(358)).append("</td><td width='100%' colspan='2'><select size='1' name='archiv' style='width:100%;'>");
 
     ArrayList<Map.Entry<String, File>> used;
     {
-      File[] files = config.settings.archiveDirs;
+      File[] files = config.settings.archiveFiles;
       int i = 0, count = files.length;
       used = new ArrayList<Map.Entry<String, File>>(count);
       loop:
@@ -267,7 +267,7 @@ public final class SearchHandler extends BaseServlet {
 
     page.append("</select></td></tr>\n" +
                 "<tr><td><input type='submit' value='")
-        .append(Strings.get(357)).append("' /></td><td width='100%'><input type='text' size='60' name='q' style='width:100%;' value='").append(escapeHtml(query))
+        .append(Messages.get(357)).append("' /></td><td width='100%'><input type='text' size='60' name='q' style='width:100%;' value='").append(escapeHtml(query))
         .append("' /></td><td><select size='1' name='hit'><option");
     if (hitsPerPage == 10) page.append(" selected='selected'");
     page.append(">10</option><option");
@@ -287,7 +287,7 @@ public final class SearchHandler extends BaseServlet {
     }
 
     page.append("</select></td></tr></table></form>\n" +
-                "<table id='statusbar' cellpadding='4' cellspacing='0' width='100%'><tr><td width='100%'>").append(Strings.get(357)).append(": ");
+                "<table id='statusbar' cellpadding='4' cellspacing='0' width='100%'><tr><td width='100%'>").append(Messages.get(357)).append(": ");
 
     for (int i = 0; i < search.length; i++) {
       Term term = search[i];
@@ -302,11 +302,11 @@ public final class SearchHandler extends BaseServlet {
       switch (term.kind) {
         case 1:
           if (term.count == 0) {
-            page.append("<a class='no' title='").append(Strings.get(354)).append("' href='?q=wordAlphabetical:").append(s).append(
+            page.append("<a class='no' title='").append(Messages.get(354)).append("' href='?q=wordAlphabetical:").append(s).append(
                 "&amp;archiv=").append(currentArchive).append("&amp;hit=").append(hitsPerPage).append("'>").append(label).append("</a> ");
             break;
           }
-          page.append("<a title='").append(Strings.get(354)).append("' href='?q=wordAlphabetical:").append(s).append(
+          page.append("<a title='").append(Messages.get(354)).append("' href='?q=wordAlphabetical:").append(s).append(
               "&amp;archiv=").append(currentArchive).append("&amp;hit=").append(hitsPerPage).append("'>").append(label);
           if (term.mode != 1) {
             page.append(" (").append(term.count).append(')');
@@ -315,20 +315,20 @@ public final class SearchHandler extends BaseServlet {
           break;
         case 2:
         case 3:
-          page.append("<a title='").append(Strings.get(353)).append("' href='?q=").append(s).append("&amp;archiv=")
+          page.append("<a title='").append(Messages.get(353)).append("' href='?q=").append(s).append("&amp;archiv=")
               .append(currentArchive).append("&amp;hit=").append(hitsPerPage).append("'>").append(label).append("</a> ");
           break;
         case 5:
-          page.append("<a title='").append(Strings.get(352)).append("' href='?q=siteAlphabetical:").append(s).append(
+          page.append("<a title='").append(Messages.get(352)).append("' href='?q=siteAlphabetical:").append(s).append(
               "&amp;archiv=").append(currentArchive).append("&amp;hit=").append(hitsPerPage).append("'>").append(label).append("</a> ");
           break;
         case 6:
         case 7:
-          page.append("<a title='").append(Strings.get(351)).append("' href='?q=site:").append(s).append(
+          page.append("<a title='").append(Messages.get(351)).append("' href='?q=site:").append(s).append(
               "&amp;archiv=").append(currentArchive).append("&amp;hit=").append(hitsPerPage).append("'>").append(label).append("</a> ");
           break;
         default:
-          page.append("<a title='").append(Strings.get(352)).append("' href='?q=siteAlphabetical:").append(s).append(
+          page.append("<a title='").append(Messages.get(352)).append("' href='?q=siteAlphabetical:").append(s).append(
               "&amp;archiv=").append(currentArchive).append("&amp;hit=").append(hitsPerPage).append("'>").append(label).append("</a> ");
           break;
       }
@@ -339,8 +339,8 @@ public final class SearchHandler extends BaseServlet {
       skip = -1;
       shown = 1;
     }
-    page.append(" </td><td>").append(Strings.get(356)).append(' ').append(f.format(skip + 1)).append(" - ").append(f.format(skip + shown)).append(' ').append(
-        Strings.get(355)).append(' ').append(f.format(size)).append("</td></tr></table>\n");
+    page.append(" </td><td>").append(Messages.get(356)).append(' ').append(f.format(skip + 1)).append(" - ").append(f.format(skip + shown)).append(' ').append(
+        Messages.get(355)).append(' ').append(f.format(size)).append("</td></tr></table>\n");
   }
 
   /**
@@ -354,14 +354,14 @@ public final class SearchHandler extends BaseServlet {
   private static void writeArchiveOptions(StringBuilder page, List<Map.Entry<String, File>> group, int headerKey, String selectAttr) {
     page.append("<optgroup");
     if (selectAttr != null) page.append(selectAttr);
-    page.append(" label='").append(Strings.get(headerKey)).append("'>");
+    page.append(" label='").append(Messages.get(headerKey)).append("'>");
 
     for (Map.Entry<String, File> z : group) {
       page.append("<option value='").append(z.getKey());
       if (currentArchive.equals(z.getKey())) {
         page.append("' selected='selected");
       }
-      page.append("'>").append(z.getValue()).append(" &nbsp; &nbsp; - &nbsp; &nbsp; ").append(Strings.get(327))
+      page.append("'>").append(z.getValue()).append(" &nbsp; &nbsp; - &nbsp; &nbsp; ").append(Messages.get(327))
           .append(dateFormat.format(new Date(new File(z.getValue(), "mm3tools/www.de/WebAssistant/search/meta.txt").lastModified())))
           .append("</option>");
     }
@@ -1187,25 +1187,25 @@ public final class SearchHandler extends BaseServlet {
     term.writeTo(termText);
     queryEnd.append(encodeUrl(termText.toString()));
     queryEnd.append("&amp;archiv=").append(currentArchive);
-    if (count > 10) queryEnd.append("&amp;hit=").append(count);
+    if (hitsPerPage != 10) queryEnd.append("&amp;hit=").append(hitsPerPage);
 
     page.append("<div id='statistic'>\n<a href='?q=wordAlphabetical:&amp;archiv=").append(currentArchive).append("&amp;hit=")
-      .append(hitsPerPage).append("'>").append(Strings.get(320)).append("</a>").append(f.format(wordCount)).append(Strings.get(319))
+      .append(hitsPerPage).append("'>").append(Messages.get(320)).append("</a>").append(f.format(wordCount)).append(Messages.get(319))
       .append(f.format(siteCount)).append("<a href='?q=url:&amp;archiv=").append(currentArchive).append("&amp;hit=").append(hitsPerPage).append("'>")
-      .append(Strings.get(318)).append("</a>").append(f.format(urlCount)).append("<br /><br />\n");
+      .append(Messages.get(318)).append("</a>").append(f.format(urlCount)).append("<br /><br />\n");
 
     page.append("<table cellspacing='0' rules='cols' border='1' frame='box' cellpadding='5'><thead><tr><th>")
-      .append(Strings.get(317)).append("</th><th> ");
+      .append(Messages.get(317)).append("</th><th> ");
     if (term.kind == 6) {
-      page.append(Strings.get(314));
+      page.append(Messages.get(314));
     } else {
-      page.append("<a href='?q=siteAlphabetical:").append(queryEnd).append("'>").append(Strings.get(314)).append("</a>");
+      page.append("<a href='?q=siteAlphabetical:").append(queryEnd).append("'>").append(Messages.get(314)).append("</a>");
     }
     page.append(" </th><th> ");
     if (term.kind == 7) {
-      page.append(Strings.get(313));
+      page.append(Messages.get(313));
     } else {
-      page.append("<a href='?q=siteFrequency:").append(queryEnd).append("'>").append(Strings.get(313)).append("</a>");
+      page.append("<a href='?q=siteFrequency:").append(queryEnd).append("'>").append(Messages.get(313)).append("</a>");
     }
     page.append(" </th><th>%</th></tr></thead>\n");
 
@@ -1263,26 +1263,26 @@ public final class SearchHandler extends BaseServlet {
     term.writeTo(termText);
     queryEnd.append(encodeUrl(termText.toString()));
     queryEnd.append("&amp;archiv=").append(currentArchive);
-    if (count > 10) queryEnd.append("&amp;hit=").append(count);
+    if (hitsPerPage != 10) queryEnd.append("&amp;hit=").append(hitsPerPage);
 
-    page.append("<div id='statistic'>\n").append(Strings.get(320)).append(f.format(wordCount)).append(
+    page.append("<div id='statistic'>\n").append(Messages.get(320)).append(f.format(wordCount)).append(
         "<a href='?q=siteAlphabetical:&amp;archiv=").append(currentArchive).append(
-        "&amp;hit=").append(hitsPerPage).append("'>").append(Strings.get(319)).append("</a>").append(f.format(siteCount))
+        "&amp;hit=").append(hitsPerPage).append("'>").append(Messages.get(319)).append("</a>").append(f.format(siteCount))
         .append("<a href='?q=url:&amp;archiv=").append(currentArchive).append("&amp;hit=").append(hitsPerPage).append("'>")
-        .append(Strings.get(318)).append("</a>").append(f.format(urlCount)).append("<br /><br />\n");
+        .append(Messages.get(318)).append("</a>").append(f.format(urlCount)).append("<br /><br />\n");
 
     page.append("<table cellpadding='5' cellspacing='0' border='1' frame='box' rules='cols'><thead><tr><th>")
-      .append(Strings.get(317)).append("</th><th> ");
+      .append(Messages.get(317)).append("</th><th> ");
     if (term.kind == 2) {
-      page.append(Strings.get(316));
+      page.append(Messages.get(316));
     } else {
-      page.append("<a href='?q=wordAlphabetical:").append(queryEnd).append("'>").append(Strings.get(316)).append("</a>");
+      page.append("<a href='?q=wordAlphabetical:").append(queryEnd).append("'>").append(Messages.get(316)).append("</a>");
     }
     page.append(" </th><th> ");
     if (term.kind == 3) {
-      page.append(Strings.get(315));
+      page.append(Messages.get(315));
     } else {
-      page.append("<a href='?q=wordFrequency:").append(queryEnd).append("'>").append(Strings.get(315)).append("</a>");
+      page.append("<a href='?q=wordFrequency:").append(queryEnd).append("'>").append(Messages.get(315)).append("</a>");
     }
     page.append(" </th><th>%</th></tr></thead>\n");
 

@@ -6,7 +6,7 @@ package unnamed;
 final class SearchPanel extends TreeItem implements PageWriter {
     SearchPanel(BaseTreeFrame window) {
         super(window);
-        sections = new SectionPanel[] {
+        sections = new BaseOptionsPanel[] {
                        new SearchOptionsPanel(this),
                        new SearchResultsPanel(this) };
     }

@@ -19,7 +19,7 @@ final class ServerInfoPanel extends OptionPage {
 
         this.confirmed = false;
         infoEditor = new HelpPane(-1);
-        super.panel.register(infoEditor);
+        super.wizard.addHelpPane(infoEditor);
 
         setLayout(new FormLayout("p", "p"));
         CellConstraints cc = new CellConstraints();
@@ -28,26 +28,26 @@ final class ServerInfoPanel extends OptionPage {
 
 
     @Override
-    public final void focusDefault() {
+    public final void onShow() {
         /* no default component */
     }
 
 
     @Override
-    public final int getPriority() {
+    public final int getPageId() {
         return 18;
     }
 
 
     @Override
-    public final int validateAndSave() {
+    public final int getNextPage() {
         String[]   labels;
 
         if (!confirmed) {
             labels = new String[]{ Messages.get(459), Messages.get(458) };
             // The answer is compared with the array element itself, so only the second label
             // counts as agreement; any other answer keeps the user on this page (-2).
-            if (dialogs.ask(this, 461, 460, labels, 0) != labels[1]) {
+            if (texts.ask(this, 461, 460, labels, 0) != labels[1]) {
                 return -2;
             }
             // Once confirmed, going back and forward again no longer asks.
@@ -59,15 +59,15 @@ final class ServerInfoPanel extends OptionPage {
 
 
     @Override
-    protected final void refreshText() {
-        panel.setTitle(-1, 464);
-        dialogs.setText(infoEditor,
+    protected final void updateStrings() {
+        wizard.setTitle(-1, 464);
+        texts.setText(infoEditor,
                       Messages.format(463,
                                   new String[]{
-                                      LicenseManager.license.hasFeature(4)
+                                      LicenseManager.license.isEnabled(4)
                                       ? ", HTTPS" : "",
-                                      AppFlags.proxyAddress,
-                                      Integer.toString(AppFlags.proxyPort),
+                                      Settings.current.proxyHost,
+                                      Integer.toString(Settings.current.proxyPort),
                                       LicenseManager.edition
                                   }),
                       null);
@@ -75,7 +75,7 @@ final class ServerInfoPanel extends OptionPage {
 
 
     @Override
-    protected final String[][] getHelpPairs() {
+    protected final String[][] getOptionKeys() {
         return new String[][]{ PageKeywords.browserProxyConfigPage };
     }
 }

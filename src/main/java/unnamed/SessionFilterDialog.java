@@ -27,9 +27,8 @@ public final class SessionFilterDialog extends FilterDialog
 		defaults = RuleRegistry.defaults;
 		tableModel = new SessionFilterTableModel(true);
 		table = new JTable(tableModel);
-		// This renderer uses the three archival choices, while the editor below offers eight.
 		// Column 4 shares the same renderer.
-		ChoiceCellRenderer renderer = new ChoiceCellRenderer(0, ArchivalFilterDialog.columnChoices);
+		ChoiceCellRenderer renderer = new ChoiceCellRenderer(0, columnChoices);
 		TableColumnModel tablecolumnmodel;
 		TableColumn tablecolumn;
 		tablecolumn = (tablecolumnmodel = table.getColumnModel()).getColumn(3);
@@ -58,7 +57,7 @@ public final class SessionFilterDialog extends FilterDialog
 	protected final String[][] getKeywords()
 	{
 		return (new String[][] {
-		PageKeywords.filterPages, {
+		PageKeywords.filterPage, {
 			"session"
 		}
 	});

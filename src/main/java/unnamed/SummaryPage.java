@@ -53,6 +53,6 @@ final class SummaryPage extends OptionPage {
 
 	@Override
 	protected final String[][] getOptionKeys() {
-		return new String[][] { PageKeywords.summaryPage };
+		return new String[][] { PageKeywords.installationPage };
 	}
 }

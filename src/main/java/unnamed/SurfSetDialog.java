@@ -162,7 +162,7 @@ public final class SurfSetDialog extends BaseDialog implements KeyListener
 			{
 				setList.removeSet(currentIndex);
 				currentSet = setList.addCopy(currentSet, s);
-				new File(settings.baseDir, (new StringBuilder(40)).append("config/surfSet/").append(s1).append(".surfSet").toString()).delete();
+				new File(settings.workDir, (new StringBuilder(40)).append("config/surfSet/").append(s1).append(".surfSet").toString()).delete();
 				(new Migrator()).write(currentSet);
 				selectSet(setList.indexOf(currentSet.toString()));
 			}
@@ -176,9 +176,10 @@ public final class SurfSetDialog extends BaseDialog implements KeyListener
 			{
 				// The entry is removed from the list only if its file was deleted, so the list and
 				// the files on disk stay in step.
-				if ((new File(settings.baseDir, (new StringBuilder(40)).append("config/surfSet/").append(currentSet.name).append(".surfSet").toString())).delete())
+				if ((new File(settings.workDir, (new StringBuilder(40)).append("config/surfSet/").append(currentSet.name).append(".surfSet").toString())).delete())
 				{
 					setList.removeSet(currentIndex);
+					selectSet(currentIndex);
 				}
 			}
 		}
@@ -237,7 +238,7 @@ public final class SurfSetDialog extends BaseDialog implements KeyListener
 	@Override
 	protected final String[] titleKeys()
 	{
-		return PageKeywords.surfSetPages;
+		return PageKeywords.surfSetPage;
 	}
 
 	private void applySettings(ProxySettings settings)

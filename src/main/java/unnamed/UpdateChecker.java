@@ -44,7 +44,7 @@ try
 	int version=4;
 	try
 	{
-		final ResponseBody response=minutes==-1
+		final HttpResponder response=minutes==-1
 			? openRequest(2, "v3m.htm", -1)
 			: openRequest(1, "v3.txt", minutes);
 		prepare();
@@ -126,8 +126,8 @@ try
 				return true;
 			}
 
-			final DownloadResponse response;
-			final ResponseBuilder status=(response=openRequest(
+			final HttpResponder response;
+			final ResponseHeaders status=(response=openRequest(
 				3, "MM3-WebAssistant.zip", -2)).response;
 			response.close();
 			boolean valid;
@@ -160,7 +160,7 @@ public final void downloadUpdate()
 		if ((response=openRequest(1, "MM3-WebAssistant.zip", -2)).response.isStatus(200))
 		{
 			final File updateFile=new File
-				(settings.installDir, "lib/MM3-WebAssistantUpdate.jar");
+				(settings.programDir, "lib/MM3-WebAssistantUpdate.jar");
 			updateFile.delete();
 			try
 			{

@@ -6,7 +6,7 @@ package unnamed;
 public class UpdatePanel extends TreeItem implements PageWriter {
     public UpdatePanel(BaseTreeFrame window) {
         super(window);
-        super.sections = new SectionPanel[] {
+        super.sections = new BaseOptionsPanel[] {
                              new UpdateProgressPanel(this),
                              new UpdateSettingsPanel(this),
                              new LicensePanel(this) };

@@ -629,7 +629,7 @@ public final class UpdatePanel2 extends OptionPanel
 
 	/** @see OptionPanel#createConfig() */
 	@Override
-	protected final Config createConfig() 
+	protected final SettingsBase createConfig() 
 	{
 		UpdateConfig config = new UpdateConfig();
 

@@ -9,21 +9,21 @@ import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.function.Consumer;
 
-	public final class UpdateReport extends PageBase{
+	public final class UpdateReport extends Page{
 
 	private int updateMode = 0;
 	private Comparator nameComparator = new NameComparator2();
 	private Comparator dateComparator = new DateComparator2();
 
 
-	public final String renderFile(String path, File file, Preferences prefs) {
+	public final String renderDirectory(String path, File file, Preferences prefs) {
 		ProxySettings proxy;
 		// Pending directories are committed here only when the "update" preference is false (it
 		// defaults to true). With a main window, this goes through its update button; otherwise
 		// the commit is made directly.
-		if((proxy = AppFlags.proxySettings).pendingDirectories != null && !prefs.getBoolean("update", true)) {
-			if(GuiHolder.window instanceof MainWindow) {
-				((MainWindow)GuiHolder.window).updateButton.doClick();
+		if((proxy = Settings.current.proxySettings).pendingDirectories != null && !prefs.getBoolean("update", true)) {
+			if(GuiHolder.current instanceof MainWindow) {
+				((MainWindow)GuiHolder.current).updateButton.doClick();
 			} else {
 				proxy.commitDirectories();
 			}
@@ -32,16 +32,16 @@ import java.util.function.Consumer;
 		// Mode 0 while a pending list remains and 2 otherwise. writeHeader reads this to choose
 		// between the toggle link and the static image.
 		this.updateMode = proxy.pendingDirectories != null?0:2;
-		return super.renderPage(path, file);
+		return super.renderDirectory(path, file);
 	}
 
-	public final String renderArchive(String path, String query, String baseUrl, File file, RuleType[] rules, Preferences prefs) {
+	public final String renderNotFound(String path, String query, String baseUrl, File file, RuleType[] rules, Preferences prefs) {
 		pathPrefix = path;
 		this.query = query;
 		applySettings(prefs);
-		writeHeader();
+		writeHead();
 		Collection collection;
-		if((collection = new HistoryReader().readItems(file)) == null) {
+		if((collection = new HistoryReader().read(file)) == null) {
 			output.append(Messages.get(81));
 		} else if(collection.isEmpty()) {
 			output.append(Messages.get(80));
@@ -49,8 +49,8 @@ import java.util.function.Consumer;
 			HashMap map = new HashMap();
 			// When several entries give the same archive key, only the first is kept. Later
 			// duplicates are read but discarded.
-			collection.forEach((Consumer<HistoryRecord[]>) (records) -> {
-				final ArchiveEntry entry = (ArchiveEntry)records[0];
+			collection.forEach((Consumer<HistoryEntry[]>) (records) -> {
+				final HistoryRecord entry = (HistoryRecord)records[0];
 				final HttpRequest request = entry.request;
 				ArchiveReader archiveReader;
 				(archiveReader = new ArchiveReader(request, Settings.defaults.archiveFiles, null, rules, 0, null)).load();
@@ -58,7 +58,7 @@ import java.util.function.Consumer;
 				archiveReader.finish();
 				String key = archiveReader.key;
 				if(!map.containsKey(key)) {
-					ItemInfo info = new ItemInfo(entry);
+					ListItem info = new ListItem(entry);
 					if(archiveReader.hasAlias) {
 						info.alias = archiveReader.alias;
 					}
@@ -66,10 +66,10 @@ import java.util.function.Consumer;
 					map.put(key, info);
 				}
 			});
-			ItemInfo[] items = new ItemInfo[map.size()];
+			ListItem[] items = new ListItem[map.size()];
 			map.values().toArray(items);
 			Comparator comparator;
-			switch(AppFlags.sortKey) {
+			switch(AppFlags.sortMode) {
 			case 0:
 				comparator = noSort;
 				break;
@@ -85,22 +85,22 @@ import java.util.function.Consumer;
 			setPaging(items.length);
 			// The page array depends on setPaging having set start and end within 0..items.length.
 			// For example, 45 items with start 20 and end 40 copy items 20 through 39.
-			ItemInfo[] pageItems = new ItemInfo[end - start];
+			ListItem[] pageItems = new ListItem[end - start];
 			System.arraycopy(items, start, pageItems, 0, pageItems.length);
 			if(viewSize != 3) {
-				new EntryReader().sortItems(pageItems, viewSize);
+				new EntryReader().sort(pageItems, viewSize);
 			}
 
-			TableWriter writer = new TableWriter(output, rules, baseUrl);
+			ListingWriter writer = new ListingWriter(output, rules, baseUrl);
 			switch(viewSize) {
 			case 1:
-				writer.writeList(pageItems);
+				writer.writeFlat(pageItems);
 				break;
 			case 2:
 				writer.writeTable(pageItems);
 				break;
 			case 3:
-				writer.writeSummary(pageItems);
+				writer.writeColumns(pageItems);
 				break;
 			default:
 				writer.writeTree(pageItems);
@@ -111,15 +111,15 @@ import java.util.function.Consumer;
 		return output.toString();
 	}
 
-	public final String renderSurfaceSet(String path, String query, String baseUrl, File file, Preferences prefs) {
+	public final String render(String path, String query, String baseUrl, File file, Preferences prefs) {
 		// An empty path is treated like no path. The header then shows the plain top link instead
 		// of a breadcrumb.
 		pathPrefix = "".equals(path)?null:path;
 		this.query = query;
 		applySettings(prefs);
-		MainWindow win = GuiHolder.window instanceof MainWindow?(MainWindow)GuiHolder.window:null;
+		MainWindow win = GuiHolder.current instanceof MainWindow?(MainWindow)GuiHolder.current:null;
 		ProxySettings proxy;
-		if((proxy = AppFlags.proxySettings).pendingDirectories != null) {
+		if((proxy = Settings.current.proxySettings).pendingDirectories != null) {
 			if(win != null) {
 				win.updateButton.doClick();
 			} else {
@@ -146,9 +146,9 @@ import java.util.function.Consumer;
 			surfSettings = AppFlags.surfSetCombo.lookup(AppFlags.surfSetCombo.keyFor(surfSet));
 			new FileUtils();
 			String cacheArchiv;
-			File cacheArchiveDir = (cacheArchiv=reader.settings.getString("cacheArchiv",null)) != null?FileUtils.resolve(AppFlags.cacheDirectory, cacheArchiv):null;
+			File cacheArchiveDir = (cacheArchiv=reader.settings.getString("cacheArchiv",null)) != null?FileUtils.resolve(Settings.current.dataDir, cacheArchiv):null;
 			String updateArchiv;
-			cacheDirectory = (updateArchiv = reader.settings.getString("updateArchiv", null)) != null?FileUtils.resolve(AppFlags.cacheDirectory, updateArchiv):null;
+			cacheDirectory = (updateArchiv = reader.settings.getString("updateArchiv", null)) != null?FileUtils.resolve(Settings.current.dataDir, updateArchiv):null;
 			builder.append("<table id='info'>");
 			// Mode 2 guarantees a non-null surfSettings and cacheDirectory for the listing branch.
 			// Each condition here also marks a row below as an error.
@@ -213,7 +213,7 @@ import java.util.function.Consumer;
 			builder.append("</td></tr></table>");
 		}
 
-		writeHeader();
+		writeHead();
 		// The error path closes the content div and appends the footer itself instead of calling
 		// finishPage.
 		if(this.updateMode == 2) {
@@ -223,12 +223,12 @@ import java.util.function.Consumer;
 			}
 
 			output.append("</div>");
-			HtmlFooter.appendFooter(output, "/", null);
+			HtmlWriter.appendFooter(output, "/", null);
 			return output.toString();
 		} else {
 			File[] updateDirs = new File[]{cacheDirectory};
 			Map map = new HashMap();
-			for(ArchiveEntry entry : (Collection<ArchiveEntry>)history) {
+			for(HistoryRecord entry : (Collection<HistoryRecord>)history) {
 				final HttpRequest request = entry.request;
 				ArchiveReader reader2;
 				(reader2 = new ArchiveReader(request, updateDirs, null, surfSettings.rules, 0, null)).load();
@@ -236,7 +236,7 @@ import java.util.function.Consumer;
 				reader2.finish();
 				String key = reader2.key;
 				if(!map.containsKey(key)) {
-					ResultItem info = new ResultItem(entry);
+					ListItem info = new ListItem(entry);
 					if(reader2.hasAlias) {
 						info.alias = reader2.alias;
 					}
@@ -245,10 +245,10 @@ import java.util.function.Consumer;
 				}
 			}
 
-			ResultItem[] items = new ResultItem[map.size()];
+			ListItem[] items = new ListItem[map.size()];
 			map.values().toArray(items);
 			setPaging(items.length);
-			ResultItem[] genItems = new ResultItem[end - start];
+			ListItem[] genItems = new ListItem[end - start];
 			// The update directory is searched before the surf set's own directories.
 			File[] searchDirs = new File[surfSettings.directories.length + 1];
 			System.arraycopy(surfSettings.directories, 0, searchDirs, 1, surfSettings.directories.length);
@@ -295,14 +295,14 @@ import java.util.function.Consumer;
 				output.append(builder);
 			}
 
-			(new ResultTableWriter(output, surfSettings.rules, baseUrl)).writeRows(genItems);
+			(new ListingWriter(output, surfSettings.rules, baseUrl)).writeTable(genItems);
 			finishPage();
 			return output.toString();
 		}
 	}
 
 	@Override
-	protected final void writeHeader() {
+	protected final void writeHead() {
 		output = new StringBuilder(10000);
 		output.append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n" +
 		"<html xmlns='http://www.w3.org/1999/xhtml'><head><meta http-equiv='Content-Type' " +

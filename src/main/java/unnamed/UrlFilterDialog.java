@@ -35,7 +35,7 @@ public final class UrlFilterDialog extends FilterDialog
 	protected final String[][] getKeywords()
 	{
 		return (new String[][] {
-		PageKeywords.filterPages, {
+		PageKeywords.filterPage, {
 			"advertising"
 		}
 	});

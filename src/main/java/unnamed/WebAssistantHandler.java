@@ -34,7 +34,7 @@ public final class WebAssistantHandler extends BaseHandler {
 			final QueryParams params = parseParams(request.getQuery());
 
 			if (page == null && params.count() == 1) {
-				client.sendText(HtmlFooter.offlinePage());
+				client.sendText(HtmlWriter.getMainPage());
 				return;
 			} else if (page != null) {
 
@@ -65,7 +65,7 @@ public final class WebAssistantHandler extends BaseHandler {
 					config.appendHost(buf);
 					buf.append(
 							"/favicon.ico</Image>\n <Developer>Example Developer</Developer>\n <Contact>");
-					buf.append(config.contactEmail()).append(
+					buf.append(config.getContactEmail()).append(
 							"</Contact>\n <InputEncoding>UTF-8</InputEncoding>\n <Url type='text/html' template='http://");
 					config.appendHost(buf);
 					buf.append(
@@ -105,10 +105,10 @@ public final class WebAssistantHandler extends BaseHandler {
 					}
 
 					if ("png".equals(ext)) {
-						if (isImageName(page)) return;
+						if (sendHtml(page)) return;
 
 					} else if ("css".equals(ext)) {
-						if (isStyleName(page)) return;
+						if (sendStyle(page)) return;
 
 					} else if ("ico".equals(ext)) {
 						if ("favicon".equals(page) && Icons.favicon != null) {
@@ -189,9 +189,9 @@ public final class WebAssistantHandler extends BaseHandler {
 
 						}
 
-						StringBuilder html = HtmlFooter.validatorPage(charset, message, parseUrl);
+						StringBuilder html = HtmlWriter.createValidatorPage(charset, message, parseUrl);
 						html.append(report).append("</div>");
-						HtmlFooter.wrap(html, "/", "/");
+						HtmlWriter.appendFooter(html, "/", "/");
 
 						byte[] b;
 						try {
@@ -241,13 +241,13 @@ public final class WebAssistantHandler extends BaseHandler {
 					}
 
 				} else if (params.has("version")) {
-					text = HtmlFooter.versionText(new StringBuilder(38)
+					text = HtmlWriter.getResultPage(new StringBuilder(38)
 							.append("MM3-WebAssistant ")
-							.append(LicenseManager.version)
+							.append(LicenseManager.productLabel)
 							.append(" 2017/431"));
 
 				} else if (params.has("help")) {
-					text = HelpText.text(true);
+					text = Usage.text(true);
 
 				} else {
 					final ConfigPage configPage = new ConfigPage(params);
@@ -255,44 +255,44 @@ public final class WebAssistantHandler extends BaseHandler {
 					final MainWindow window = client.gui instanceof MainWindow
 							? (MainWindow) client.gui
 							: null;
-					if (configPage.params.has("surfSet")) {
+					if (configPage.prefs.has("surfSet")) {
 						String surfSetName;
 						int index;
-						if (LicenseManager.surfSetsEnabled
-								&& (surfSetName = configPage.params.get("surfSet", null)) != null
-								&& (index = ConfigPage.settings.surfSets.indexOf(surfSetName)) >= 0) {
-							changes.put("surfSet", new SettingChange(
-									!surfSetName.equals(ConfigPage.settings.proxySettings.name),
+						if (!LicenseManager.proMode
+								&& (surfSetName = configPage.prefs.get("surfSet", null)) != null
+								&& (index = ConfigPage.DEFAULT_SETTINGS.surfSets.indexOf(surfSetName)) >= 0) {
+							changes.put("surfSet", new Entry(
+									!surfSetName.equals(ConfigPage.DEFAULT_SETTINGS.proxySettings.name),
 									surfSetName));
 							if (window != null) {
-								window.selectSurfSet(ConfigPage.settings.surfSets.get(index));
+								window.selectSurfSet(ConfigPage.DEFAULT_SETTINGS.surfSets.get(index));
 							}
 						} else {
-							changes.put("surfSet", new SettingChange(false,
-									ConfigPage.settings.proxySettings.name));
+							changes.put("surfSet", new Entry(false,
+									ConfigPage.DEFAULT_SETTINGS.proxySettings.name));
 						}
-						configPage.params.remove("surfSet");
+						configPage.prefs.remove("surfSet");
 					}
-					configPage.surfSet = ConfigPage.settings.proxySettings;
-					if (configPage.params.has("update")) {
-						if (configPage.surfSet.updateInfo != null) {
+					configPage.proxySettings = ConfigPage.DEFAULT_SETTINGS.proxySettings;
+					if (configPage.prefs.has("update")) {
+						if (configPage.proxySettings.pendingDirectories != null) {
 							if (window != null) {
 								window.updateButton.doClick();
 							} else {
-								configPage.surfSet.checkNow();
+								configPage.proxySettings.commitDirectories();
 							}
 						}
-						configPage.params.remove("update");
+						configPage.prefs.remove("update");
 					}
 					new GeneralOptions();
-					GeneralOptions.apply(configPage.params, changes, ConfigPage.settings);
+					GeneralOptions.apply(configPage.prefs, changes, ConfigPage.DEFAULT_SETTINGS);
 					new SurfSetOptions();
-					SurfSetOptions.apply(configPage.params, changes, configPage.surfSet);
-					configPage.surfSet.apply();
-					ConfigPage.settings.save();
+					SurfSetOptions.apply(configPage.prefs, changes, configPage.proxySettings);
+					configPage.proxySettings.refreshAll();
+					ConfigPage.DEFAULT_SETTINGS.save();
 					if (window != null) {
-						window.enabledBox.setSelected(configPage.surfSet.enabled);
-						window.refresh((Object) configPage.surfSet);
+						window.enabledBox.setSelected(configPage.proxySettings.usePrimary);
+						window.refresh((Object) configPage.proxySettings);
 						final GuiHolder current;
 						if (GeneralOptions.anyChanged(changes,
 								new String[] { "isDisplayStatistic", "isDisplayProtocol", "isLogBrowser",
@@ -301,23 +301,23 @@ public final class WebAssistantHandler extends BaseHandler {
 							((MainWindow) current).reloadPanels();
 						}
 					}
-					ConfigPage.viewArchival = configPage.params.get("viewArchival", ConfigPage.viewArchival);
-					ConfigPage.viewAdvertising = configPage.params.get("viewAdvertising", ConfigPage.viewAdvertising);
-					ConfigPage.viewSession = configPage.params.get("viewSession", ConfigPage.viewSession);
-					configPage.html = new StringBuilder(16000)
+					ConfigPage.showAllArchival = configPage.prefs.get("viewArchival", ConfigPage.showAllArchival);
+					ConfigPage.showAllAdvertising = configPage.prefs.get("viewAdvertising", ConfigPage.showAllAdvertising);
+					ConfigPage.showAllSession = configPage.prefs.get("viewSession", ConfigPage.showAllSession);
+					configPage.out = new StringBuilder(16000)
 							.append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n<html xmlns='http://www.w3.org/1999/xhtml'><head><meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><meta http-equiv='expires' content='0' /><meta http-equiv='cache-control' content='no-cache' /><meta http-equiv='pragma' content='no-cache' /><link href='/favicon.ico' rel='shortcut icon' />");
 					switch (id) {
 					case 0:
-						configPage.appendConfig();
+						configPage.writeBody();
 						break;
 					case 1:
-						configPage.appendFirefox();
+						configPage.buildScript();
 						break;
 					default:
-						configPage.appendSettings(changes);
+						configPage.writeConfigTable(changes);
 						break;
 					}
-					text = configPage.html.toString();
+					text = configPage.out.toString();
 
 					final String query;
 					final int urlPos;
@@ -373,7 +373,7 @@ public final class WebAssistantHandler extends BaseHandler {
 						set.append(css).append("</style>\n");
 						final int body_pos = html.indexOf("<body>") + 6;
 						set.append(html.substring(pos, body_pos));
-						set.append("\n<a id='infobar' href='http://").append(config.publicHost()).append('/');
+						set.append("\n<a id='infobar' href='http://").append(config.getWebsite()).append('/');
 						set.append(PageKeywords.downloadPage[config.languageIndex]);
 						if (LicenseManager.licenseType == 4) {
 							set.append("-MM3-WebAssistant-Proxy-Offline-Browser-Professional");
@@ -383,18 +383,18 @@ public final class WebAssistantHandler extends BaseHandler {
 						html = set.toString();
 					}
 				
-					if (!"127.0.0.1".equals(config.INTERFACE) || config.port != 8_080) {
+					if (!"127.0.0.1".equals(config.address) || config.httpPort != 8_080) {
 						String host = html;
-						if (!"127.0.0.1".equals(config.INTERFACE)) {
-							host = host.replaceAll("127.0.0.1", config.INTERFACE);
+						if (!"127.0.0.1".equals(config.address)) {
+							host = host.replaceAll("127.0.0.1", config.address);
 						}
-						if (config.port != 8_080) {
-							host = host.replaceAll("8080", Integer.toString(config.port));
+						if (config.httpPort != 8_080) {
+							host = host.replaceAll("8080", Integer.toString(config.httpPort));
 						}
 						html = host;
 					}
 					
-					client.response.setBodyLength(html.length());
+					client.response.setBodyLength(html.getBytes(charset == null ? "ISO-8859-1" : charset).length);
 					client.writeHeaders();
 
 					client.outputStream.write(html.toString().getBytes(
@@ -432,7 +432,7 @@ public final class WebAssistantHandler extends BaseHandler {
 				}
 			}
 			client.sendRedirect(new StringBuilder("http://").append(
-					config.publicHost()).append(docPath.substring(14)).toString());
+					config.getWebsite()).append(docPath.substring(14)).toString());
 			return;
 		}
 
@@ -471,7 +471,7 @@ public final class WebAssistantHandler extends BaseHandler {
 
 				if (num != -1) {
 					client.sendText(
-							HtmlFooter.proxyPage(num, isScoks));
+							HtmlWriter.getProxyConfigPage(num, isScoks));
 					return;
 				}
 			}
@@ -484,7 +484,7 @@ public final class WebAssistantHandler extends BaseHandler {
 				html = CachedPages.search;
 			} else {
 				html = LicenseManager.trialMode
-						? HtmlFooter.featurePage(637, PageKeywords.searchPage,
+						? HtmlWriter.getMessagePage(637, PageKeywords.searchPage,
 								null, 380, "/")
 						: "statistic".equals(page)
 								? statisticsPage()
@@ -499,7 +499,7 @@ public final class WebAssistantHandler extends BaseHandler {
 				html = CachedPages.history;
 
 			} else if (LicenseManager.proMode) {
-				html = HtmlFooter.featurePage(402, PageKeywords.optionsMenuPage,
+				html = HtmlWriter.getMessagePage(402, PageKeywords.optionsMenuPage,
 						"urlHistory", 383,
 						request.hasScheme(3)
 								? "https"
@@ -575,7 +575,7 @@ public final class WebAssistantHandler extends BaseHandler {
 							&& params.has("url")) {
 						final String url = request.getQuery().substring(4);
 						HistoryFiles.urlLog.add(url);
-						client.sendText(HtmlFooter.redirectPage(url));
+						client.sendText(HtmlWriter.getOfflinePage(url));
 						return;
 					}
 
@@ -619,7 +619,7 @@ public final class WebAssistantHandler extends BaseHandler {
 			if (CachedPages.mirror != null) {
 				html = CachedPages.mirror;
 			} else if (LicenseManager.proMode) {
-				html = HtmlFooter.featurePage(286, PageKeywords.mirrorPage, null,
+				html = HtmlWriter.getMessagePage(286, PageKeywords.mirrorPage, null,
 						382, null);
 
 			} else {
@@ -699,7 +699,7 @@ public final class WebAssistantHandler extends BaseHandler {
 			if (CachedPages.update != null) {
 				html = CachedPages.update;
 			} else if (LicenseManager.proMode) {
-				html = HtmlFooter.featurePage(148, PageKeywords.updateEntry, null,
+				html = HtmlWriter.getMessagePage(148, PageKeywords.updateEntry, null,
 						381, null);
 			} else {
 				String dir = request.getPath().substring(8);
@@ -753,7 +753,7 @@ public final class WebAssistantHandler extends BaseHandler {
 						}
 						if (!params.has("archiv") && !params.has("report")) {
 							if (params.has("sync")) {
-								new CachePageWriter(client.outputStream, parsedFile).write();
+								new CachePageWriter(client.outputStream, parsedFile).writeIndex();
 								return;
 
 							} else if (params.has("load")) {
@@ -791,12 +791,12 @@ public final class WebAssistantHandler extends BaseHandler {
 						if (params.has("report")) {
 							parsedFile.delete();
 						}
-						if (config.proxySettings.updateInfo != null) {
+						if (config.proxySettings.pendingDirectories != null) {
 							if (GuiHolder.current instanceof MainWindow) {
 								((MainWindow) GuiHolder.current).updateButton
 										.doClick();
 							} else {
-								config.proxySettings.checkNow();
+								config.proxySettings.commitDirectories();
 							}
 						}
 					}
@@ -815,7 +815,7 @@ public final class WebAssistantHandler extends BaseHandler {
 				if (dir.endsWith(".html")) {
 					final ResponseBody2 body = client.pages.read();
 					final String html = body.toString();
-					client.response.setBodyLength(html.length());
+					client.response.setBodyLength(html.getBytes(body.charset == null ? "ISO-8859-1" : body.charset).length);
 					client.writeHeaders();
 
 					client.outputStream.write(html.getBytes(body.charset == null
@@ -841,7 +841,7 @@ public final class WebAssistantHandler extends BaseHandler {
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private static String statisticsPage() {
-		final StringBuilder buf = HtmlFooter.header(Messages.get(357),
+		final StringBuilder buf = HtmlWriter.createPageHeader(Messages.get(357),
 				'4',
 				"<style type='text/css'><!--\n#content table{margin:0px 0px 1em 0px; padding:0px;border:solid 1px #000;}\n#content caption{text-align:left;white-space:nowrap;padding:0px 0px 5px 0px}\n#content table th {text-align:center;font-weight:bold;background-color:#C0C0C0;padding:5px}\n#content table td{text-align:right;vertical-align:middle;padding:5px}\n// --></style>",
 				PageKeywords.searchPage, null, "/");
@@ -865,12 +865,12 @@ public final class WebAssistantHandler extends BaseHandler {
 							"domain.db").length();
 					final IndexFile dbFile = new IndexFile(new File(dataDir,
 							"url.db"));
-					final long urlDbSize = dbFile.raf.length();
+					final long urlDbSize = dbFile.file.length();
 					// the url count is stored in the last four bytes
 					dbFile.seek(urlDbSize - 4L);
 
-					final int urlDbLength = (int) dbFile.readInt();
-					dbFile.raf.close();
+					final int urlDbLength = (int) dbFile.readId();
+					dbFile.file.close();
 					if (wordIndexLength > 0 && domainIndexLength > 0) {
 						buf.append(
 								"<table cellpadding='10' cellspacing='0' border='1' frame='box' rules='cols'><caption><a href='/search/?archiv=")
@@ -933,12 +933,12 @@ public final class WebAssistantHandler extends BaseHandler {
 			}
 		}
 		buf.append("</div>");
-		HtmlFooter.wrap(buf, "/", "/");
+		HtmlWriter.appendFooter(buf, "/", "/");
 		return buf.toString();
 	}
 
 	private static String surfSetPage() {
-		final StringBuilder buf = HtmlFooter.header("Surf Set",
+		final StringBuilder buf = HtmlWriter.createPageHeader("Surf Set",
 				'4',
 				"<style type='text/css'><!--\n#content table{margin:0px 0px 1em 0px; padding:0px;border:solid 1px #000;}\n#content caption{text-align:left;white-space:nowrap;}\n#content thead{background-color:#C0C0C0}\n#content thead th{font-style:normal;font-weight:bold;text-align:center;}\n#content th {font-style:normal;font-weight:normal;text-align:left;padding:5px;}\n#content td {text-align:right;padding:5px}\n\n// --></style>",
 				PageKeywords.surfSetPage, null, "/");
@@ -975,7 +975,7 @@ public final class WebAssistantHandler extends BaseHandler {
 		}
 
 		buf.append("</div>");
-		HtmlFooter.wrap(buf, "/", "/");
+		HtmlWriter.appendFooter(buf, "/", "/");
 		return buf.toString();
 	}
 
@@ -1125,7 +1125,7 @@ public final class WebAssistantHandler extends BaseHandler {
 			new Suggest();
 			response = Suggest.suggest(s);
 		} else {
-			response = new SearchEngine().search(params);
+			response = new SearchHandler().search(params);
 		}		
 
 		if (config.logRequests) {

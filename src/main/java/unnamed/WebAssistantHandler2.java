@@ -104,7 +104,7 @@ public final class WebAssistantHandler2 extends BaseHandler {
             "checkEdgeChromeOperaLan".equals(pageKeyword) ||
             "checkInternetExplorerWindowsLan".equals(pageKeyword) ||
             "checkSafariLan".equals(pageKeyword)) {
-            result = "<ol><li>" + Messages.message(15) + "</li><li>";
+            result = "<ol><li>" + Messages.get(15) + "</li><li>";
             if (client.settings.online) {
                 try {
                     prepareCheckRequest();
@@ -119,8 +119,8 @@ public final class WebAssistantHandler2 extends BaseHandler {
                         return true;
                     }
                     else if (client.response.statusCode != 200 || body.isSuccess()) {
-                        result += Messages.message(11) + "</li></ol>";
-                        result += Messages.message(12) + client.response.reasonPhrase();
+                        result += Messages.get(11) + "</li></ol>";
+                        result += Messages.get(12) + client.response.reasonPhrase();
                         if (!body.isSuccess()) {
                             result += "<br />" + body.toString();
                         }
@@ -134,17 +134,17 @@ public final class WebAssistantHandler2 extends BaseHandler {
                         }
                     }
                 } catch (Exception e) {
-                    result += Messages.message(13, new String[] {appConfig.hostName(), LicenseManager.edition}) + "</li></ol>";
+                    result += Messages.get(13, new String[] {appConfig.getWebsite(), LicenseManager.edition}) + "</li></ol>";
                 }
             }
             else {
-                result += Messages.message(14, new String[] {appConfig.hostName(), LicenseManager.edition, pageKeyword, HtmlFooter.footerText()}) + "</li></ol>";
+                result += Messages.get(14, new String[] {appConfig.getWebsite(), LicenseManager.edition, pageKeyword, HtmlWriter.buildQueryTail()}) + "</li></ol>";
             }
         }
         else if ("checkEdgeChromeOperaDialUpOffline".equals(pageKeyword) ||
             "checkInternetExplorerWindowsDialUpOffline".equals(pageKeyword) ||
             "checkSafariDialUpOffline".equals(pageKeyword)) {
-            result = "<ol><li>" + Messages.message(15) + "</li></ol>";
+            result = "<ol><li>" + Messages.get(15) + "</li></ol>";
             displayUpdate = true;
         }
         else if ("checkEdgeChromeOperaDialUpOnline".equals(pageKeyword) ||
@@ -162,8 +162,8 @@ public final class WebAssistantHandler2 extends BaseHandler {
                         return true;
                     }
                     else if (client.response.statusCode != 200 || body.isSuccess()) {
-                        result += Messages.message(11) + "</li></ol>";
-                        result += Messages.message(12) + client.response.reasonPhrase();
+                        result += Messages.get(11) + "</li></ol>";
+                        result += Messages.get(12) + client.response.reasonPhrase();
                         if (!body.isSuccess()) {
                             result += "<br />" + body.toString();
                         }
@@ -177,15 +177,15 @@ public final class WebAssistantHandler2 extends BaseHandler {
                         }
                     }
                 } catch (Exception e) {
-                    result += Messages.message(13, new String[] {appConfig.hostName(), LicenseManager.edition}) + "</li></ol>";
+                    result += Messages.get(13, new String[] {appConfig.getWebsite(), LicenseManager.edition}) + "</li></ol>";
                 }
             }
             else {
-                result += Messages.message(14, new String[] {appConfig.hostName(), LicenseManager.edition, pageKeyword, HtmlFooter.footerText()}) + "</li></ol>";
+                result += Messages.get(14, new String[] {appConfig.getWebsite(), LicenseManager.edition, pageKeyword, HtmlWriter.buildQueryTail()}) + "</li></ol>";
             }
         }
         if (result != null) {
-            client.sendText(HtmlFooter.wrap(result, displayUpdate));
+            client.sendText(HtmlWriter.getErrorPage(result, displayUpdate));
             return true;
         }
         return false;
@@ -218,12 +218,12 @@ public final class WebAssistantHandler2 extends BaseHandler {
             return null;
         }
         BaseProperties config = new PropertyReader().read(reader, 0);
-        String result = Messages.message(10) + "</li></ol>";
+        String result = Messages.get(10) + "</li></ol>";
         String dateLatest = config.get("date", null);
         // When the published date is later than this fixed timestamp in milliseconds, message 9 is
         // added to the page.
         if (DateFormats.dateFormat.parse(dateLatest).getTime() > 1508796000797L) {
-            result += Messages.message(9, new String[] {appConfig.hostName(), LicenseManager.edition});
+            result += Messages.get(9, new String[] {appConfig.getWebsite(), LicenseManager.edition});
         }
         result += config.get("message", "");
         return result;
@@ -251,11 +251,11 @@ public final class WebAssistantHandler2 extends BaseHandler {
                     client.pageParser = new PageParser(null);
                 }
                 client.pageParser.parse(result, request, client.settings);
-                BrowserWindow[] nodes = client.pageParser.nodes;
+                PageNode[] nodes = client.pageParser.nodes;
                 DateFormats license = LicenseManager.license;
                 // Walks the nodes from the last to the first.
                 for (int i = nodes.length; i-- > 0; ) {
-                    BrowserWindow node = nodes[i];
+                    PageNode node = nodes[i];
                     if (node.matches(1)) {
                         Element element = (Element) node;
                         if (element.matchesType(16)) {
@@ -272,16 +272,16 @@ public final class WebAssistantHandler2 extends BaseHandler {
                             if (isEmpty) {
                                 String inputName = element.attr("name");
                                 if ("company".equals(inputName)) {
-                                    valueAttribute.value = license.company();
+                                    valueAttribute.value = license.company;
                                 }
                                 else if ("firstName".equals(inputName)) {
-                                    valueAttribute.value = license.firstName();
+                                    valueAttribute.value = license.firstName;
                                 }
                                 else if ("lastName".equals(inputName)) {
-                                    valueAttribute.value = license.lastName();
+                                    valueAttribute.value = license.lastName;
                                 }
                                 else if ("email".equals(inputName)) {
-                                    valueAttribute.value = license.email();
+                                    valueAttribute.value = license.email;
                                 }
                                 else if ("wa".equals(inputName)) {
                                     valueAttribute.value = buildReportParams(null);
@@ -322,42 +322,42 @@ public final class WebAssistantHandler2 extends BaseHandler {
      * registrations run one at a time.
      */
     public synchronized static int submitRegistration(ProxySettings proxy) throws IOException, UpdateException {
-        String host = appConfig.host();
+        String host = appConfig.getWebsite();
         HttpRequest registrationAddress = new HttpRequest("http://" + host + "/register.htm");
         HttpRequest2 requestBuilder = new HttpRequest2(2, registrationAddress);
         requestBuilder.setHeader("Accept", (Object) "*/*");
         requestBuilder.setHeader("Host", (Object) host);
         requestBuilder.setHeader("Pragma", (Object) "no-cache");
-        requestBuilder.setHeader("Accept-Language", (Object) appConfig.acceptLanguage());
+        requestBuilder.setHeader("Accept-Language", (Object) appConfig.languageName());
         requestBuilder.setHeader("User-Agent", (Object) versionBanner);
         requestBuilder.setConnection("close");
         requestBuilder.setHeader("Content-Type", (Object) "application/x-www-form-urlencoded");
         DateFormats license = LicenseManager.license;
         StringBuilder postData = new StringBuilder(200);
         if (license.hasCompany()) {
-            postData.append("company=").append(StringCodec.encode(license.companyName)).append('&');
+            postData.append("company=").append(StringCodec.encodeValue(license.company)).append('&');
         }
         // Unlike the other fields, the address is added without passing through
         // StringCodec.encode.
         postData.append("address=").append(license.address()).append('&');
         if (license.hasFirstName()) {
-            postData.append("firstName=").append(StringCodec.encode(license.givenName)).append('&');
+            postData.append("firstName=").append(StringCodec.encodeValue(license.firstName)).append('&');
         }
         if (license.hasLastName()) {
-            postData.append("lastName=").append(StringCodec.encode(license.familyName)).append('&');
+            postData.append("lastName=").append(StringCodec.encodeValue(license.lastName)).append('&');
         }
         // The upgrade field is sent only when the current edition differs from the original one.
-        if (license.currentEdition != license.originalEdition) {
-            postData.append("upgrade=").append(DateFormats.format(license.currentEdition, license.upgradeDays, -2)).append('&');
+        if (license.editionCode != license.activeEdition) {
+            postData.append("upgrade=").append(DateFormats.format(license.editionCode, license.upgradeDays, -2)).append('&');
         }
-        postData.append("email=").append(StringCodec.encode(license.emailAddress)).append('&');
+        postData.append("email=").append(StringCodec.encodeValue(license.email)).append('&');
         // The report parameters come first and the form fields are appended after them, all in one
         // urlencoded body.
         byte[] pageData = BodyEncoder.encode(buildReportParams(postData), (byte[]) null);
         requestBuilder.setBody(pageData, true);
-        ResponseBody responder = new HttpResponder();
+        HttpResponder responder = new HttpResponder();
         ProxyScript script = proxy.useScript ? proxy.loadProxyScript() : null;
-        ProxyAddress target = script != null ? script.resolve(registrationAddress) : proxy.primaryEndpoint;
+        ProxyEndpoint target = script != null ? script.resolve(registrationAddress) : proxy.primaryEndpoint;
         ResponseHeaders response = responder.send(target, requestBuilder, proxy);
         if (response.statusCode != 200) {
             return -response.statusCode;

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A table filled from "name=value" text lines. */
+public class ArgParser extends Preferences {
+}

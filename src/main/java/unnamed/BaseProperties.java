@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Properties read from the lines of a text. */
+public class BaseProperties extends Preferences {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The current time.
+ */
+final class Clock {
+
+	static long now() {
+		return System.currentTimeMillis();
+	}
+}

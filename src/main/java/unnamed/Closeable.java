@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a surf-set tree page that is a closed container: its sub-pages are fixed. */
+public interface Closeable {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The parameters a page is built with. */
+public class UserPreferences extends Preferences {
+}

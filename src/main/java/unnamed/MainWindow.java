@@ -43,10 +43,20 @@ public class MainWindow extends GuiHolder {
 		}
 	}
 
-	/** The views the web interface asks for (gui=...): the window has one view, brought to the front. */
-	void showOptions() { bringToFront(); }
-	void showSurfSetPage() { bringToFront(); }
-	void showMirror() { bringToFront(); }
+	/** The views the web interface asks for (gui=...): the options tree, the surf-set dialog, the mirror window. */
+	void showOptions() {
+		optionsButton.setEnabled(false);
+		new NodeTreeFrame(this, () -> Settings.current);
+	}
+
+	void showSurfSetPage() {
+		SwingUtilities.invokeLater(() -> new SurfSetDialog(this, new BrowserWindow() { }, Settings.current.surfSets));
+	}
+
+	void showMirror() {
+		SwingUtilities.invokeLater(() -> new MirrorOptionsPanel(new BrowserWindow() { }, new Preferences()));
+	}
+
 	void setMainMenu(final boolean show) { if (show) bringToFront(); }
 	private void bringToFront() { SwingUtilities.invokeLater(() -> { setVisible(true); setExtendedState(NORMAL); toFront(); }); }
 

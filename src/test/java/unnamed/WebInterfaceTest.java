@@ -82,6 +82,10 @@ class WebInterfaceTest {
 			assertEquals(302, r.status);
 			assertEquals(home(), r.location);
 		}
+		javax.swing.SwingUtilities.invokeAndWait(() -> { });
+		final java.util.Set<String> open = new java.util.HashSet<>();
+		for (final java.awt.Window w : java.awt.Window.getWindows()) if (w.isShowing()) open.add(w.getClass().getSimpleName());
+		assertTrue(open.containsAll(java.util.List.of("NodeTreeFrame", "SurfSetDialog", "MainWindow")), open.toString());
 	}
 
 	@Test

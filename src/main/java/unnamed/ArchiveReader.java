@@ -19,6 +19,7 @@ public class ArchiveReader {
 	final FilterRule[] filters;
 	final AdvancedRule[][] advanced;
 	final int level;
+	/** The first URL filter rule of the set that matches the URL (host, path, query), else null. */
 	public FilterRule filterRule;
 	public String host, url, path, key, alias;
 	public boolean found, cached, valid, hasAlias, useSecondary;
@@ -42,6 +43,20 @@ public class ArchiveReader {
 		if (host != null) request.appendPath(b);
 		final String name = request.getFileName();
 		key = b.append(encodeName(name == null ? "index.MM3.html" : name, request.getQuery())).toString();
+		if (filters != null && host != null) for (final FilterRule r : filters)
+			if (matches(r.name, host) && matches(r.value, request.getFilePath()) && matches(r.detail, request.getQuery() == null ? "" : request.getQuery())) {
+				filterRule = r;
+				break;
+			}
+	}
+
+	/** A filter pattern matches the whole text, case ignored: '*' any characters, '?' one; an empty pattern matches anything. */
+	static boolean matches(final String pattern, final String text) {
+		if (pattern.isEmpty()) return true;
+		final StringBuilder re = new StringBuilder("(?i)");
+		for (final String part : pattern.split("((?<=[*?])|(?=[*?]))"))
+			re.append("*".equals(part) ? ".*" : "?".equals(part) ? "." : java.util.regex.Pattern.quote(part));
+		return text.matches(re.toString());
 	}
 
 	/** Finds the first cache folder that holds the URL. */

@@ -2,11 +2,15 @@ package unnamed;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * One browser connection: reads a request and answers it with the program's own pages, the cache overview,
@@ -58,7 +62,7 @@ public class ClientHandler implements Runnable {
 		requestBuilder.methodName = requestFlags.methodName;
 		requestBuilder.headers.addAll(requestFlags.headers);
 		requestBuilder.body = requestFlags.body;
-		roots = settings.proxySettings;
+		settings.online = (roots = settings.proxySettings).usePrimary;
 		session = new ArchiveReader(request, roots.directories, roots.filters, roots.rules, 0, roots.advancedRuleGroups);
 		final String host = request.host;
 		if (request.port == settings.httpPort && (settings.address.equals(host) || "localhost".equals(host) || "127.0.0.1".equals(host)))
@@ -66,11 +70,12 @@ public class ClientHandler implements Runnable {
 		else if (host.equals(settings.domain)) {
 			final MutableQueryParams p = params();
 			final DirectoryPage page = new DirectoryPage(this);
-			sendText(page.renderPage(p.get("q", null), p.get("domain", p.get("d", null)), page.listAllDirs()));
+			sendText(page.renderPage(query(p), p.get("domain", p.get("d", null)), page.listAllDirs()));
 		} else if (settings.host.equals(request.getFileName())) {
 			final StringBuilder dir = new StringBuilder(100);
 			request.appendPath(dir);
-			sendText(new DirectoryPage(this).renderDirectoryPage(params().get("q", null), dir.toString(), params()));
+			final MutableQueryParams p = params();
+			sendText(new DirectoryPage(this).renderDirectoryPage(query(p), dir.toString(), p));
 		} else if (!isVendorSite(host) || !new WebAssistantHandler2(this).handleRequest(request)) proxy();
 	}
 
@@ -85,21 +90,44 @@ public class ClientHandler implements Runnable {
 		return p;
 	}
 
+	/** The search text of the cache pages, decoded: the q parameter, or a bare "?x" as the letter links send it. */
+	private String query(final Preferences p) {
+		final String q = request.getQuery();
+		return q == null ? null : StringCodec.decodeValue(q.indexOf('=') < 0 ? q : p.get("q", ""));
+	}
+
 	/** Looks the request up in the cache; true when a cached copy is there. */
 	protected boolean handleCache() throws IOException {
 		session.prepare();
 		return session.cached;
 	}
 
-	/** Answers from the cache when offline and a copy is there, else from the origin server. */
+	/**
+	 * Offline (the set's usePrimary off) answers from the cache, else with the 404 page, or the secure page for HTTPS;
+	 * online forwards to the origin server and stores a GET's response (200 or a redirect) in the set's first cache
+	 * folder. A URL that a filter rule of the set matches gets the filter page. Each is logged as the history flags say.
+	 */
 	private void proxy() throws IOException, UpdateException {
 		final boolean cached = handleCache();
 		if (response != null) return;
-		if (!settings.online && cached) {
-			cacheHits++;
-			offlineResponder.fetch();
-			writeHeaders();
-			pages.copyTo(outputStream);
+		if (session.filterRule != null) {
+			sendPage(403, HtmlWriter.getFilterPage(session, false));
+			return;
+		}
+		if (!roots.usePrimary) {
+			final boolean form = requestFlags.method == 2 || request.getQuery() != null;
+			if (session.isSecure()) sendPage(403, HtmlWriter.getSecurePage(session, roots.name));
+			else if (cached) {
+				cacheHits++;
+				offlineResponder.fetch();
+				writeHeaders();
+				pages.copyTo(outputStream);
+				if (requestFlags.method == 2 ? settings.historyOfflineFormPost : form ? settings.historyOfflineFormGet : settings.historyOffline)
+					HistoryFiles.log(HistoryFiles.offlineFile, request.url, response);
+			} else {
+				sendPage(404, HtmlWriter.get404Page(requestFlags.methodName, session, false, true));
+				if (settings.historyFileNotFound) HistoryFiles.log(HistoryFiles.fileNotFoundFile, request.url, null);
+			}
 			return;
 		}
 		if ("CONNECT".equals(requestFlags.methodName)) {
@@ -114,9 +142,43 @@ public class ClientHandler implements Runnable {
 			response.removeHeader("Content-Length");
 		}
 		response.setConnection("close");
+		final int status = response.statusCode;
+		final File file = roots.flagL && requestFlags.method == 1 && session.upstreamProxy.length > 0 && session.isValid()
+				&& (status == 200 || status / 100 == 3 && status != 304) ? session.getOutputFile() : null, part;
+		OutputStream out = outputStream;
+		if (file != null) {
+			response.setHeader("Content-Location", request.url);
+			file.getParentFile().mkdirs();
+			final OutputStream copy = Files.newOutputStream((part = new File(file.getPath() + ".part")).toPath());
+			copy.write(response.toBytes());
+			out = new FilterOutputStream(outputStream) {
+				@Override
+				public void write(final byte[] b, final int off, final int len) throws IOException {
+					copy.write(b, off, len);
+					out.write(b, off, len);
+				}
+
+				@Override
+				public void close() throws IOException {
+					copy.close();
+				}
+			};
+		} else part = null;
 		writeHeaders();
-		responder.writeTo(outputStream);
-		responder.close();
+		try {
+			responder.writeTo(out);
+		} finally {
+			responder.close();
+			if (file != null) out.close();
+		}
+		if (file != null) {
+			Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		if (settings.historyOnline) HistoryFiles.log(HistoryFiles.onlineFile, request.url, response);
+	}
+
+	private void sendPage(final int status, final String html) {
+		sendResponse(status, html.getBytes(StandardCharsets.UTF_8), "text/html", "UTF-8");
 	}
 
 	/** Makes the request builder ready to go upstream through {@link HttpResponder#fetch()}. */

@@ -158,7 +158,7 @@ public abstract class FilterDialog extends JDialog implements ActionListener
 			try
 			{
 				final String[][] keywords=getKeywords();
-				Desktop.getDesktop().browse(new URI(Settings.current.renderPage(keywords[0], keywords[1][0])));
+				Desktop.getDesktop().browse(new URI(Settings.current.findKey(keywords[0], keywords[1][0])));
 			}
 			catch (final Exception ignore)
 			{

@@ -296,7 +296,7 @@ public final class LicensePanel extends BaseOptionsPanel implements ActionListen
 
         licenseTextPanel.setTitle(584, 584);
 
-        text = currentSettings.renderPage(PageKeywords.licenseAgreementText, null);
+        text = currentSettings.getPageLink(PageKeywords.licenseAgreementText, null);
         // The license editor shows a message built around the link to the license agreement text.
         dialogs.setText(licenseEditor, Messages.format(583, text), null);
 

@@ -2,7 +2,7 @@ package unnamed;
 
 /** Splits a cached host folder ("host" or "host_port") around its domain folder name, for the domain overview. */
 public final class NameSplitter {
-	/** The part before the domain name ("www."), the part after it (".com"), the sort keys, and a non-http scheme. */
+	/** The part before the domain name ("www."), the part after it (".com:8080"), the sort keys (".com"; ":8080"), and a non-http scheme. */
 	public String host, label, nameHead, nameTail, scheme;
 	public int hasScheme;
 
@@ -18,7 +18,8 @@ public final class NameSplitter {
 		hasScheme = "443".equals(port) ? 1 : 0;
 		scheme = hasScheme != 0 ? "https" : "http";
 		nameHead = label;
-		nameTail = host;
-		return scheme + "://" + name + (port.isEmpty() || hasScheme != 0 ? "" : ":" + port);
+		nameTail = port.isEmpty() || hasScheme != 0 ? "" : ':' + port;
+		label += nameTail;
+		return scheme + "://" + name + nameTail;
 	}
 }

@@ -18,7 +18,7 @@ public class ResponseHeaders {
 
 	public ResponseHeaders(final int status) {
 		statusCode = status;
-		reason = status == 200 ? "OK" : status == 302 ? "Found" : status == 404 ? "Not Found" : status == 502 ? "Bad Gateway" : "";
+		reason = status == 200 ? "OK" : status == 302 ? "Found" : status == 403 ? "Forbidden" : status == 404 ? "Not Found" : status == 502 ? "Bad Gateway" : "";
 	}
 
 	/** Reads a status line and headers. */

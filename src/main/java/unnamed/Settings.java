@@ -24,8 +24,9 @@ public class Settings {
 	public String address = "127.0.0.1";
 	public int httpPort = 8080;
 	public String language = System.getProperty("user.language", "en");
-	/** Online: requests go to the origin servers; offline: answered from the cache. */
-	public boolean online = true, ignoreLastModified;
+	/** Online: requests go to the origin servers; offline: answered from the cache. The current surf set's usePrimary, set with each request. */
+	public transient boolean online = true;
+	public boolean ignoreLastModified;
 	public static final Settings defaultTemplate = current;
 	/** The surf set in use. */
 	public transient ProxySettings proxySettings = new ProxySettings();
@@ -42,7 +43,7 @@ public class Settings {
 
 	/** The URL of a page of the program's documentation. */
 	public String renderPage(final String[] keyword, final Object anchor) {
-		return HTTPServer.INSTANCE.pageUrl(keyword, anchor == null ? null : anchor.toString());
+		return findKey(keyword, anchor == null ? null : anchor.toString());
 	}
 
 	/** The proxy address the browsers are set up with (set-up wizard). */
@@ -85,10 +86,10 @@ public class Settings {
 	public void appendVersion(final StringBuilder sb) { sb.append("2017/431"); }
 	public String getPageLink(final String[] keys, final String anchor) { return findKey(keys, anchor); }
 
-	/** Options "navigation": directory page (level, direction, limit) and domain page (the virtual domain name.suffix, redirect, counts, note). */
+	/** Options "navigation": directory page (level, direction, limit) and domain page (the virtual domain name.suffix, by default ls.mm3: no real site can have it, redirect, counts, note). */
 	public boolean firstFlag, secondFlag = true, flag, redirectEnabled;
 	public int levelValue, directionValue, limitValue = 50, firstPort = 100, secondPort = 200, thirdPort = 500;
-	public String startDirectory = "", domainName = "", domainSuffix = "", redirectHost = "", note = "";
+	public String startDirectory = "", domainName = "ls", domainSuffix = "mm3", redirectHost = "", note = "";
 	public String domain = domainName + '.' + domainSuffix;
 	public void setLimit(final int limit) { limitValue = limit; }
 	public void updateDomain() { domain = domainName + '.' + domainSuffix; }

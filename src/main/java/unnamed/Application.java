@@ -6,11 +6,9 @@ package unnamed;
 public class Application {
 
 	public Settings settings = Settings.current;
-	ProgressView progress;
 
-	/** The start-up shows its progress in this view. */
+	/** The start-up's progress view; the program shows nothing in it from here. */
 	public void attach(final ProgressView view) {
-		progress = view;
 	}
 
 	/** Runs once the program and work folders are known. */
@@ -28,7 +26,6 @@ public class Application {
 
 	/** Starts the services. */
 	public void start(final ProgressView view, final Arguments args) throws java.io.IOException {
-		attach(view);
 		HTTPServer.INSTANCE.start();
 	}
 }

@@ -16,14 +16,11 @@ public class ArchiveReader {
 	/** The cache folders and the surf set's rules the lookup is made with. */
 	public final File[] upstreamProxy;
 	public final RuleType[] documentRoot;
-	final FilterRule[] filters;
-	final AdvancedRule[][] advanced;
-	final int level;
 	/** The first URL filter rule of the set that matches the URL (host, path, query), else null. */
 	public FilterRule filterRule;
 	public String host, url, path, key, alias;
 	public boolean found, cached, valid, hasAlias, useSecondary;
-	public long size, details;
+	public long size;
 	public File cacheFile;
 	/** The stored response, as read by {@link #readContent()}. */
 	public byte[] body;
@@ -33,10 +30,7 @@ public class ArchiveReader {
 			final int level, final AdvancedRule[][] advanced) {
 		this.request = request;
 		upstreamProxy = dirs == null ? new File[0] : dirs;
-		this.filters = filters;
 		documentRoot = rules;
-		this.level = level;
-		this.advanced = advanced;
 		host = request.host;
 		url = request.url;
 		final StringBuilder b = new StringBuilder(100);
@@ -67,7 +61,7 @@ public class ArchiveReader {
 				found = cached = true;
 				cacheFile = f;
 				path = f.getPath();
-				size = details = f.length();
+				size = f.length();
 				return;
 			}
 		}

@@ -19,7 +19,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
-import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -44,11 +43,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener, Tree
 	protected JButton okButton, cancelButton;
 	private final JPanel pagePanel = new JPanel(new BorderLayout());
 	public final ActionListener changeListener = e -> updateDirtyState();
-	public final DocumentListener documentListener = new DocumentListener() {
-		public void insertUpdate(DocumentEvent e) { updateDirtyState(); }
-		public void removeUpdate(DocumentEvent e) { updateDirtyState(); }
-		public void changedUpdate(DocumentEvent e) { updateDirtyState(); }
-	};
+	public final DocumentListener documentListener = new DocumentChangeListener(this::updateDirtyState);
 
 	protected BaseDialog(final JFrame frame) {
 		super(frame, false);

@@ -21,7 +21,6 @@ import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
-import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
@@ -42,11 +41,7 @@ public abstract class BaseTreeFrame extends JDialog implements ActionListener {
 	private JButton closeButton;
 	private final JScrollPane pageView = new JScrollPane();
 	final ActionListener actionListener = e -> fireChanged();
-	final DocumentListener documentListener = new DocumentListener() {
-		public void insertUpdate(DocumentEvent e) { fireChanged(); }
-		public void removeUpdate(DocumentEvent e) { fireChanged(); }
-		public void changedUpdate(DocumentEvent e) { fireChanged(); }
-	};
+	final DocumentListener documentListener = new DocumentChangeListener(this::fireChanged);
 
 	protected BaseTreeFrame(JFrame owner) {
 		super(owner);

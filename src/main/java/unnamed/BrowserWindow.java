@@ -6,11 +6,6 @@ package unnamed;
  */
 public interface BrowserWindow
 {
-	/** Called when an input of the window changed. */
-	default void updateValidity()
-	{
-	}
-
 	default ProxySettings getCurrentSettings()
 	{
 		return Settings.current.proxySettings;

@@ -65,7 +65,7 @@ public class ClientHandler implements Runnable {
 		settings.online = (roots = settings.proxySettings).usePrimary;
 		session = new ArchiveReader(request, roots.directories, roots.filters, roots.rules, 0, roots.advancedRuleGroups);
 		final String host = request.host;
-		if (request.port == settings.httpPort && (settings.address.equals(host) || "localhost".equals(host) || "127.0.0.1".equals(host)))
+		if (session.isSkipped())
 			new WebAssistantHandler(this).handleRequest(false);
 		else if (host.equals(settings.domain)) {
 			final MutableQueryParams p = params();
@@ -212,7 +212,7 @@ public class ClientHandler implements Runnable {
 
 	/** Sends an HTML page, UTF-8. */
 	public void sendText(final String html) {
-		sendResponse(200, html.getBytes(StandardCharsets.UTF_8), "text/html", "UTF-8");
+		sendPage(200, html);
 	}
 
 	public void sendRedirect(final Object url) {

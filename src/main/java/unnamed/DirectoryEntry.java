@@ -2,13 +2,11 @@ package unnamed;
 
 import java.io.File;
 
-/** A sub-folder of a cached folder listing: the folder and its decoded name. */
+/** A sub-folder of a cached folder listing: its decoded name (the folder itself is not kept). */
 public final class DirectoryEntry {
-	public final File dir;
 	public final String name;
 
 	public DirectoryEntry(File dir, String name) {
-		this.dir = dir;
 		this.name = name;
 	}
 }

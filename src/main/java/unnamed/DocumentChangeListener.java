@@ -4,24 +4,29 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 /**
- * Tells a wizard page to re-check its input on every change of a field.
+ * Runs one action on every change of a field: a wizard page re-checks its input, a settings window
+ * compares its pages again.
  */
 final class DocumentChangeListener implements DocumentListener {
-	private final OptionPage page;
+	private final Runnable action;
 
 	DocumentChangeListener(final OptionPage page) {
-		this.page = page;
+		this(page::updateValidity);
+	}
+
+	DocumentChangeListener(final Runnable action) {
+		this.action = action;
 	}
 
 	public void insertUpdate(final DocumentEvent e) {
-		page.updateValidity();
+		action.run();
 	}
 
 	public void removeUpdate(final DocumentEvent e) {
-		page.updateValidity();
+		action.run();
 	}
 
 	public void changedUpdate(final DocumentEvent e) {
-		page.updateValidity();
+		action.run();
 	}
 }

@@ -48,7 +48,7 @@ public final class EntryReader {
 		return e.url;
 	}
 
-	/** Fills in the size and date of the files of one page for the chosen view (3 = all files, not paged). */
+	/** Fills in the size and date of the files of one page; the view does not change what is read. */
 	public void applyView(FileEntry[] page, int view) {
 		for (FileEntry e : page) {
 			e.size = e.file.length();

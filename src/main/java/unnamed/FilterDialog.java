@@ -40,7 +40,6 @@ public abstract class FilterDialog extends JDialog implements ActionListener
 	protected JTable table;
 	/** The folder of the lists. */
 	protected final File store;
-	protected final BrowserWindow browser;
 	private final JComboBox names=new JComboBox();
 	private final JButton add=new JButton("+"), remove=new JButton("\u2212"), help=new JButton("?"),
 		save=new JButton(UIManager.getString("OptionPane.okButtonText")),
@@ -51,7 +50,6 @@ public abstract class FilterDialog extends JDialog implements ActionListener
 	protected FilterDialog(final Dialog owner, final String title, final BrowserWindow browser, final String folder)
 	{
 		super(owner, title, true);
-		this.browser=browser;
 		store=new File(Settings.current.workDir, folder);
 	}
 

@@ -20,8 +20,7 @@ public final class ListingWriter {
 	}
 
 	private ListingWriter text(String s) {
-		for (char c : s.toCharArray())
-			out.append(c == '<' ? "&lt;" : c == '&' ? "&amp;" : c == '\'' ? "&#39;" : String.valueOf(c));
+		new HistoryMarker(s).appendTo(out);
 		return this;
 	}
 

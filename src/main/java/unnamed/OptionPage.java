@@ -59,6 +59,6 @@ abstract class OptionPage extends JPanel {
 
 	/** The edition notice shown in the boxes headed 779 (as on the web pages, HtmlWriter). */
 	protected final String getSpacing() {
-		return Messages.get(!LicenseManager.license.isEnabled(1) && LicenseManager.hasFlag(2) ? 776 : 777);
+		return OptionsPane.getNotice();
 	}
 }

@@ -63,8 +63,7 @@ public class SettingsBase {
 			final Class<?> t = f.getType();
 			if (!stored(f))
 				return false;
-			f.set(this, t == String.class ? v : t == File.class ? (v.equals("null") ? null : new File(v))
-					: t == int.class ? Integer.valueOf(v.trim()) : t == long.class ? Long.valueOf(v.trim()) : Boolean.valueOf(v.trim()));
+			f.set(this, t == File.class && v.equals("null") ? null : SurfSetList.parse(t, v));
 			return true;
 		} catch (ReflectiveOperationException | NumberFormatException e) {
 			return false;

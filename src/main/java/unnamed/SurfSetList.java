@@ -101,7 +101,8 @@ public final class SurfSetList extends AbstractListModel implements ComboBoxMode
 		}
 	}
 
-	private static Object parse(final Class<?> type, final String text)
+	/** The value of a stored field from its text (arrays tab-separated). */
+	static Object parse(final Class<?> type, final String text)
 	{
 		if (type.isArray())
 		{

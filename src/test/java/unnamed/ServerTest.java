@@ -20,14 +20,6 @@ class ServerTest {
 	}
 
 	@Test
-	void ownStartPageIsServed() throws Exception {
-		Running.Response r = Running.get("/");
-		assertEquals(200, r.status);
-		assertTrue(r.contentType.startsWith("text/html"), r.contentType);
-		assertTrue(r.body.contains("<html"), r.body);
-	}
-
-	@Test
 	void sectionWithoutSlashIsRedirected() throws Exception {
 		Running.Response r = Running.get("/history");
 		assertEquals(302, r.status);

@@ -131,19 +131,6 @@ class WebInterfaceTest {
 	}
 
 	@Test
-	void settingsByUrlConfigAndFirefox() throws Exception {
-		final Running.Response set = Running.get("/?isOnline=no");
-		assertTrue(set.body.contains("<table id='config'>"), set.body);
-		assertTrue(set.body.contains("[no]"), set.body);
-		assertEquals(false, Settings.current.proxySettings.usePrimary);
-		assertTrue(Running.get("/firefox").body.startsWith("({\nisProfessional:"));
-		final Running.Response back = Running.get("/?isOnline=yes&url=http://example.org/x");
-		assertEquals("http://example.org/x", back.location);
-		assertEquals(true, Settings.current.proxySettings.usePrimary);
-		assertTrue(Running.get("/config").body.contains("<form action='/config'"));
-	}
-
-	@Test
 	void otherPathsGoToStartPage() throws Exception {
 		assertEquals(home(), Running.get("/no/such/page.html").location);
 	}

@@ -243,7 +243,7 @@ public final class WebAssistantHandler extends BaseHandler {
 				} else if (params.has("version")) {
 					text = HtmlWriter.getResultPage(new StringBuilder(38)
 							.append("MM3-WebAssistant ")
-							.append(LicenseManager.productLabel)
+							.append(LicenseManager.edition)
 							.append(" 2017/431"));
 
 				} else if (params.has("help")) {

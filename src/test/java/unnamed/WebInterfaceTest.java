@@ -36,7 +36,7 @@ class WebInterfaceTest {
 		final Running.Response main = Running.get("/");
 		assertEquals(200, main.status);
 		assertTrue(main.body.contains("MM3-WebAssistant " + LicenseManager.productLabel + " 2017/431"), main.body);
-		assertTrue(Running.get("/?version").body.contains("<table>MM3-WebAssistant " + LicenseManager.productLabel));
+		assertTrue(Running.get("/?version").body.contains("<table>MM3-WebAssistant " + LicenseManager.edition + " 2017/431"));
 		assertTrue(Running.get("/?help").body.contains(Usage.text(true)));
 	}
 

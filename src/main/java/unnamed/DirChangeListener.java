@@ -1,27 +1,14 @@
 package unnamed;
 
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
-
 /** Follows the edits of a folder field: the folder it names ({@code path}, null when empty) and the default one. */
-public abstract class DirChangeListener implements DocumentListener {
+public abstract class DirChangeListener extends DocumentChangeListener {
 	String path, defaultPath;
 
+	protected DirChangeListener() {
+		super((Runnable) null);
+	}
+
 	/** Recomputes path and defaultPath. */
+	@Override
 	protected abstract void changed();
-
-	@Override
-	public void insertUpdate(final DocumentEvent e) {
-		changed();
-	}
-
-	@Override
-	public void removeUpdate(final DocumentEvent e) {
-		changed();
-	}
-
-	@Override
-	public void changedUpdate(final DocumentEvent e) {
-		changed();
-	}
 }

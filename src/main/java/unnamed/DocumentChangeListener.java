@@ -5,9 +5,9 @@ import javax.swing.event.DocumentListener;
 
 /**
  * Runs one action on every change of a field: a wizard page re-checks its input, a settings window
- * compares its pages again.
+ * compares its pages again; subclasses put their own action in {@link #changed()}.
  */
-final class DocumentChangeListener implements DocumentListener {
+class DocumentChangeListener implements DocumentListener {
 	private final Runnable action;
 
 	DocumentChangeListener(final OptionPage page) {
@@ -18,15 +18,20 @@ final class DocumentChangeListener implements DocumentListener {
 		this.action = action;
 	}
 
-	public void insertUpdate(final DocumentEvent e) {
+	/** Runs on every change of the field. */
+	protected void changed() {
 		action.run();
+	}
+
+	public void insertUpdate(final DocumentEvent e) {
+		changed();
 	}
 
 	public void removeUpdate(final DocumentEvent e) {
-		action.run();
+		changed();
 	}
 
 	public void changedUpdate(final DocumentEvent e) {
-		action.run();
+		changed();
 	}
 }

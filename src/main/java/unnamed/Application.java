@@ -22,6 +22,9 @@ public class Application {
 		settings.surfSets.load();
 		final java.io.File[] archives = CacheArchiveWriter.read(settings.cacheArchiveDir, "cacheArchive.txt", "MM3-WebAssistant CacheArchive ");
 		if (archives != null) settings.archiveFiles = archives;
+		for (final ProxySettings set : settings.surfSets.items)
+			if (set.directories != null) for (final java.io.File dir : set.directories) IndexerThread.register(dir);
+		for (final java.io.File dir : settings.archiveFiles) IndexerThread.register(dir);
 	}
 
 	/** Starts the services. */

@@ -227,8 +227,8 @@ public final class SearchHandler extends BaseServlet {
 
     ArrayList<Map.Entry<String, File>> used;
     {
-      File[] files = config.settings.archiveFiles;
-      int i = 0, count = files.length;
+      File[] files = config.settings.proxySettings.directories;
+      int i = 0, count = files == null ? 0 : files.length;
       used = new ArrayList<Map.Entry<String, File>>(count);
       loop:
       while (i < count) {

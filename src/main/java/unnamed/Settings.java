@@ -99,7 +99,7 @@ public class Settings {
 
 	/** The folder the web interface serves /documentation/ and /bookmark/ files from (the work folder). */
 	public transient File documentRoot;
-	/** The search indexes by name: the cache archives that hold one. */
+	/** The search's archives by key: every cache folder of the surf sets and the cache archive folders, with an index or not. */
 	@SuppressWarnings("rawtypes") public transient java.util.Map archives = new java.util.LinkedHashMap<String, File>();
 	/** Whether the web interface logs the searches. */
 	public boolean logRequests;

@@ -31,7 +31,7 @@ public final class UpdateTask extends Task {
 					walk(host, names.split(domain.getName(), host.getName()), domain.getName() + '/' + host.getName());
 	}
 
-	private static File[] list(final File dir) {
+	static File[] list(final File dir) {
 		final File[] files = dir == null ? null : dir.listFiles();
 		return files == null ? new File[0] : files;
 	}

@@ -64,7 +64,8 @@ final class HitWriter {
 
 	/**
 	 * Appends one hit; a further hit of the previous url is indented. words are the word terms, url-encoded
-	 * and joined by '+' (or null): the host of the url links to a search for them on that site.
+	 * and joined by '+' (or null): the host of the url links to a search for them on that site (its cache domain,
+	 * as domain.db names the sites).
 	 */
 	void writeResult(Term[] terms, String words, SnippetRecord r, boolean sameUrl) {
 		String url = r.result.url;
@@ -88,7 +89,7 @@ final class HitWriter {
 		int hostStart = url.indexOf("://") + 3, hostEnd = url.indexOf('/', hostStart);
 		String host = url.substring(hostStart < 3 ? 0 : hostStart, hostEnd < 0 ? url.length() : hostEnd);
 		if (words != null && !host.isEmpty()) {
-			page.append(" <a href='/search/?q=").append(words).append("+site:").append(host)
+			page.append(" <a href='/search/?q=").append(words).append("+site:").append(r.result.request.domain)
 				.append("&amp;archiv=").append(BaseServlet.currentArchive).append("'>");
 			escape(host);
 			page.append("</a>");

@@ -89,6 +89,10 @@ class SearchTest {
 		String host = search("site:127.0.0.1");
 		assertTrue(host.contains("Alpha page") && host.contains("Beta page") && host.contains("Gamma page"), host);
 		assertTrue(host.contains(site + "/b.html"), host);
+		// a hit's site link searches its words on that site
+		String link = banana.substring(banana.indexOf("/search/?q=banana+site:")).split("'")[0].replace("&amp;", "&");
+		String onSite = Running.get(link).body;
+		assertTrue(onSite.contains("Alpha page") && onSite.contains("Beta page"), onSite);
 	}
 
 	@Test

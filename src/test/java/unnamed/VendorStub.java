@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/**
+ * Test helper: the vendor server stand-in stubs/VendorServer.java run as a subprocess of the current JVM's java, and
+ * a copy of stubs/vendor.pac pointing at it.
+ */
+final class VendorStub {
+
+	private static Process process;
+	static int port;
+
+	/** Starts the stand-in on a free port and waits until it accepts connections; returns the port. */
+	static synchronized int start() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return start(s.getLocalPort()); }
+	}
+
+	static synchronized int start(final int onPort) throws Exception {
+		stop();
+		port = onPort;
+		process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"stubs/VendorServer.java", Integer.toString(port)).inheritIO().start();
+		for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
+			try (Socket s = new Socket("127.0.0.1", port)) { return port; }
+			catch (final java.io.IOException e) { if (!process.isAlive() || System.currentTimeMillis() > end) throw e; }
+		}
+	}
+
+	static synchronized void stop() throws InterruptedException {
+		if (process != null) { process.destroy(); process.waitFor(); }
+		process = null;
+	}
+
+	/** A PAC script (stubs/vendor.pac with the stand-in's port) in a new file, as a file: URL for a surf set's pacUrl. */
+	static String pacUrl() throws Exception {
+		final Path pac = Files.createTempFile("vendor", ".pac");
+		Files.writeString(pac, Files.readString(Paths.get("stubs/vendor.pac")).replace("8099", Integer.toString(port)));
+		return new File(pac.toString()).toURI().toString();
+	}
+
+	private VendorStub() { }
+}

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -18,7 +17,9 @@ final class VendorStub {
 
 	/** Starts the stand-in on a free port and waits until it accepts connections; returns the port. */
 	static synchronized int start() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { return start(s.getLocalPort()); }
+		final int free;
+		try (ServerSocket s = new ServerSocket(0)) { free = s.getLocalPort(); }
+		return start(free);
 	}
 
 	static synchronized int start(final int onPort) throws Exception {
@@ -41,7 +42,7 @@ final class VendorStub {
 	static String pacUrl() throws Exception {
 		final Path pac = Files.createTempFile("vendor", ".pac");
 		Files.writeString(pac, Files.readString(Paths.get("stubs/vendor.pac")).replace("8099", Integer.toString(port)));
-		return new File(pac.toString()).toURI().toString();
+		return pac.toUri().toString();
 	}
 
 	private VendorStub() { }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** An attribute of an HTML element; a null value is written as the bare name. */
+/** An attribute of an HTML element; a bare one in the page has the value "", one with a null value is not written. */
 public class Attribute {
 
 	public final String name;

@@ -46,13 +46,16 @@ public class ClientHandler implements Runnable {
 	@Override
 	public void run() {
 		try (Socket s = socket) {
-			if ((requestFlags = HttpRequest2.read(in, settings.address + ':' + settings.httpPort)) != null) {
-				requestCount++;
-				handle();
-				outputStream.flush();
+			try {
+				if ((requestFlags = HttpRequest2.read(in, settings.address + ':' + settings.httpPort)) != null) {
+					requestCount++;
+					handle();
+					outputStream.flush();
+				}
+			} catch (final Exception e) {
+				if (response == null) sendResponse(502, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain", "UTF-8");
 			}
-		} catch (final Exception e) {
-			if (response == null) sendResponse(502, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain", "UTF-8");
+		} catch (final IOException ignore) {
 		}
 	}
 
@@ -79,9 +82,10 @@ public class ClientHandler implements Runnable {
 		} else if (!isVendorSite(host) || !new WebAssistantHandler2(this).handleRequest(request)) proxy();
 	}
 
+	/** The vendor's site, and the hosts the program's own pages load their styles and images from. */
 	private boolean isVendorSite(final String host) {
 		final String site = settings.getWebsite();
-		return site != null && (host.equals(site) || host.endsWith('.' + site.substring(site.indexOf('.') + 1)));
+		return host.equals("vendor.example") || host.equals("static.example") || site != null && (host.equals(site) || host.endsWith('.' + site.substring(site.indexOf('.') + 1)));
 	}
 
 	private MutableQueryParams params() {
@@ -135,6 +139,7 @@ public class ClientHandler implements Runnable {
 			return;
 		}
 		requestBuilder.removeHeader("Proxy-Connection");
+		requestBuilder.removeHeader("Accept-Encoding");
 		requestBuilder.setConnection("close");
 		response = responder.send(HttpResponder.route(roots, request), requestBuilder, roots);
 		if (response.getHeader("Transfer-Encoding") != null) {

@@ -47,10 +47,8 @@ public class Element extends PageNode {
 	@Override
 	void writeTo(final StringBuilder out) {
 		out.append('<').append(tagName);
-		for (final Attribute a : attributes) {
-			out.append(' ').append(a.name);
-			if (a.value != null) out.append("=\"").append(a.value.replace("\"", "&quot;")).append('"');
-		}
+		for (final Attribute a : attributes)
+			if (a.value != null) out.append(' ').append(a.name).append("=\"").append(a.value.replace("\"", "&quot;")).append('"');
 		out.append(empty ? " />" : ">");
 	}
 }

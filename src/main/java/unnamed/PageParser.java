@@ -61,7 +61,7 @@ public class PageParser {
 			final int a = i;
 			while (i < n && "=> \t\r\n/".indexOf(s.charAt(i)) < 0) i++;
 			final String attr = s.substring(a, i);
-			String value = null;
+			String value = "";
 			if (i < n && s.charAt(i) == '=') {
 				final char q = ++i < n ? s.charAt(i) : ' ';
 				if (q == '"' || q == '\'') {

@@ -57,9 +57,9 @@ public final class CachePageWriter {
             archiveSet = settings.surfSets.indexOf(surfSet) < 0 ? null : settings.surfSets.get(settings.surfSets.indexOf(surfSet));
             new FileResolver();
             String cacheArchive;
-            File cacheDir = (cacheArchive = history.config.get("cacheArchiv", null)) != null ? FileResolver.resolve(settings.cacheArchiveDir, cacheArchive) : null;
+            File cacheDir = (cacheArchive = history.config.get("cacheArchiv", null)) != null ? FileResolver.resolve(settings.dataDir, cacheArchive) : null;
             String updateArchive = history.config.get("updateArchiv", null);
-            updateDir = updateArchive != null ? FileResolver.resolve(settings.cacheArchiveDir, updateArchive) : null;
+            updateDir = updateArchive != null ? FileResolver.resolve(settings.dataDir, updateArchive) : null;
             // Any missing or invalid setting leaves cacheDirs null, which makes writeIndex skip
             // the rebuild and only write the form.
             if (archiveSet == null || cacheDir == null || !cacheDir.isDirectory() || !archiveSet.containsDirectory(cacheDir) || updateDir == null || !updateDir.isDirectory()) {

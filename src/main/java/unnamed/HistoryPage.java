@@ -31,7 +31,7 @@ public final class HistoryPage extends Page
 					.append(label)
 					.append("Online' alt='Online' /></th><td>Online");
 			}
-			out.append("");
+			out.append("</td></tr><tr><th><a href='/history/offline/'>ls</a></th><th>");
 
 			if(HistoryFiles.offlineFile.isFile())
 			{
@@ -45,7 +45,7 @@ public final class HistoryPage extends Page
 					.append(label)
 					.append("Offline' alt='Offline' /></th><td>Offline");
 			}
-			out.append("");
+			out.append("</td></tr><tr><th></th><th>");
 
 			if(HistoryFiles.fileNotFoundFile.isFile())
 			{
@@ -131,19 +131,19 @@ public final class HistoryPage extends Page
 				.append(Messages.get(427))
 				.append("'>")
 				.append(title)
-				.append("");
+				.append("</a>");
 		}
 		else
 		{
 			out.append("<a href='/history/'>").append(Messages.get(402))
-				.append("");
+				.append("</a>: ");
 			StringTokenizer st = new StringTokenizer(path, "/");
 			String subURL = st.nextToken() + "/";
 			out.append("<a href='/history/")
 				.append(escapeHtml(subURL))
 				.append("'>")
 				.append(category == 1 ? "Offline" : "Online")
-				.append("");
+				.append("</a> / ");
 			while(st.hasMoreTokens())
 			{
 				String next = st.nextToken();
@@ -152,7 +152,7 @@ public final class HistoryPage extends Page
 					.append(escapeHtml(subURL))
 					.append("'>")
 					.append(escapeHtml(next))
-					.append("");
+					.append("</a> / ");
 			}
 		}
 		if(subPage != null && 3 != category)
@@ -186,11 +186,11 @@ public final class HistoryPage extends Page
 	{
 		if(path == null && "offline".equals(subPage))
 		{
-			out.append("")
+			out.append("<h1>")
 				.append(Messages.get(403))
 				.append("</h1><div>\n<ul><li><a href='/history/offline?load'>")
 				.append(Messages.get(378))
-				.append("");
+				.append("</a></li></ul></div>\n");
 		}
 	}
 
@@ -213,15 +213,16 @@ public final class HistoryPage extends Page
 			out.append("<table cellpadding='0' cellspacing='0'>\n");
 			entries.forEach((Consumer<HistoryMarker[]>) markers ->
 			{
-				out.append("");
+				out.append("<tr><th>");
 				markers[0].appendTo(out);
-				out.append("");
+				out.append("</th>");
 				if(markers.length > 1)
 				{
-					out.append("");
+					out.append("<td>");
 					markers[1].appendTo(out);
-					out.append("");
+					out.append("</td>");
 				}
+				out.append("</tr>\n");
 			});
 			out.append("</table>");
 		}

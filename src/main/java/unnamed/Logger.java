@@ -8,8 +8,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The report of a task run, one URL a line: {@code <dataDir>/report/<kind>/<date> <name>.txt}, failed URLs in
- * the {@code fileNotFound/} folder beside it (both shown by the web interface at /<kind>/).
+ * The report of a task run, "time TAB url" a line as {@link HistoryReader} reads it, after its "name=value" settings
+ * lines: {@code <dataDir>/report/<kind>/<date> <name>.txt}, failed URLs in the {@code fileNotFound/} folder beside it
+ * (both shown by the web interface at /<kind>/).
  */
 public final class Logger {
 	/** The config file of the run. */
@@ -47,12 +48,17 @@ public final class Logger {
 		}
 	}
 
+	/** A settings line of the report. */
+	public synchronized void set(final String name, final Object value) {
+		(done == null ? done = open("") : done).println(name + '=' + value);
+	}
+
 	public synchronized void add(final String url) {
-		(done == null ? done = open("") : done).println(url);
+		(done == null ? done = open("") : done).println(Clock.now() + "\t" + url);
 	}
 
 	public synchronized void notFound(final String url) {
-		(failed == null ? failed = open("fileNotFound/") : failed).println(url);
+		(failed == null ? failed = open("fileNotFound/") : failed).println(Clock.now() + "\t" + url);
 	}
 
 	public synchronized void close() {

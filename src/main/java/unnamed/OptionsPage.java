@@ -65,6 +65,13 @@ public final class OptionsPage extends DescriptionPage
 		private final DefaultListModel<PageRow> rows=new DefaultListModel<>();
 		private JPanel view;
 
+		/** The tree shows the page's title. */
+		@Override
+		public String toString()
+		{
+			return OptionsPage.this.toString();
+		}
+
 		public List<PageRow> getEntries()
 		{
 			return Collections.list(rows.elements());

@@ -16,6 +16,8 @@ public abstract class Task implements Runnable {
 	protected Logger log;
 	/** Existing target files may be replaced. */
 	protected boolean overwrite;
+	/** The response headers of the last fetched URL, as the proxy stores them before the body. */
+	protected ResponseHeaders headers;
 
 	@Override
 	public final void run() {
@@ -55,6 +57,13 @@ public abstract class Task implements Runnable {
 				final ByteArrayOutputStream b = new ByteArrayOutputStream();
 				in.transferTo(b);
 				log.add(url);
+				headers = new ResponseHeaders(c.getResponseCode());
+				for (int i = 1; c.getHeaderFieldKey(i) != null; i++)
+					if (!"Transfer-Encoding".equalsIgnoreCase(c.getHeaderFieldKey(i)))
+						headers.headers.add(new String[] { c.getHeaderFieldKey(i), c.getHeaderField(i) });
+				headers.setContentLength(b.size());
+				headers.setConnection("close");
+				headers.setHeader("Content-Location", url);
 				return b.toByteArray();
 			}
 		} catch (IOException e) {

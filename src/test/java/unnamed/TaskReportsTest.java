@@ -66,7 +66,7 @@ class TaskReportsTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** The text of the only report of a kind (".../report/<kind>/<dir>") once it contains the text. */
+	/** The only report in report/<dir>/, once it contains the text. */
 	static File report(final String dir, final String text) throws InterruptedException {
 		final File[] found = new File[1];
 		waitFor(() -> {

@@ -1,20 +1,13 @@
 package unnamed;
 
 /**
- * The program's options by name, as given on the command line.
+ * The program's options by name, as given on the command line: a table of named values, which the set-up
+ * wizard reads as its {@link Preferences}.
  */
-public interface Arguments {
+public class Arguments extends Preferences {
 
-	boolean has(String name);
-
-	String get(String name, String defaultValue);
-
-	void set(String name, String value);
-
-	void remove(String name);
-
-	boolean isEmpty();
+	public void set(final String name, final String value) { put(name, value); }
 
 	/** The names of the options still held, in their order. */
-	Iterable<String> names();
+	public Iterable<String> names() { return values.keySet(); }
 }

@@ -1,19 +1,19 @@
 package unnamed;
 
+import javax.swing.SwingUtilities;
+
 /**
- * The batch job the set-up wizard starts for the conversion of the cache (option convert).
+ * The job the set-up wizard starts for the conversion of the cache (option convert): it opens the convert
+ * window, which takes no options.
  */
 final class ConvertThread extends Thread {
-	private final Preferences prefs;
 
 	ConvertThread(final String name, final Preferences prefs) {
 		super(name);
-		this.prefs = prefs;
 	}
 
 	@Override
 	public void run() {
-		// the convert job itself is not written yet (its own issue); fail loudly rather than do nothing
-		throw new UnsupportedOperationException("convert job for " + prefs.get("convert", ""));
+		SwingUtilities.invokeLater(OptionsDialog::new);
 	}
 }

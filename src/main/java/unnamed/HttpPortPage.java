@@ -10,7 +10,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 /**
- * Page for a single HTTP port; Next is enabled only while the field is not empty.
+ * Page for a single HTTP port; Next is enabled only while the field holds a port (1 to 65535).
  */
 final class HttpPortPage extends OptionPage {
 	private JEditorPane descriptionPane = new HelpPane();
@@ -68,8 +68,9 @@ final class HttpPortPage extends OptionPage {
 
 	@Override
 	public final void updateValidity() {
-		// Only emptiness is checked here; converting the text to a number is left to PortDocument.
-		final boolean flag = Dialogs.textOrNull(portField) != null;
+		// An empty field, 0 or a number past 65535 is no port.
+		final int port = ((PortDocument) portField.getDocument()).getValue(0);
+		final boolean flag = port > 0 && port <= 65535;
 		// The wizard is told only when validity changes, which avoids redundant navigation
 		// updates.
 		if (flag != valid) {

@@ -57,6 +57,23 @@ public class MainWindow extends GuiHolder {
 		SwingUtilities.invokeLater(() -> new MirrorOptionsPanel(new BrowserWindow() { }, new Preferences()));
 	}
 
+	/** Opens the set-up wizard on the options at the slot and returns when it is closed. */
+	void showWizard(final Preferences prefs, final int slot) {
+		final Wizard w = new Wizard(this, prefs);
+		w.add(18, new CacheFolderPanel(w));
+		w.add(19, new ModePage(w));
+		w.add(21, new ProxyStepPage(w, 454, 453, 22, 25, PageKeywords.optionsMenuPage));
+		w.add(22, new ProxyModePage(w));
+		w.add(23, new ProxyServerPage(w));
+		w.add(24, new HttpsStepPage(w, 452, 451, 25, w.context.pages[18] != null ? 27 : 28));
+		w.add(25, new ProxyTypePage(w));
+		w.add(26, new HttpPortPage(w));
+		w.add(27, new ServerInfoPanel(w));
+		w.add(28, new SummaryPage(w));
+		w.add(31, new DocumentationPage(w));
+		w.start(slot);
+	}
+
 	void setMainMenu(final boolean show) { if (show) bringToFront(); }
 	private void bringToFront() { SwingUtilities.invokeLater(() -> { setVisible(true); setExtendedState(NORMAL); toFront(); }); }
 
@@ -90,9 +107,13 @@ public class MainWindow extends GuiHolder {
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 		setSize(480, 240);
 		setLocationRelativeTo(null);
+		// a task named on the command line, or the first start in this work folder (no option file), opens the wizard
+		final boolean firstStart = !new java.io.File(OptionStore.configDir, OptionStore.FILE).isFile();
+		final boolean task = args.has("indexer") || args.has("update") || args.has("mirror") || args.has("convert");
 		SwingUtilities.invokeLater(() -> {
 			setVisible(true);
 			splash.close();
+			if (task || firstStart) showWizard(args, task ? 18 : 22);
 		});
 	}
 

@@ -1,7 +1,10 @@
 package unnamed;
 
+import javax.swing.SwingUtilities;
+
 /**
- * The batch job the set-up wizard starts for the mirror of web sites (option mirror).
+ * The job the set-up wizard starts for the mirror of web sites (option mirror): it opens the mirror window with
+ * the wizard's options.
  */
 final class MirrorThread extends Thread {
 	private final Preferences prefs;
@@ -13,7 +16,6 @@ final class MirrorThread extends Thread {
 
 	@Override
 	public void run() {
-		// the mirror job itself is not written yet (its own issue); fail loudly rather than do nothing
-		throw new UnsupportedOperationException("mirror job for " + prefs.get("mirror", ""));
+		SwingUtilities.invokeLater(() -> new MirrorOptionsPanel(new BrowserWindow() { }, prefs));
 	}
 }

@@ -1,7 +1,10 @@
 package unnamed;
 
+import javax.swing.SwingUtilities;
+
 /**
- * The batch job the set-up wizard starts for the update of a surf set's cache (option update).
+ * The job the set-up wizard starts for the update of a surf set's cache (option update): it opens the update
+ * window with the wizard's options.
  */
 final class UpdateThread extends Thread {
 	private final Preferences prefs;
@@ -13,7 +16,6 @@ final class UpdateThread extends Thread {
 
 	@Override
 	public void run() {
-		// the update job itself is not written yet (its own issue); fail loudly rather than do nothing
-		throw new UnsupportedOperationException("update job for " + prefs.get("update", ""));
+		SwingUtilities.invokeLater(() -> new UpdatePanel2(prefs));
 	}
 }

@@ -18,6 +18,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 /**
@@ -41,6 +42,10 @@ public class Wizard extends JDialog implements ActionListener {
 			current.updateStrings();
 			current.onShow();
 			updateNavigation();
+			// a page gets its texts when shown: the dialog grows to fit them, once the HTML panes know their height
+			SwingUtilities.invokeLater(() -> {
+				if (isVisible()) pack();
+			});
 		}
 	}
 

@@ -12,7 +12,7 @@ class CommandLineArgumentsTest {
 	void spellingsOfOptions() {
 		Arguments a = new CommandLineArguments(new String[] { "-workdir", "/tmp/x", "-plainMode", "--httpPort=81", "address=::1", "/h", "-version" });
 		assertEquals("/tmp/x", a.get("workdir", null));
-		assertEquals("", a.get("plainMode", null));
+		assertTrue(a.isSet("plainMode"));
 		assertEquals("81", a.get("httpPort", null));
 		assertEquals("::1", a.get("address", null));
 		assertTrue(a.has("h") && a.has("version"));

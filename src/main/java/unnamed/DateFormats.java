@@ -3,14 +3,18 @@ package unnamed;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The licence record ({@link LicenseManager#license}) and the date helpers of the licence and update files.
  */
 public final class DateFormats {
 
-	/** The date format of the licence and update files. */
+	/** The date format of the licence and update files, in the zone of the build's fixed instants (Central European). */
 	public static final DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.ENGLISH);
+	static {
+		dateFormat.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
+	}
 
 	public String company, firstName, lastName, email, licenseText, message, coupon, comment, serial, key;
 	public int addressMissing, language, editionCode, activeEdition;

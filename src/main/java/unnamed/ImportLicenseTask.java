@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Imports a licence file chosen by the user, then shows the licence rows again.
+ * Imports a licence file chosen by the user, then shows the licence rows again. After a refused (or cancelled) import
+ * the installed licence is read again, so the refused file's holder, number and edition do not stay in force.
  */
 final class ImportLicenseTask implements Runnable {
 	private final LicensePanel panel;
@@ -12,7 +13,7 @@ final class ImportLicenseTask implements Runnable {
 
 	@Override
 	public void run() {
-		LicenseManager.INSTANCE.importLicense(panel.contentPanel);
+		if (!LicenseManager.INSTANCE.importLicense(panel.contentPanel)) LicenseManager.loadLicense();
 		panel.buildStatusRows();
 		panel.contentPanel.revalidate();
 		panel.contentPanel.repaint();

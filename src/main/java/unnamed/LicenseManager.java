@@ -157,7 +157,7 @@ public final class LicenseManager
 			// Moves the update date to the last millisecond of that day
 			try
 			{
-				Calendar cal = Calendar.getInstance(Locale.ENGLISH);
+				Calendar cal = Calendar.getInstance(DateFormats.dateFormat.getTimeZone(), Locale.ENGLISH);
 				cal.setLenient(true);
 				cal.setTimeInMillis(dc.updateDate);
 				cal.set(14, 999);

@@ -76,7 +76,7 @@ try
 		// Version aus dem Datum bestimmen
 		if (preferences.get("version")==null)
 		{
-			final Calendar calendar=new GregorianCalendar(Locale.ENGLISH);
+			final Calendar calendar=new GregorianCalendar(DateFormats.dateFormat.getTimeZone(), Locale.ENGLISH);
 			calendar.setLenient(true);
 			// ISO 8601
 			calendar.setFirstDayOfWeek(Calendar.MONDAY);

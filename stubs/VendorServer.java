@@ -13,7 +13,8 @@
  *   /<edition>/update/v3m.htm (POST major=&minor=), /<edition>/update/v3.txt (the build in the User-Agent)
  *                                                 "MM3-WebAssistant Update 4", date=, version=, info= of the next build
  *   /<edition>/update/MM3-WebAssistant.zip        a small zip naming that build (GET, HEAD with Content-Length)
- * and 404 to anything else.
+ * and 404 to anything else. A second argument changes the update answer: "same" answers the asked build itself (no
+ * update), "major" a later build with a new major number ("MM3-WebAssistant Update 5").
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -38,7 +39,11 @@ import java.util.zip.ZipOutputStream;
 
 public class VendorServer {
 
+	/** The update answer: "same", "major" or "" (the next build). */
+	private static String mode = "";
+
 	public static void main(final String[] args) throws IOException {
+		if (args.length > 1) mode = args[1];
 		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 50);
 		server.createContext("/", VendorServer::answer);
 		server.start();
@@ -70,8 +75,8 @@ public class VendorServer {
 				final int[] asked = "v3m.htm".equals(name)
 						? new int[] { Integer.parseInt(form.get("major")), Integer.parseInt(form.get("minor")) } : build(agent);
 				final String[] later = next(asked);
-				send(x, 200, "text/plain", "MM3-WebAssistant Update 4\ndate=" + later[0] + "\nversion=" + later[1]
-						+ "\ninfo=build " + later[1] + " follows " + asked[0] + '/' + asked[1] + '\n');
+				send(x, 200, "text/plain", "MM3-WebAssistant Update " + ("major".equals(mode) ? 5 : 4) + "\ndate=" + later[0]
+						+ "\nversion=" + later[1] + "\ninfo=build " + later[1] + " follows " + asked[0] + '/' + asked[1] + '\n');
 			} else if (update && "MM3-WebAssistant.zip".equals(name))
 				send(x, 200, "application/zip", zip(next(build(agent))[1]));
 			else
@@ -88,10 +93,12 @@ public class VendorServer {
 		return new int[] { Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)) };
 	}
 
-	/** The build a day after the asked one ("year/(ISO week*10+weekday from Monday=0)"): {yyyy.MM.dd, year/number}. */
+	/** The build a day after the asked one, in mode "same" the asked one ("year/(ISO week*10+weekday from Monday=0)"):
+	 * {yyyy.MM.dd, year/number}. */
 	private static String[] next(final int[] build) {
 		final LocalDate day = LocalDate.of(build[0], 1, 4).with(IsoFields.WEEK_OF_WEEK_BASED_YEAR, build[1] / 10)
-				.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).plusDays(build[1] % 10 + 1);
+				.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
+				.plusDays(build[1] % 10 + ("same".equals(mode) ? 0 : 1));
 		return new String[] { day.format(DateTimeFormatter.ofPattern("yyyy.MM.dd")), day.get(IsoFields.WEEK_BASED_YEAR)
 				+ "/" + (day.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR) * 10 + day.getDayOfWeek().getValue() - 1) };
 	}

@@ -21,11 +21,12 @@ final class VendorStub {
 		try (ServerSocket s = new ServerSocket(0)) { return start(s.getLocalPort()); }
 	}
 
-	static synchronized int start(final int onPort) throws Exception {
+	/** Starts it on that port; a mode ("same", "major") changes its update answer. */
+	static synchronized int start(final int onPort, final String... mode) throws Exception {
 		stop();
 		port = onPort;
 		process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"stubs/VendorServer.java", Integer.toString(port)).inheritIO().start();
+				"stubs/VendorServer.java", Integer.toString(port), String.join("", mode)).inheritIO().start();
 		for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
 			try (Socket s = new Socket("127.0.0.1", port)) { return port; }
 			catch (final java.io.IOException e) { if (!process.isAlive() || System.currentTimeMillis() > end) throw e; }

@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Update section: checks for a new program version ({@link DownloadThread}) when built, and downloads a version found.
@@ -17,6 +18,13 @@ final class UpdateProgressPanel extends BaseOptionsPanel implements ActionListen
 
 	/** A progress bar that can be painted at once from a worker thread. */
 	static final class Progress extends JProgressBar {
+		/** On the event thread: the look's listener that this adds and removes must not race the page being built. */
+		@Override
+		public void setIndeterminate(final boolean on) {
+			if (SwingUtilities.isEventDispatchThread()) super.setIndeterminate(on);
+			else SwingUtilities.invokeLater(() -> super.setIndeterminate(on));
+		}
+
 		void repaintNow() {
 			paintImmediately(0, 0, getWidth(), getHeight());
 		}

@@ -163,6 +163,12 @@ public class ClientHandler implements Runnable {
 					out.write(b, off, len);
 				}
 
+				/** The browser's stream is flushed by run(), after the cache entry is in place. */
+				@Override
+				public void flush() throws IOException {
+					copy.flush();
+				}
+
 				@Override
 				public void close() throws IOException {
 					copy.close();

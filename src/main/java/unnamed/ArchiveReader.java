@@ -109,7 +109,7 @@ public class ArchiveReader {
 	/** Requests for the program's own pages are not cached. */
 	public final boolean isSkipped() {
 		final Settings s = Settings.current;
-		return request.port == s.httpPort && (s.address.equals(host) || "localhost".equals(host) || "127.0.0.1".equals(host));
+		return request.port == HTTPServer.INSTANCE.port() && (s.proxyHost.equals(host) || "localhost".equals(host) || "127.0.0.1".equals(host));
 	}
 
 	public final boolean isValid() {

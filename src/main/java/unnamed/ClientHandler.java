@@ -47,7 +47,7 @@ public class ClientHandler implements Runnable {
 	public void run() {
 		try (Socket s = socket) {
 			try {
-				if ((requestFlags = HttpRequest2.read(in, settings.address + ':' + settings.httpPort)) != null) {
+				if ((requestFlags = HttpRequest2.read(in, settings.getHost())) != null) {
 					requestCount++;
 					handle();
 					outputStream.flush();

@@ -169,7 +169,8 @@ public class Dialogs {
 	}
 
 	public static int readPort(JTextComponent f, int fallback) {
-		return getInt(f, fallback);
+		final int port = getInt(f, fallback);
+		return port > 0 && port <= 65535 ? port : fallback;
 	}
 
 	public static void setInt(JTextComponent f, int value) {

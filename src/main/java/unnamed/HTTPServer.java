@@ -6,9 +6,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * The program's HTTP server and proxy: accepts connections on Settings address:httpPort, one handler thread each.
+ * The program's HTTP server and proxy: accepts connections on Settings proxyHost:proxyPort, one handler thread each.
  */
-final class HTTPServer implements Runnable {
+final class HTTPServer {
 
 	static final HTTPServer INSTANCE = new HTTPServer();
 
@@ -18,16 +18,25 @@ final class HTTPServer implements Runnable {
 
 	/** Starts listening; the accept loop runs in a daemon thread. */
 	synchronized void start() throws IOException {
-		if (server != null) return;
-		final Settings s = Settings.current;
-		server = new ServerSocket(s.httpPort, 100, InetAddress.getByName(s.address));
-		final Thread t = new Thread(this, "HTTPServer");
-		t.setDaemon(true);
-		t.start();
+		if (server == null) listen();
 	}
 
-	@Override
-	public void run() {
+	/** Listens on the saved address when it is not the one in use: a new server socket, then the old one is closed. */
+	synchronized void listen() throws IOException {
+		final Settings s = Settings.current;
+		final InetAddress address = InetAddress.getByName(s.proxyHost);
+		if (server != null && server.getLocalPort() == s.proxyPort && server.getInetAddress().equals(address)) return;
+		final ServerSocket old = server, socket = server = new ServerSocket(s.proxyPort, 100, address);
+		final Thread t = new Thread(() -> run(socket), "HTTPServer");
+		t.setDaemon(true);
+		t.start();
+		if (old != null) old.close();
+	}
+
+	/** The port the server listens on. */
+	synchronized int port() { return server == null ? -1 : server.getLocalPort(); }
+
+	private void run(final ServerSocket server) {
 		while (!server.isClosed()) try {
 			final Socket socket = server.accept();
 			final Thread t = new Thread(new LastModifiedHandler(socket), "ClientHandler");
@@ -40,7 +49,7 @@ final class HTTPServer implements Runnable {
 	/** The URL of a documentation page on this server, with an anchor (or null). */
 	String pageUrl(final String[] keys, final String file) {
 		final Settings s = Settings.current;
-		final StringBuilder b = new StringBuilder(100).append("http://").append(s.address).append(':').append(s.httpPort)
+		final StringBuilder b = new StringBuilder(100).append("http://").append(s.getHost())
 				.append("/documentation/").append(LicenseManager.edition).append('/')
 				.append(keys[s.languageIndex]).append(".html");
 		return file == null ? b.toString() : b.append('#').append(file).toString();

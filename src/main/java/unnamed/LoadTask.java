@@ -33,7 +33,7 @@ public class LoadTask {
 		client.writeHeaders();
 		final StringBuilder out = new StringBuilder(500).append("<html><head><title>").append(Messages.get(title))
 				.append("</title></head><body><h1>").append(Messages.get(title)).append("</h1><ol>\n");
-		final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(s.address, s.httpPort));
+		final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(s.proxyHost, s.proxyPort));
 		final Matcher m = URL.matcher(new String(Files.readAllBytes(list.toPath()), StandardCharsets.ISO_8859_1));
 		while (m.find()) {
 			write(out);

@@ -57,7 +57,7 @@ public class MainWindow extends GuiHolder {
 		SwingUtilities.invokeLater(() -> new MirrorOptionsPanel(new BrowserWindow() { }, new Preferences()));
 	}
 
-	/** Opens the set-up wizard on the options at the slot and returns when it is closed. */
+	/** Opens the set-up wizard on the options at the slot and returns when it is closed; the server then listens on the saved address. */
 	void showWizard(final Preferences prefs, final int slot) {
 		final Wizard w = new Wizard(this, prefs);
 		w.add(18, new CacheFolderPanel(w));
@@ -73,6 +73,12 @@ public class MainWindow extends GuiHolder {
 		w.add(28, new SummaryPage(w));
 		w.add(31, new DocumentationPage(w));
 		w.start(slot);
+		try {
+			HTTPServer.INSTANCE.listen();
+		} catch (final java.io.IOException e) {
+			System.err.println(e);
+		}
+		addressLabel.setText("http://" + Settings.current.getHost() + "/");
 	}
 
 	void setMainMenu(final boolean show) { if (show) bringToFront(); }
@@ -91,7 +97,7 @@ public class MainWindow extends GuiHolder {
 		super("MM3-WebAssistant");
 		setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 		Settings s = Settings.current;
-		addressLabel.setText("http://" + s.address + ":" + s.httpPort + "/");
+		addressLabel.setText("http://" + s.getHost() + "/");
 		addressLabel.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		optionsButton.addActionListener(e -> showOptions());

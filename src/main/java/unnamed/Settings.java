@@ -20,8 +20,7 @@ public class Settings {
 	public transient boolean caseSensitiveFiles, trayEnabled, scriptingAvailable;
 
 	public boolean plainMode = Boolean.getBoolean("mm3.plain");
-	/** The interface and port of the program's HTTP server. */
-	public String address = "127.0.0.1";
+	/** The port of the HTTPS handling (set-up wizard's HTTP port page). */
 	public int httpPort = 8080;
 	public String language = System.getProperty("user.language", "en");
 	/** Online: requests go to the origin servers; offline: answered from the cache. The current surf set's usePrimary, set with each request. */
@@ -46,7 +45,7 @@ public class Settings {
 		return findKey(keyword, anchor == null ? null : anchor.toString());
 	}
 
-	/** The proxy address the browsers are set up with (set-up wizard). */
+	/** The proxy address the browsers are set up with (set-up wizard's proxy-server page): where the program's HTTP server listens. */
 	public String proxyHost = "127.0.0.1";
 	public int proxyPort = 8080;
 	/** HTTPS handling: off when the set-up wizard's third HTTPS choice was taken. */
@@ -58,7 +57,7 @@ public class Settings {
 	public transient int languageIndex = parseLanguage(language);
 
 	/** Appends host:port of the program's web interface. */
-	public void appendHost(final StringBuilder sb) { sb.append(address).append(':').append(httpPort); }
+	public void appendHost(final StringBuilder sb) { sb.append(getProxyDescription()); }
 
 	/** host:port of the proxy the browsers use. */
 	public String getProxyDescription() { return proxyHost + ':' + proxyPort; }
@@ -114,7 +113,7 @@ public class Settings {
 	/** Writes the option file. */
 	public void store() { new OptionStore().save(this); }
 	/** host:port of the program's web interface. */
-	public String getHost() { return address + ':' + httpPort; }
+	public String getHost() { return getProxyDescription(); }
 
 	/** Search: hits on a result page unless the query gives another number. */
 	public int defaultHits = 10;
@@ -122,7 +121,7 @@ public class Settings {
 	public int level;
 	public void setLevel(final int level) { this.level = level; }
 	/** The URL of the folder of the program's documentation. */
-	public String getHelpRoot() { return "http://" + address + ':' + httpPort + "/documentation/" + LicenseManager.edition + '/'; }
+	public String getHelpRoot() { return "http://" + getProxyDescription() + "/documentation/" + LicenseManager.edition + '/'; }
 
 	/** 1 for German, 0 for any other language. */
 	public static int parseLanguage(final String language) {

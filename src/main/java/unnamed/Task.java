@@ -46,7 +46,7 @@ public abstract class Task implements Runnable {
 		try {
 			final Settings s = Settings.current;
 			final HttpURLConnection c = (HttpURLConnection) new URL(url)
-					.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(s.address, s.httpPort)));
+					.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(s.proxyHost, s.proxyPort)));
 			c.setConnectTimeout(20000);
 			c.setReadTimeout(60000);
 			if (c.getResponseCode() >= 400) {

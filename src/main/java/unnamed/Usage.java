@@ -11,7 +11,7 @@ public final class Usage {
 		{ "-path <dir>", "the program folder (default: the folder of the jar)" },
 		{ "-workdir <dir>", "the work folder for settings and caches (default: the program folder)" },
 		{ "-resource <name>", "loads the settings of an option file from the program folder or the class path" },
-		{ "-<setting> <value>", "sets one setting for this start, e.g. -httpPort 8081 or -address 127.0.0.1" },
+		{ "-<setting> <value>", "sets one setting for this start, e.g. -proxyPort 8081 or -proxyHost 127.0.0.1" },
 	};
 
 	private Usage() { }

@@ -383,13 +383,13 @@ public final class WebAssistantHandler extends BaseHandler {
 						html = set.toString();
 					}
 				
-					if (!"127.0.0.1".equals(config.address) || config.httpPort != 8_080) {
+					if (!"127.0.0.1".equals(config.proxyHost) || config.proxyPort != 8_080) {
 						String host = html;
-						if (!"127.0.0.1".equals(config.address)) {
-							host = host.replaceAll("127.0.0.1", config.address);
+						if (!"127.0.0.1".equals(config.proxyHost)) {
+							host = host.replaceAll("127.0.0.1", config.proxyHost);
 						}
-						if (config.httpPort != 8_080) {
-							host = host.replaceAll("8080", Integer.toString(config.httpPort));
+						if (config.proxyPort != 8_080) {
+							host = host.replaceAll("8080", Integer.toString(config.proxyPort));
 						}
 						html = host;
 					}

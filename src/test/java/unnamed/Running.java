@@ -35,7 +35,7 @@ final class Running {
 		work = Files.createTempDirectory("mm3-work");
 		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
 		String[] args = new String[4 + extraArgs.length];
-		args[0] = "-workdir"; args[1] = work.toString(); args[2] = "-httpPort"; args[3] = Integer.toString(port);
+		args[0] = "-workdir"; args[1] = work.toString(); args[2] = "-proxyPort"; args[3] = Integer.toString(port);
 		System.arraycopy(extraArgs, 0, args, 4, extraArgs.length);
 		new ProxyOfflineBrowser(args);
 		SwingUtilities.invokeAndWait(() -> { });

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
+import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -16,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.mm3.ProxyOfflineBrowser;
 
-/** A start with a new work folder, an option file from an earlier start and a setting on the command line. */
+/** A start with a new work folder, an option file from an earlier start (the server on its proxy address) and a setting on the command line. */
 class StartTest {
 
 	@TempDir
@@ -25,13 +28,18 @@ class StartTest {
 	@Test
 	void startReadsOptionsAppliesCommandLineAndOpensMainWindow() throws Exception {
 		Files.createDirectories(work.resolve("config"));
-		Files.writeString(work.resolve("config/MM3-WebAssistant.option"), "MM3-WebAssistant Option 6\r\nhttpPort=8095\r\nlanguage=de\r\n");
+		final int port;
+		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+		Files.writeString(work.resolve("config/MM3-WebAssistant.option"), "MM3-WebAssistant Option 6\r\nhttpPort=8095\r\nproxyPort=" + port
+				+ "\r\nlanguage=de\r\n");
 
 		new ProxyOfflineBrowser(new String[] { "-workdir", work.toString(), "-language", "fr" });
 		SwingUtilities.invokeAndWait(() -> { });
 
 		Settings s = Settings.current;
 		assertEquals(8095, s.httpPort);
+		// the server listens on the saved proxy address
+		assertEquals(200, Running.request(new URL("http://127.0.0.1:" + port + "/"), Proxy.NO_PROXY).status);
 		assertEquals("fr", s.language);
 		assertEquals(work.toFile().getCanonicalFile(), s.workDir);
 		assertTrue(new File(s.workDir, "config/surfSet").isDirectory());

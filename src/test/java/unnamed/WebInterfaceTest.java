@@ -41,7 +41,8 @@ class WebInterfaceTest {
 	}
 
 	@Test
-	void proxyScriptAndSearchPlugin() throws Exception {
+	void proxyScriptSearchPluginAndMainWindowNameTheStartPort() throws Exception {
+		assertEquals(home() + "/", ((MainWindow) GuiHolder.current).addressLabel.getText());
 		final Running.Response pac = Running.get("/proxy.pac");
 		assertTrue(pac.contentType.startsWith("application/x-ns-proxy-autoconfig"));
 		assertEquals("function FindProxyForURL(url,host){\nreturn 'PROXY 127.0.0.1:" + Running.port + "';\n}", pac.body);
@@ -97,7 +98,7 @@ class WebInterfaceTest {
 				"SafariDialUpOffline", "SafariDialUpOnline" }) {
 			final Running.Response r = Running.get("/proxyConfiguration/" + page);
 			assertEquals(200, r.status, page);
-			assertTrue(r.body.contains("9.css"), page);
+			assertTrue(r.body.contains("9.css") && r.body.contains("ip=127.0.0.1:" + Running.port), page);
 		}
 		assertEquals("/proxyConfiguration/", Running.get("/proxyConfiguration/Netscape").location);
 		assertEquals(home() + "/proxyConfiguration/", Running.get("/proxyConfiguration").location);
@@ -142,7 +143,7 @@ class WebInterfaceTest {
 		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
 		final Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").toString(), "-cp",
 				System.getProperty("java.class.path"), "de.mm3.ProxyOfflineBrowser", "-workdir",
-				Files.createTempDirectory("mm3-exit").toString(), "-httpPort", Integer.toString(port)).inheritIO().start();
+				Files.createTempDirectory("mm3-exit").toString(), "-proxyPort", Integer.toString(port)).inheritIO().start();
 		Running.Response r = null;
 		for (int i = 0; i < 100 && r == null; i++) {
 			try {

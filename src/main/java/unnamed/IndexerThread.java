@@ -5,15 +5,18 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
  * The batch job the set-up wizard starts for the search index of the cache (option indexer): for each cache
- * folder of the current surf set, the words of its cached HTML and text pages, written where the search page
- * reads them (mm3tools/www.de/WebAssistant/search/ in the folder), in the format of {@link IndexFile}.
+ * folder of the current surf set and each cache archive folder ({@link Settings#archiveFiles}), the words of its
+ * cached HTML and text pages, written where the search page reads them (mm3tools/www.de/WebAssistant/search/ in
+ * the folder), in the format of {@link IndexFile}.
  */
 final class IndexerThread extends Thread {
 	private final Preferences prefs;
@@ -33,7 +36,9 @@ final class IndexerThread extends Thread {
 	@Override
 	public void run() {
 		final File[] dirs = Settings.current.proxySettings.directories;
-		for (final File dir : dirs == null ? new File[0] : dirs)
+		final LinkedHashSet<File> all = new LinkedHashSet<>(Arrays.asList(dirs == null ? new File[0] : dirs));
+		all.addAll(Arrays.asList(Settings.current.archiveFiles));
+		for (final File dir : all)
 			try {
 				if (dir.isDirectory()) index(dir);
 			} catch (final IOException e) {

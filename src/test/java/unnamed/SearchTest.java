@@ -11,18 +11,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The full-text search of the cache: three linked pages browsed through the proxy, the indexer thread run on the
- * surf set's cache folder, then the search pages. They stand behind the trial check: this JVM sets the licence flag.
+ * The full-text search of the cache: three linked pages browsed through the proxy, a saved site converted into a
+ * cache archive folder, the indexer thread run on the surf set's cache folder and the archive folder, then the search
+ * pages. They stand behind the trial check: this JVM sets the licence flag.
  */
 class SearchTest {
 
-	static Path work, cache, other;
+	static Path work, cache, other, archive;
 	static String site;
 
 	@BeforeAll
@@ -46,10 +49,24 @@ class SearchTest {
 		Files.createDirectories(work.resolve("config/surfSet"));
 		Files.writeString(work.resolve("config/surfSet/Main.surfSet"), "MM3-WebAssistant SurfSet 1\r\ndirectories=" + cache + "\r\n");
 		Files.writeString(work.resolve("config/surfSet/Other.surfSet"), "MM3-WebAssistant SurfSet 1\r\ndirectories=" + other + "\r\n");
+		archive = work.resolve("converted");
+		Files.createDirectories(work.resolve("CacheArchive"));
+		Files.writeString(work.resolve("CacheArchive/cacheArchive.txt"), "MM3-WebAssistant CacheArchive 1\r\n" + archive + "\r\n");
+		Path saved = Files.createDirectories(work.resolve("saved/www.example.org"));
+		Files.writeString(saved.resolve("k.html"), page("Kiwi page", "kiwi", "/"));
 		Running.start("-workdir", work.toString());
 		LicenseManager.trialMode = false;
 		for (String p : new String[] { "/", "/b.html", "/c.html", "/logo.png" })
 			assertEquals(200, Running.viaProxy(site + p).status);
+		OptionsDialog convert = Wizards.onEdt(OptionsDialog::new);
+		SwingUtilities.invokeAndWait(() -> {
+			convert.rootField.setText(saved.getParent().toString());
+			convert.overrideCheck.doClick();
+			convert.pathField.setText(archive.toString());
+			convert.okButton.doClick();
+		});
+		Wizards.waitFor(() -> convert.mode == 2 ? convert : null);
+		SwingUtilities.invokeAndWait(convert.okButton::doClick);
 		Thread indexer = new IndexerThread("", new Preferences());
 		indexer.start();
 		indexer.join();
@@ -122,6 +139,22 @@ class SearchTest {
 		assertTrue(stats.contains("<th>word</th><td>12</td>") && stats.contains("<th>domain</th><td>1</td>")
 			&& stats.contains("<th>url</th><td>3</td>"), stats);
 		assertTrue(stats.contains("#326<b>" + other + "</b>"), stats);
+	}
+
+	/** The key of a folder in the search form's archive list. */
+	static String key(String form, Path dir) {
+		int at = form.lastIndexOf("value='", form.indexOf(dir.toString())) + 7;
+		return form.substring(at, form.indexOf('\'', at));
+	}
+
+	@Test
+	void theArchiveFolderThatTheConvertWroteIsIndexedAndSearchedByItsKey() throws Exception {
+		String form = search("");
+		String kiwi = Running.get("/search/?q=kiwi&archiv=" + key(form, archive)).body;
+		// back to the surf set's folder, which the other tests search
+		String inCache = Running.get("/search/?q=kiwi&archiv=" + key(form, cache)).body;
+		assertTrue(kiwi.contains("<a href='http://www.example.org/k.html'>"), kiwi);
+		assertFalse(inCache.contains("k.html"), inCache);
 	}
 
 	@Test

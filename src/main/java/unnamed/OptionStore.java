@@ -84,10 +84,11 @@ public class OptionStore {
 		}
 	}
 
-	/** Applies the command-line options that name a stored setting. */
+	/** Applies the command-line options that name a stored setting; the task options are the main window's. */
 	public void apply(final Arguments args, final Settings settings) {
 		for (String name : args.names()) {
-			if (!set(settings, name, args.get(name, ""))) System.err.println("unknown option: " + name);
+			if (!set(settings, name, args.get(name, "")) && !java.util.List.of("indexer", "update", "mirror", "convert").contains(name))
+				System.err.println("unknown option: " + name);
 		}
 	}
 

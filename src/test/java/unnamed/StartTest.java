@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -16,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.mm3.ProxyOfflineBrowser;
 
-/** A start with a new work folder, an option file from an earlier start and a setting on the command line. */
+/** A start with a new work folder, an option file from an earlier start, a setting, a task and an unknown option on the command line. */
 class StartTest {
 
 	@TempDir
@@ -27,8 +29,16 @@ class StartTest {
 		Files.createDirectories(work.resolve("config"));
 		Files.writeString(work.resolve("config/MM3-WebAssistant.option"), "MM3-WebAssistant Option 6\r\nhttpPort=8095\r\nlanguage=de\r\n");
 
-		new ProxyOfflineBrowser(new String[] { "-workdir", work.toString(), "-language", "fr" });
+		PrintStream err = System.err;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(captured, true));
+		try {
+			new ProxyOfflineBrowser(new String[] { "-workdir", work.toString(), "-language", "fr", "-indexer", "-nosuch", "1" });
+		} finally {
+			System.setErr(err);
+		}
 		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(captured.toString().contains("unknown option: nosuch") && !captured.toString().contains("unknown option: indexer"), captured.toString());
 
 		Settings s = Settings.current;
 		assertEquals(8095, s.httpPort);

@@ -28,6 +28,7 @@ public class BaseHandler {
 	final boolean sendStyle(final String name) {
 		final String css;
 		switch (name) {
+		case "2": css = HtmlWriter.getPrintStyle(); break;
 		case "4": final StringBuilder out = new StringBuilder(3000); HtmlWriter.appendStyles(out); css = out.toString(); break;
 		case "5": css = HtmlWriter.getStatisticStyle(); break;
 		case "6": css = HtmlWriter.getDirectoryStyle(); break;

@@ -93,6 +93,13 @@ final public class HtmlWriter
 			+"#footbar a.m {margin:0px 10px 2px 0px;float:right;}\n");
 	}
 
+	/** The print stylesheet (2.css): the print logo instead of the screen logo. */
+	final public static String getPrintStyle()
+	{
+		return "#logoScreen {display:none;}\n"
+			+"#logoPrint  {display:inline;}\n";
+	}
+
 	final public static String getConfigStyle()
 	{
 		final StringBuilder out=new StringBuilder(2500);

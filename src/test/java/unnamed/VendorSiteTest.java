@@ -82,5 +82,14 @@ class VendorSiteTest {
 		assertTrue(css.contentType.startsWith("text/css"));
 		assertTrue(css.body.startsWith("html { font-size:100.01%;}"), css.body);
 		assertEquals("image/png", Running.viaProxy("http://static.example/20.png").contentType);
+		// its print stylesheet, answered by the program offline and online
+		assertTrue(missing.body.contains("http://vendor.example/2.css' media='print'"));
+		for (String online : new String[] { "no", "yes" }) {
+			Running.get("/?isOnline=" + online);
+			Running.Response print = Running.viaProxy("http://vendor.example/2.css");
+			assertEquals(200, print.status);
+			assertTrue(print.contentType.startsWith("text/css"));
+			assertEquals(HtmlWriter.getPrintStyle(), print.body);
+		}
 	}
 }

@@ -53,8 +53,10 @@ public class MainWindow extends GuiHolder {
 		SwingUtilities.invokeLater(() -> new SurfSetDialog(this, new BrowserWindow() { }, Settings.current.surfSets));
 	}
 
+	/** Only where the /mirror/ reports open: behind the licence check. */
 	void showMirror() {
-		SwingUtilities.invokeLater(() -> new MirrorOptionsPanel(new BrowserWindow() { }, new Preferences()));
+		if (!LicenseManager.proMode)
+			SwingUtilities.invokeLater(() -> new MirrorOptionsPanel(new BrowserWindow() { }, new Preferences()));
 	}
 
 	/** Opens the set-up wizard on the options at the slot and returns when it is closed. */

@@ -101,6 +101,20 @@ class TaskReportsTest {
 	}
 
 	@Test
+	@Order(0)
+	void inTrialTheMirrorWindowDoesNotOpenAndItsReportsShowTheFeaturePage() throws Exception {
+		LicenseManager.proMode = true;
+		try {
+			assertEquals(302, Running.get("/?gui=mirror").status);
+			SwingUtilities.invokeAndWait(() -> { });
+			assertNull(window(MirrorOptionsPanel.class));
+			assertTrue(Running.get("/mirror/").body.contains("#382"));
+		} finally {
+			LicenseManager.proMode = false;
+		}
+	}
+
+	@Test
 	@Order(1)
 	void mirrorRunFillsTheCacheAndItsReportListsReloadsAndIsDeleted() throws Exception {
 		Running.get("/?isOnline=yes");

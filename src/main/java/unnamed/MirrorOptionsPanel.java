@@ -172,9 +172,9 @@ public final class MirrorOptionsPanel extends FilterOptionsPanel
 			headerPanel.setLayoutBounds(212, -1);
 			// Columns: margin, right-aligned row labels, gap, left-aligned content, gap, growing
 			// column, margin. Rows after the intro alternate a 3dlu gap with a centred
-			// minimum-height row, giving content rows 2, 4, 6, 8, 10, 12, 14 and the header at 16
-			// after an 8dlu gap.
-			layout = new FormLayout("3dlu, r:p, 2dlu, l:p, 2dlu, p:g,3dlu", "p, f:p:g, 3dlu, m:n, 3dlu, m:n, 3dlu, m:n, 3dlu, m:n, 3dlu, m:n, 3dlu, m:n, 8dlu, m:n");
+			// minimum-height row, giving content rows 2, 4, 6, 8, 10, 12, 14, the filter rules at 16
+			// and the header at 18 after an 8dlu gap.
+			layout = new FormLayout("3dlu, r:p, 2dlu, l:p, 2dlu, p:g,3dlu", "p, f:p:g, 3dlu, m:n, 3dlu, m:n, 3dlu, m:n, 3dlu, m:n, 3dlu, m:n, 3dlu, m:n, 3dlu, f:p:g, 8dlu, m:n");
 			JPanel topPanel = new JPanel(layout);
 			topPanel.setOpaque(false);
 			topPanel.add(introPane, cc.xyw(2, 1, 6));
@@ -229,7 +229,8 @@ public final class MirrorOptionsPanel extends FilterOptionsPanel
 			cachePanel.add(timeoutField, cc.xy(3, 1));
 			topPanel.add(cacheLabel, cc.xy(2, 14));
 			topPanel.add(cachePanel, cc.xyw(4, 14, 3));
-			topPanel.add(headerPanel, cc.xyw(2, 16, 6));
+			topPanel.add(new JScrollPane(filterTextArea), cc.xyw(4, 16, 3));
+			topPanel.add(headerPanel, cc.xyw(2, 18, 6));
 			topPanel.setName("general");
 			return topPanel;
 		}
@@ -343,6 +344,7 @@ public final class MirrorOptionsPanel extends FilterOptionsPanel
 			filterBuffer.append("\n  \n ]\n white=[\n  \n ]\n disable=[\n  \n ]\n]\n");
 		}
 		filterTextArea.setText(filterBuffer.toString());
+		filterTextArea.setCaretPosition(0);
 	}
 
 	@Override

@@ -13,7 +13,9 @@ import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JCheckBox;
 import javax.swing.JFrame;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -118,15 +120,30 @@ class TaskReportsTest {
 	@Order(1)
 	void mirrorRunFillsTheCacheAndItsReportListsReloadsAndIsDeleted() throws Exception {
 		Running.get("/?isOnline=yes");
-		final Path config = Running.work.resolve("config/mirror/Local.mirror");
-		Files.createDirectories(config.getParent());
-		Files.writeString(config, "url=" + url("/index.html") + "\nmatchEnabled=true\nmatchValue=1\n[filter\n match=127.0.0.1:"
-				+ site.getAddress().getPort() + "/*\n]\n");
 		assertEquals(302, Running.get("/?gui=mirror").status);
 		SwingUtilities.invokeAndWait(() -> { });
 		final MirrorOptionsPanel mirror = window(MirrorOptionsPanel.class);
-		SwingUtilities.invokeAndWait(() -> mirror.startButton.doClick());
+		final JTextArea rules = Wizards.all(mirror, JTextArea.class).get(0);
+		assertTrue(rules.isShowing() && rules.getText().contains("match=*.*.com/path/*/*.html"), rules.getText());
+		// the template left as it is takes no link: the start page only
+		SwingUtilities.invokeAndWait(() -> {
+			mirror.urlField.setText(url("/index.html"));
+			mirror.startButton.doClick();
+		});
+		final File first = report("mirror", url("/index.html"));
+		waitFor(mirror.startButton::isEnabled);
+		assertFalse(Files.readString(first.toPath()).contains(url("/a.html")) || cached(url("/a.html")).exists());
+		assertTrue(first.delete());
+
+		final String match = "match=127.0.0.1:" + site.getAddress().getPort() + "/*";
+		SwingUtilities.invokeAndWait(() -> {
+			rules.setText(rules.getText().replace("match=*.*.com/path/*/*.html", match));
+			Wizards.all(mirror, JCheckBox.class).stream().filter(b -> b.getText().equals("#241")).findFirst().get().doClick();
+			mirror.startButton.doClick();
+		});
 		final File log = report("mirror", url("/b.html"));
+		final String stored = Files.readString(mirror.configFile().toPath());
+		assertTrue(stored.contains("matchEnabled=true\n") && stored.contains(match) && !stored.contains("*.com"), stored);
 		waitFor(cached(url("/b.html"))::isFile);
 		assertTrue(Files.readString(cached(url("/a.html")).toPath()).contains("page /a.html"));
 

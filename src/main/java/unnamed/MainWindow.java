@@ -19,6 +19,9 @@ public class MainWindow extends GuiHolder {
 	/** The re-load intervals offered by the update window. */
 	static final Interval[] intervals = Interval.choices();
 
+	/** The task options, which open the set-up wizard at its cache folder page. */
+	static final java.util.List<String> TASK_OPTIONS = java.util.List.of("indexer", "update", "mirror", "convert");
+
 	final JLabel addressLabel = new JLabel();
 	/** The anchor on the main menu page that {@link ReloadTask} opens; null for the top. */
 	String startPage;
@@ -118,7 +121,7 @@ public class MainWindow extends GuiHolder {
 		setLocationRelativeTo(null);
 		// a task named on the command line, or the first start in this work folder (no option file), opens the wizard
 		final boolean firstStart = !new java.io.File(OptionStore.configDir, OptionStore.FILE).isFile();
-		final boolean task = args.has("indexer") || args.has("update") || args.has("mirror") || args.has("convert");
+		final boolean task = TASK_OPTIONS.stream().anyMatch(args::has);
 		SwingUtilities.invokeLater(() -> {
 			setVisible(true);
 			splash.close();

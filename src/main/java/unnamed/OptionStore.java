@@ -87,7 +87,7 @@ public class OptionStore {
 	/** Applies the command-line options that name a stored setting; the task options are the main window's. */
 	public void apply(final Arguments args, final Settings settings) {
 		for (String name : args.names()) {
-			if (!set(settings, name, args.get(name, "")) && !java.util.List.of("indexer", "update", "mirror", "convert").contains(name))
+			if (!set(settings, name, args.get(name, "")) && !MainWindow.TASK_OPTIONS.contains(name))
 				System.err.println("unknown option: " + name);
 		}
 	}

@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.security.Security;
 import java.util.Properties;
 
+import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
 import unnamed.Application;
@@ -379,6 +380,8 @@ public class ProxyOfflineBrowser {
     }
     catch ( Exception e ) {
 
+      w.close();
+      JOptionPane.showMessageDialog( null, e.toString(), "MM3-WebAssistant", JOptionPane.ERROR_MESSAGE );
       return;
     }
   }

@@ -12,7 +12,8 @@ import javax.swing.JTextField;
 import javax.swing.text.Document;
 
 /**
- * Page for a host and port pair; Next stays disabled until both fields hold text.
+ * Page for a host and port pair; Next stays disabled until both fields hold text (in pro mode,
+ * where the host field is disabled, until the port field does).
  */
 final class ProxyServerPage extends OptionPage {
 	private JEditorPane descriptionPane = new HelpPane();
@@ -108,7 +109,7 @@ final class ProxyServerPage extends OptionPage {
 
 	@Override
 	public final void updateValidity() {
-		final boolean flag = (Dialogs.textOrNull(serverField) != null && Dialogs
+		final boolean flag = ((LicenseManager.proMode || Dialogs.textOrNull(serverField) != null) && Dialogs
 				.textOrNull(portField) != null);
 		// Navigation is refreshed only when validity actually flips, not on every keystroke.
 		if (flag != valid) {

@@ -114,4 +114,15 @@ class WizardFirstStartTest {
 		assertTrue(w.nextButton.isEnabled());
 		SwingUtilities.invokeAndWait(w::dispose);
 	}
+
+	@Test
+	void anEmptyHostLeavesNextEnabledAndIsSavedAsTheLoopbackAddress() throws Exception {
+		Settings.current.proxyHost = "";
+		SwingUtilities.invokeLater(() -> ((MainWindow) GuiHolder.current).showWizard(new Arguments(), 23));
+		final Wizard w = Wizards.open();
+		assertTrue(Wizards.onEdt(w.nextButton::isEnabled));
+		Wizards.next(w);
+		assertTrue(options().contains("proxyHost=127.0.0.1"), options().toString());
+		SwingUtilities.invokeAndWait(w::dispose);
+	}
 }

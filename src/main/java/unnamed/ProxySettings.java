@@ -6,6 +6,9 @@ import java.io.FileReader;
 import javax.script.Compilable;
 import javax.script.ScriptEngineManager;
 
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ContextFactory;
+
 /**
  * Proxy-Einstellungen.
  */
@@ -106,6 +109,23 @@ public boolean useScript=false;
 public String pacUrl=null;
 public String scriptText=null;
 private Compilable scriptEngine;
+
+// Proxy-Skripte erreichen von Java nur die Klassen, die dnsResolve braucht
+static
+{
+	ContextFactory.getGlobal().addListener(new ContextFactory.Listener()
+	{
+		public void contextCreated(final Context context)
+		{
+			context.setClassShutter(name -> name.startsWith("java.net.Inet")
+				|| "java.lang.String".equals(name));
+		}
+
+		public void contextReleased(final Context context)
+		{
+		}
+	});
+}
 
 public boolean flagT=false;
 public String primaryHost="";
@@ -302,6 +322,11 @@ protected final Object clone()
 	try
 	{
 		result=(ProxySettings)super.clone();
+		// die Arrays der Optionen und Werte gehören der Kopie allein
+		result.optionEnabled=optionEnabled.clone();
+		result.optionMode=optionMode.clone();
+		result.customValues=customValues.clone();
+		result.resolvedValues=resolvedValues.clone();
 	}
 	catch (final Exception ignore)
 	{
@@ -404,15 +429,17 @@ public final ProxyScript loadProxyScript()
 						.append("\\\\").append(url.host)
 						.append(url.getFilePath()).toString());
 
-				final FileReader liner=new FileReader(file);
-				int length=(int)file.length(), count;
-				final StringBuilder result=new StringBuilder
-					(16384);
-				final char[] buffer=new char[16384];
-				for (; length>0 && (count=liner.read(buffer, 0,
-					16384))!=-1; length-=count)
-					result.append(buffer, 0, count);
-				scriptText=result.toString();
+				try (final FileReader liner=new FileReader(file))
+				{
+					int length=(int)file.length(), count;
+					final StringBuilder result=new StringBuilder
+						(16384);
+					final char[] buffer=new char[16384];
+					for (; length>0 && (count=liner.read(buffer, 0,
+						16384))!=-1; length-=count)
+						result.append(buffer, 0, count);
+					scriptText=result.toString();
+				}
 			}
 			else
 			{

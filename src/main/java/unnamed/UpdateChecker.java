@@ -82,7 +82,7 @@ try
 			calendar.setFirstDayOfWeek(Calendar.MONDAY);
 			calendar.setMinimalDaysInFirstWeek(4);
 			calendar.setTimeInMillis(date);
-			final int year=calendar.get(Calendar.YEAR), week=calendar.get(Calendar.WEEK_OF_YEAR), day;
+			final int year=calendar.getWeekYear(), week=calendar.get(Calendar.WEEK_OF_YEAR), day;
 			// Montag bis Sonntag
 			switch (calendar.get(Calendar.DAY_OF_WEEK))
 			{

@@ -42,7 +42,7 @@ class SurfSetTest {
 		SurfSetList.save(set);
 		ProxySettings back = SurfSetList.read(new File(work.toFile(), "config/surfSet/Offline.surfSet"));
 		assertFalse(back.usePrimary);
-		assertTrue(back.active); // refreshed: secondaryEnabled when not usePrimary
+		assertTrue(back.active); // refreshed: primaryEnabled when not usePrimary
 		assertTrue(back.containsDirectory(new File(work.toFile(), "b c" + File.separator)));
 		assertArrayEquals(set.ruleSpecs, back.ruleSpecs);
 		assertEquals(1, back.effectiveSize);

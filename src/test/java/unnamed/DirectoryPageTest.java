@@ -116,7 +116,12 @@ class DirectoryPageTest {
 			assertEquals("c.html manual.pdf", files(page(docs + "index.MM3.ls?sort=name&subdir=no&start=2")));
 			assertEquals("c.html", files(page(docs + "index.MM3.ls?start=3&q=*.html")));
 			assertEquals("c.html manual.pdf", files(page(docs + "index.MM3.ls?start=99")));
+			// the page links (licence edition) keep the filter, the next and previous links too
+			LicenseManager.enterpriseMode = true;
+			assertTrue(page(docs + "index.MM3.ls?q=*.html").contains("?start=2&amp;q=*.html'> ></a>"));
+			assertTrue(page(docs + "index.MM3.ls?start=2&q=*.html").contains("?start=0&amp;q=*.html'>&lt; </a>"));
 		} finally {
+			LicenseManager.enterpriseMode = false;
 			Settings.current.pageSize = size;
 		}
 	}

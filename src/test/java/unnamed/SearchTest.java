@@ -101,6 +101,9 @@ class SearchTest {
 		assertTrue(banana.contains("Alpha page") && banana.contains("Beta page") && !banana.contains("Gamma page"), banana);
 		String both = search("banana cherry");
 		assertTrue(both.contains("Beta page") && !both.contains("Alpha page"), both);
+		// zero hits per page reads as ten
+		String zero = Running.get("/search/?q=banana&hit=0").body;
+		assertTrue(zero.contains("Alpha page") && zero.contains("Beta page"), zero);
 		String exact = search("abc9");
 		assertTrue(exact.contains("Alpha page") && !exact.contains("Beta page"), exact);
 		String host = search("site:127.0.0.1");

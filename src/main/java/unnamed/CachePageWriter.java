@@ -286,8 +286,9 @@ public final class CachePageWriter {
                     if (code == 37) {
                         again = 1;
                     }
+                    builder.append(url.substring(start, index - 2));
                     if (code != 10 && code != 13) {
-                        builder.append(url.substring(start, index - 2)).append((char) code);
+                        builder.append((char) code);
                     }
                     index++;
                     start = index;
@@ -305,16 +306,14 @@ public final class CachePageWriter {
         long lastModified = source.lastModified();
         target.lastModified();
         target.delete();
-        FileInputStream inStream = new FileInputStream(source);
-        FileOutputStream outStream = new FileOutputStream(target);
-        int read;
-        // At most source.length() bytes are copied, even if the file grows while it is being read.
-        for (int i = (int) source.length(); i > 0 && (read = inStream.read(copyBuffer, 0, 32000)) != -1; i -= read) {
-            outStream.write(copyBuffer, 0, read);
+        try (FileInputStream inStream = new FileInputStream(source); FileOutputStream outStream = new FileOutputStream(target)) {
+            int read;
+            // At most source.length() bytes are copied, even if the file grows while it is being read.
+            for (int i = (int) source.length(); i > 0 && (read = inStream.read(copyBuffer, 0, 32000)) != -1; i -= read) {
+                outStream.write(copyBuffer, 0, read);
+            }
+            outStream.flush();
         }
-        inStream.close();
-        outStream.flush();
-        outStream.close();
         target.lastModified();
         // The target takes the source timestamp so the newer-than check in writeDirectory stays
         // stable on later runs.

@@ -893,7 +893,7 @@ public final class DirectoryPage {
 
             if (lastCopyPos != 0) {
                result.append(encoded.substring(lastCopyPos));
-               return result.toString();
+               return new Utf8TextCodec().decode(result.toString());
             }
 
             return encoded;
@@ -925,7 +925,7 @@ public final class DirectoryPage {
             totalEntries = sortedPage.length;
             pageStart = pageStart / appFlags.pageSize * appFlags.pageSize;
             if (pageStart >= totalEntries) {
-               pageStart = (pageStart = totalEntries - appFlags.pageSize) < 0 ? 0 : pageStart / appFlags.pageSize * appFlags.pageSize;
+               pageStart = (totalEntries - 1) / appFlags.pageSize * appFlags.pageSize;
             }
 
             pageEndIndex = pageStart + appFlags.pageSize;

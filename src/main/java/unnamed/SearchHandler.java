@@ -152,7 +152,7 @@ public final class SearchHandler extends BaseServlet {
     }
 
     // write page header
-    StringBuilder page = new StringBuilder(2000 + count * 900 + 2000);
+    StringBuilder page = new StringBuilder(2000 + (size > 0 ? count : 0) * 900 + 2000);
     writeHeader(page, skip, size, hitsPerPage, count, search, query.toString().trim());
 
     // append results
@@ -505,6 +505,8 @@ public final class SearchHandler extends BaseServlet {
         if (t.count > 0) {
           simpleTerms++;
         }
+      } catch (IOException e) {
+        throw e;
       } catch (Exception ignore) {
       }
     }

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Surf set files, the filter lists as the surf sets load them, and PAC scripts. */
+/** Surf set files, the filter lists as the surf sets load them, PAC scripts, and deleting a set in the surf-set dialog. */
 class SurfSetTest {
 
 	static Path work;
@@ -98,5 +98,25 @@ class SurfSetTest {
 		set.scriptText = "function FindProxyForURL(url, host) { return ";
 		assertNull(set.loadProxyScript());
 		assertNull(set.scriptText);
+	}
+
+	@Test
+	void aSetDeletedInTheDialogIsNotWrittenAgainByOk() throws Exception {
+		SurfSetList sets = Settings.current.surfSets;
+		SurfSetList.save(sets.addCopy(Settings.current.proxySettings, "Other"));
+		sets.select(sets.indexOf("Other"));
+		LicenseManager.proMode = false; // the licensed edition: the set buttons are enabled
+		try {
+			((MainWindow) GuiHolder.current).showSurfSetPage();
+			SurfSetDialog dialog = Wizards.shown(SurfSetDialog.class);
+			for (javax.swing.JButton b : Wizards.all(dialog, javax.swing.JButton.class))
+				if ("#1011".equals(b.getText())) javax.swing.SwingUtilities.invokeLater(b::doClick);
+			Wizards.answer(0);
+			javax.swing.SwingUtilities.invokeAndWait(dialog.okButton::doClick);
+			assertFalse(new File(work.toFile(), "config/surfSet/Other.surfSet").exists());
+		} finally {
+			LicenseManager.proMode = true;
+			sets.select(sets.indexOf("Surf Set"));
+		}
 	}
 }

@@ -343,7 +343,7 @@ public final class WebAssistantHandler extends BaseHandler {
 			}
 			String docPath = request.getFilePath();
 			final File file = new File(config.documentRoot, docPath);
-			if (file.isFile()) {
+			if (file.isFile() && isWithin(config.documentRoot, file)) {
 				client.response = client.pages.open(file, "close");
 				if (docPath.endsWith(".html")) {
 					final ResponseBody2 body = client.pages.read();
@@ -810,7 +810,7 @@ public final class WebAssistantHandler extends BaseHandler {
 		} else if (path.startsWith("/bookmark/")) {
 			final String dir = request.getFilePath().substring(10);
 			final File file = new File(config.documentRoot, dir);
-			if (file.isFile()) {
+			if (file.isFile() && isWithin(config.documentRoot, file)) {
 				client.response = client.pages.open(file, "close");
 				if (dir.endsWith(".html")) {
 					final ResponseBody2 body = client.pages.read();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -122,6 +123,15 @@ class WebInterfaceTest {
 	void bookmarkFiles() throws Exception {
 		write("links/list.txt", "a bookmark");
 		assertEquals("a bookmark", Running.get("/bookmark/links/list.txt").body);
+	}
+
+	@Test
+	void documentationAndBookmarksStayInTheWorkFolder() throws Exception {
+		write("documentation/en/in.txt", "in");
+		final String outside = Files.writeString(Files.createTempFile("mm3-outside", ".txt"), "outside").getFileName().toString();
+		assertTrue(Running.get("/documentation/../../" + outside).location.startsWith("http://" + Settings.current.getWebsite() + "/"));
+		// as for a missing bookmark file: no answer
+		assertThrows(java.io.IOException.class, () -> Running.get("/bookmark/../" + outside));
 	}
 
 	@Test

@@ -462,7 +462,7 @@ final public class HtmlWriter
 			+"#footbar a.m {margin:0px 10px 2px 0px;float:right;}\n").toString();
 	}
 
-	private static StringBuilder appendEscaped(final StringBuilder out,final CharSequence text)
+	static StringBuilder appendEscaped(final StringBuilder out,final CharSequence text)
 	{
 		for(int i=0;i<text.length();i++) {
 			final char c=text.charAt(i);

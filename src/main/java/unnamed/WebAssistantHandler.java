@@ -178,8 +178,9 @@ public final class WebAssistantHandler extends BaseHandler {
 									final StringBuilder buf = new StringBuilder(
 											200);
 									buf.append(Messages.get(419)).append(
-											"<br /><a href='").append(r.getUrl()).append(
-											"'>").append(parseUrl).append("</a>");
+											"<br /><a href='");
+									HtmlWriter.appendEscaped(buf, r.getUrl()).append("'>");
+									HtmlWriter.appendEscaped(buf, parseUrl).append("</a>");
 									message = buf.toString();
 								}
 

@@ -86,5 +86,7 @@ class HtmlValidatorTest {
 		assertTrue(Running.get("/htmlValidator.html?url=").body.contains("#420"));
 		String uncached = Running.get("/htmlValidator.html?url=" + page("none.html")).body;
 		assertTrue(uncached.contains("#419<br /><a href='" + page("none.html") + "'>"), uncached);
+		String query = Running.get("/htmlValidator.html?url=" + page("none.html?a=1&b=2")).body;
+		assertTrue(query.contains("#419<br /><a href='" + page("none.html?a=1&amp;b=2") + "'>" + page("none.html?a=1&amp;b=2") + "</a>"), query);
 	}
 }

@@ -41,14 +41,13 @@ public final class ConfigPage implements PageWriter, PageSource {
         // look up the table positions of the current reload times
         i = 0xd;
         while(i-- > 0 && reloadTimes[i] != sets.cacheSize);
-        // With no match ht is -1, and reloadLabels[ht] below would then throw
-        // ArrayIndexOutOfBoundsException.
-        final int ht = i;
+        // With no match i is -1; the label is then the first one, as on the settings form.
+        final int ht = Math.max(i, 0);
         i = 0xd;
         final int selectedIndex = DEFAULT_SETTINGS.surfSets.selected;
         while(i-- > 0 && reloadTimes[i] != sets.limit);
         out.append("htmlReloadTime:'").append(reloadLabels[ht]).append("',\ngifReloadTime:'").
-                append(reloadLabels[i]).append("',\nsurfSets:[\n");
+                append(reloadLabels[Math.max(i, 0)]).append("',\nsurfSets:[\n");
         // Writes one object per entry and marks only the selected index; the comma is left off the
         // last entry so the list stays a valid literal.
         i = DEFAULT_SETTINGS.surfSets.getSize();

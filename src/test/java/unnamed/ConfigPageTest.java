@@ -62,5 +62,10 @@ class ConfigPageTest {
 		assertTrue(r.body.startsWith("({\nisProfessional:"), r.body);
 		assertTrue(r.body.contains("htmlReloadTime:'always',\ngifReloadTime:'always',"), r.body);
 		assertTrue(r.body.contains("{surfSet:'Surf Set', select:true}\n]\n})"), r.body);
+		// a stored time that is not in the table (3h): the first label, as on the form
+		Settings.current.proxySettings.cacheSize = 10800000L;
+		r = Running.get("/firefox");
+		Settings.current.proxySettings.cacheSize = 1L;
+		assertTrue(r.body.contains("htmlReloadTime:'always',\ngifReloadTime:'always',"), r.body);
 	}
 }

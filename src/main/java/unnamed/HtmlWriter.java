@@ -1191,7 +1191,7 @@ final public class HtmlWriter
 		final StringBuilder label=new StringBuilder(100).append("<a href='");
 		config.appendUrl(label,PageKeywords.optionsMenuPage,"urlHistory");
 		label.append("'>").append(title).append("</a>");
-		appendHeaderAndOpenContent(out,title,'6',null,label.toString(),null);
+		appendHeaderAndOpenContent(out,title,'6',null,label.toString(),"/");
 		out.append("<h1>").append(Messages.get(374)).append("</h1><div>\n"
 		+"<p class='a'>").append(Messages.get(373)).append("</p> "
 		+"<p class='u'>").append(Messages.get(372)).append("</p> "

@@ -646,7 +646,7 @@ final public class HtmlWriter
 		String test;
 		final TextFormatter formatter=new TextFormatter(config.proxySettings.spanStyle);
 		if((test=request.getQuery())!=null) {
-			out.append("<tr><th>").append(Messages.get(408)).append("</td><td><a href='./");
+			out.append("<tr><th>").append(Messages.get(408)).append("</th><td><a href='./");
 			appendEscaped(out,test)
 				.append("'>");
 			formatter.appendQuery(request,out);

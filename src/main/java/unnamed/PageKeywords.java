@@ -12,11 +12,7 @@ public interface PageKeywords {
     String[] protocolHttpsPage = {"ProtocolHTTPS", "ProtokollHTTPS"};
     /** The section of protocolHttpsPage the set-up wizard links to; its names are not in the sources (empty: the page top). */
     String[] protocolHttpsAnchor = {"", ""};
-    /**
-     * The second name holds U+FFFD where one character could not be read, so it only matches a
-     * file name that contains that same character.
-     */
-    String[] strongKeyPage = {"strongCryptographicKey", "starkeKryptographischeSchl\ufffdssel"};
+    String[] strongKeyPage = {"strongCryptographicKey", "starkeKryptographischeSchl\u00fcssel"};
     String[] mirrorPage = {"mirror", "Spiegeln"};
     String[] updatePage = {"update", "Update"};
     String[] browserProxyConfigPage = {"BrowserProxyConfiguration", "BrowserProxyKonfiguration"};

@@ -372,7 +372,7 @@ public final class WebAssistantHandler extends BaseHandler {
 						final StringBuilder set = new StringBuilder(html.length() + css.length() + 100);
 						set.append(html.substring(0,pos)).append("<style type='text/css'>\n");
 						set.append(css).append("</style>\n");
-						final int body_pos = html.indexOf("<body>") + 6;
+						final int body_pos = html.indexOf('>', html.indexOf("<body")) + 1;
 						set.append(html.substring(pos, body_pos));
 						set.append("\n<a id='infobar' href='http://").append(config.getWebsite()).append('/');
 						set.append(PageKeywords.downloadPage[config.languageIndex]);

@@ -867,11 +867,15 @@ public final class WebAssistantHandler extends BaseHandler {
 					final IndexFile dbFile = new IndexFile(new File(dataDir,
 							"url.db"));
 					final long urlDbSize = dbFile.file.length();
-					// the url count is stored in the last four bytes
-					dbFile.seek(urlDbSize - 4L);
+					final int urlDbLength;
+					try {
+						// the url count is stored in the last four bytes
+						dbFile.seek(urlDbSize - 4L);
 
-					final int urlDbLength = (int) dbFile.readId();
-					dbFile.file.close();
+						urlDbLength = (int) dbFile.readId();
+					} finally {
+						dbFile.file.close();
+					}
 					if (wordIndexLength > 0 && domainIndexLength > 0) {
 						buf.append(
 								"<table cellpadding='10' cellspacing='0' border='1' frame='box' rules='cols'><caption><a href='/search/?archiv=")

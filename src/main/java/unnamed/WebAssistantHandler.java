@@ -574,7 +574,7 @@ public final class WebAssistantHandler extends BaseHandler {
 
 					if (isRoot && "offline".equals(page)
 							&& params.has("url")) {
-						final String url = request.getQuery().substring(4);
+						final String url = request.getQuery().substring(request.getQuery().indexOf("url=") + 4);
 						HistoryFiles.urlLog.add(url);
 						client.sendText(HtmlWriter.getOfflinePage(url));
 						return;

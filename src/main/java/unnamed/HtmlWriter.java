@@ -462,7 +462,7 @@ final public class HtmlWriter
 			+"#footbar a.m {margin:0px 10px 2px 0px;float:right;}\n").toString();
 	}
 
-	private static StringBuilder appendEscaped(final StringBuilder out,final CharSequence text)
+	static StringBuilder appendEscaped(final StringBuilder out,final CharSequence text)
 	{
 		for(int i=0;i<text.length();i++) {
 			final char c=text.charAt(i);
@@ -646,7 +646,7 @@ final public class HtmlWriter
 		String test;
 		final TextFormatter formatter=new TextFormatter(config.proxySettings.spanStyle);
 		if((test=request.getQuery())!=null) {
-			out.append("<tr><th>").append(Messages.get(408)).append("</td><td><a href='./");
+			out.append("<tr><th>").append(Messages.get(408)).append("</th><td><a href='./");
 			appendEscaped(out,test)
 				.append("'>");
 			formatter.appendQuery(request,out);
@@ -1191,7 +1191,7 @@ final public class HtmlWriter
 		final StringBuilder label=new StringBuilder(100).append("<a href='");
 		config.appendUrl(label,PageKeywords.optionsMenuPage,"urlHistory");
 		label.append("'>").append(title).append("</a>");
-		appendHeaderAndOpenContent(out,title,'6',null,label.toString(),null);
+		appendHeaderAndOpenContent(out,title,'6',null,label.toString(),"/");
 		out.append("<h1>").append(Messages.get(374)).append("</h1><div>\n"
 		+"<p class='a'>").append(Messages.get(373)).append("</p> "
 		+"<p class='u'>").append(Messages.get(372)).append("</p> "

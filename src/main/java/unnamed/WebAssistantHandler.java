@@ -178,8 +178,9 @@ public final class WebAssistantHandler extends BaseHandler {
 									final StringBuilder buf = new StringBuilder(
 											200);
 									buf.append(Messages.get(419)).append(
-											"<br /><a href='").append(r.getUrl()).append(
-											"'>").append(parseUrl).append("</a>");
+											"<br /><a href='");
+									HtmlWriter.appendEscaped(buf, r.getUrl()).append("'>");
+									HtmlWriter.appendEscaped(buf, parseUrl).append("</a>");
 									message = buf.toString();
 								}
 
@@ -343,7 +344,7 @@ public final class WebAssistantHandler extends BaseHandler {
 			}
 			String docPath = request.getFilePath();
 			final File file = new File(config.documentRoot, docPath);
-			if (file.isFile()) {
+			if (file.isFile() && isWithin(config.documentRoot, file)) {
 				client.response = client.pages.open(file, "close");
 				if (docPath.endsWith(".html")) {
 					final ResponseBody2 body = client.pages.read();
@@ -371,7 +372,7 @@ public final class WebAssistantHandler extends BaseHandler {
 						final StringBuilder set = new StringBuilder(html.length() + css.length() + 100);
 						set.append(html.substring(0,pos)).append("<style type='text/css'>\n");
 						set.append(css).append("</style>\n");
-						final int body_pos = html.indexOf("<body>") + 6;
+						final int body_pos = html.indexOf('>', html.indexOf("<body")) + 1;
 						set.append(html.substring(pos, body_pos));
 						set.append("\n<a id='infobar' href='http://").append(config.getWebsite()).append('/');
 						set.append(PageKeywords.downloadPage[config.languageIndex]);
@@ -573,7 +574,7 @@ public final class WebAssistantHandler extends BaseHandler {
 
 					if (isRoot && "offline".equals(page)
 							&& params.has("url")) {
-						final String url = request.getQuery().substring(4);
+						final String url = request.getQuery().substring(request.getQuery().indexOf("url=") + 4);
 						HistoryFiles.urlLog.add(url);
 						client.sendText(HtmlWriter.getOfflinePage(url));
 						return;
@@ -810,7 +811,7 @@ public final class WebAssistantHandler extends BaseHandler {
 		} else if (path.startsWith("/bookmark/")) {
 			final String dir = request.getFilePath().substring(10);
 			final File file = new File(config.documentRoot, dir);
-			if (file.isFile()) {
+			if (file.isFile() && isWithin(config.documentRoot, file)) {
 				client.response = client.pages.open(file, "close");
 				if (dir.endsWith(".html")) {
 					final ResponseBody2 body = client.pages.read();
@@ -866,11 +867,15 @@ public final class WebAssistantHandler extends BaseHandler {
 					final IndexFile dbFile = new IndexFile(new File(dataDir,
 							"url.db"));
 					final long urlDbSize = dbFile.file.length();
-					// the url count is stored in the last four bytes
-					dbFile.seek(urlDbSize - 4L);
+					final int urlDbLength;
+					try {
+						// the url count is stored in the last four bytes
+						dbFile.seek(urlDbSize - 4L);
 
-					final int urlDbLength = (int) dbFile.readId();
-					dbFile.file.close();
+						urlDbLength = (int) dbFile.readId();
+					} finally {
+						dbFile.file.close();
+					}
 					if (wordIndexLength > 0 && domainIndexLength > 0) {
 						buf.append(
 								"<table cellpadding='10' cellspacing='0' border='1' frame='box' rules='cols'><caption><a href='/search/?archiv=")

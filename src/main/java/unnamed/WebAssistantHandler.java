@@ -214,7 +214,10 @@ public final class WebAssistantHandler extends BaseHandler {
 			final boolean checkQueryParams = id < 2;
 			if (checkQueryParams || params.count() > 1) {
 				
-				if (params.has("exit")) {
+				// a page of another site (its Referer names another address) does not end the program
+				final String from = client.requestFlags.getHeader("Referer");
+				if (params.has("exit") && (from == null
+						|| from.startsWith("http://" + client.requestFlags.getHeader("Host") + "/"))) {
 					client.sendText("Exit");
 					System.exit(0);
 				}
@@ -501,10 +504,7 @@ public final class WebAssistantHandler extends BaseHandler {
 
 			} else if (LicenseManager.proMode) {
 				html = HtmlWriter.getMessagePage(402, PageKeywords.optionsMenuPage,
-						"urlHistory", 383,
-						request.hasScheme(3)
-								? "https"
-								: "http");
+						"urlHistory", 383, "/");
 
 			} else {
 				String dir = request.getPath().substring(9);
@@ -576,7 +576,7 @@ public final class WebAssistantHandler extends BaseHandler {
 							&& params.has("url")) {
 						final String url = request.getQuery().substring(request.getQuery().indexOf("url=") + 4);
 						HistoryFiles.urlLog.add(url);
-						client.sendText(HtmlWriter.getOfflinePage(url));
+						client.sendText(HtmlWriter.getOfflinePage(HtmlWriter.appendEscaped(new StringBuilder(), url).toString()));
 						return;
 					}
 
@@ -621,7 +621,7 @@ public final class WebAssistantHandler extends BaseHandler {
 				html = CachedPages.mirror;
 			} else if (LicenseManager.proMode) {
 				html = HtmlWriter.getMessagePage(286, PageKeywords.mirrorPage, null,
-						382, null);
+						382, "/");
 
 			} else {
 				String dir = request.getPath().substring(8);
@@ -701,7 +701,7 @@ public final class WebAssistantHandler extends BaseHandler {
 				html = CachedPages.update;
 			} else if (LicenseManager.proMode) {
 				html = HtmlWriter.getMessagePage(148, PageKeywords.updateEntry, null,
-						381, null);
+						381, "/");
 			} else {
 				String dir = request.getPath().substring(8);
 				try {

@@ -111,6 +111,9 @@ class TaskReportsTest {
 			SwingUtilities.invokeAndWait(() -> { });
 			assertNull(window(MirrorOptionsPanel.class));
 			assertTrue(Running.get("/mirror/").body.contains("#382"));
+			// the feature pages link the program's stylesheet, icon and logo
+			for (String page : new String[] { "/mirror/", "/update/", "/history/" })
+				assertTrue(Running.get(page).body.contains("href='/6.css'"), page);
 		} finally {
 			LicenseManager.proMode = false;
 		}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -146,7 +147,7 @@ class WebInterfaceTest {
 		assertEquals(home(), Running.get("/no/such/page.html").location);
 	}
 
-	/** ?exit ends the program, so it runs in a JVM of its own. */
+	/** ?exit ends the program (not from another site's page), so it runs in a JVM of its own. */
 	@Test
 	void exitEndsProgram() throws Exception {
 		final int port;
@@ -157,11 +158,20 @@ class WebInterfaceTest {
 		Running.Response r = null;
 		for (int i = 0; i < 100 && r == null; i++) {
 			try {
-				r = Running.request(new java.net.URL("http://127.0.0.1:" + port + "/?exit"), java.net.Proxy.NO_PROXY);
+				// a page of another site does not end the program
+				final java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + port + "/?exit").openConnection(java.net.Proxy.NO_PROXY);
+				c.setRequestProperty("Referer", "http://other.example/page.html");
+				c.setInstanceFollowRedirects(false);
+				c.getResponseCode();
+				r = new Running.Response();
+				r.body = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
 			} catch (final java.io.IOException e) {
 				Thread.sleep(200);
 			}
 		}
+		assertNotEquals("Exit", r.body);
+		// typed in the browser, without a Referer, it ends the program
+		r = Running.request(new java.net.URL("http://127.0.0.1:" + port + "/?exit"), java.net.Proxy.NO_PROXY);
 		assertEquals("Exit", r.body);
 		assertTrue(p.waitFor(20, TimeUnit.SECONDS));
 		assertEquals(0, p.exitValue());

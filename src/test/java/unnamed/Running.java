@@ -51,8 +51,10 @@ final class Running {
 		return request(new URL(url), new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
 	}
 
-	static Response request(final URL url, final Proxy proxy) throws IOException {
+	/** A GET with the given header names and values, redirects not followed. */
+	static Response request(final URL url, final Proxy proxy, final String... headers) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) url.openConnection(proxy);
+		for (int i = 0; i < headers.length; i += 2) c.setRequestProperty(headers[i], headers[i + 1]);
 		c.setInstanceFollowRedirects(false);
 		c.setConnectTimeout(5000);
 		c.setReadTimeout(20000);

@@ -159,12 +159,8 @@ class WebInterfaceTest {
 		for (int i = 0; i < 100 && r == null; i++) {
 			try {
 				// a page of another site does not end the program
-				final java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + port + "/?exit").openConnection(java.net.Proxy.NO_PROXY);
-				c.setRequestProperty("Referer", "http://other.example/page.html");
-				c.setInstanceFollowRedirects(false);
-				c.getResponseCode();
-				r = new Running.Response();
-				r.body = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+				r = Running.request(new java.net.URL("http://127.0.0.1:" + port + "/?exit"), java.net.Proxy.NO_PROXY,
+						"Referer", "http://other.example/page.html");
 			} catch (final java.io.IOException e) {
 				Thread.sleep(200);
 			}

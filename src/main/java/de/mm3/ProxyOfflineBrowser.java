@@ -185,9 +185,7 @@ public class ProxyOfflineBrowser {
 
     ac.attach( w );
 
-    Application ac1 = ac;
-
-    if ( ! ac1.settings.plainMode ) Toolkit.getDefaultToolkit().setDynamicLayout( true );
+    if ( ! ac.settings.plainMode ) Toolkit.getDefaultToolkit().setDynamicLayout( true );
 
     try {
 
@@ -197,7 +195,7 @@ public class ProxyOfflineBrowser {
 
           TrayMenuMac.install();
 
-          ac1.settings.trayEnabled = ! ac1.settings.plainMode;
+          ac.settings.trayEnabled = ! ac.settings.plainMode;
         }
         catch ( Throwable ignore ) { }
 
@@ -205,26 +203,26 @@ public class ProxyOfflineBrowser {
 
           Class.forName( "javax.script.ScriptEngine" );
 
-          ac1.settings.scriptingAvailable = true;
+          ac.settings.scriptingAvailable = true;
         }
         catch ( Throwable t ) { }
 
         try {
 
-          if ( ! ac1.settings.plainMode ) MacOS.mac();
+          if ( ! ac.settings.plainMode ) MacOS.mac();
         }
         catch ( Throwable ignore ) { }
       }
       else {
 
-        ac1.settings.trayEnabled = true;
-        ac1.settings.scriptingAvailable = true;
+        ac.settings.trayEnabled = true;
+        ac.settings.scriptingAvailable = true;
 
-        if ( Platform.isWindows ) ac1.settings.trayEnabled = true;
+        if ( Platform.isWindows ) ac.settings.trayEnabled = true;
 
-        if ( ac1.settings.plainMode )
+        if ( ac.settings.plainMode )
 
-          ac1.settings.trayEnabled = false;
+          ac.settings.trayEnabled = false;
 
         else {
 
@@ -240,12 +238,9 @@ public class ProxyOfflineBrowser {
 
     try {
 
-      Arguments p = pp;
+      String s = pp.get( "path", null );
 
-      Application c = ac;
-      String s = p.get( "path", null );
-
-      p.remove( "path" );
+      pp.remove( "path" );
 
       try {
 
@@ -268,38 +263,37 @@ public class ProxyOfflineBrowser {
         s = ( new StringBuilder( s.length() + 1 ) ).append( s ).append( File.separatorChar ).toString();
       }
 
-      c.settings.programDir = new File( s );
+      ac.settings.programDir = new File( s );
 
-      if ( ( s = p.get( "workdir", null ) ) != null && ! ( s = s.trim() ).isEmpty() ) {
+      if ( ( s = pp.get( "workdir", null ) ) != null && ! ( s = s.trim() ).isEmpty() ) {
 
-        p.remove( "workdir" );
+        pp.remove( "workdir" );
 
-        try { c.settings.workDir = ( new File( s ) ).getCanonicalFile().getAbsoluteFile(); }
-        catch ( IOException e ) { c.settings.workDir = c.settings.programDir.getAbsoluteFile(); }
+        try { ac.settings.workDir = ( new File( s ) ).getCanonicalFile().getAbsoluteFile(); }
+        catch ( IOException e ) { ac.settings.workDir = ac.settings.programDir.getAbsoluteFile(); }
       }
       else {
 
-        c.settings.workDir = c.settings.programDir.getAbsoluteFile();
+        ac.settings.workDir = ac.settings.programDir.getAbsoluteFile();
       }
 
-      c.settings.cacheArchiveDir = new File( c.settings.workDir, ( new StringBuilder( "CacheArchive" ) ).append( File.separatorChar ).toString() );
+      ac.settings.cacheArchiveDir = new File( ac.settings.workDir, ( new StringBuilder( "CacheArchive" ) ).append( File.separatorChar ).toString() );
 
       w.step();
 
       ac.prepare();
 
-      c = ac;
       boolean b;
 
       try {
 
         // Pruefen, ob das Dateisystem Gross-/Kleinschreibung unterscheidet
 
-        File d = new File( c.settings.workDir, "config/surfSet/" );
+        File d = new File( ac.settings.workDir, "config/surfSet/" );
 
         d.mkdirs();
 
-        File d1 = new File( c.settings.workDir, "config/surfset/" );
+        File d1 = new File( ac.settings.workDir, "config/surfset/" );
         b = ! d.getCanonicalPath().equals( d1.getCanonicalPath() );
 
         if ( b && ! d1.exists() ) {
@@ -323,16 +317,13 @@ public class ProxyOfflineBrowser {
         b = false;
       }
 
-      c.settings.caseSensitiveFiles = b;
+      ac.settings.caseSensitiveFiles = b;
 
       w.step();
 
-      p = pp;
-      ProgressView w1 = w;
-      Application c1 = ac;
       OptionStore prof = new OptionStore();
-      Settings pOri = c1.settings;
-      int vProfile = prof.load( OptionStore.configDir, "MM3-WebAssistant.option", "MM3-WebAssistant Option ", 6, pOri );
+      Settings pOri = ac.settings;
+      int vProfile = prof.load( OptionStore.configDir, OptionStore.FILE, OptionStore.HEADER, OptionStore.VERSION, pOri );
 
       if ( vProfile == -1 && ( vProfile = prof.load( OptionStore.configDir, "MM3-WebAssistant.dat", "MM3-WebAssistant Dat", 5, null ) ) != -1 ) {
 
@@ -340,23 +331,23 @@ public class ProxyOfflineBrowser {
         ( new File( OptionStore.configDir, "MM3-WebAssistant.dat" ) ).delete();
       }
 
-      w1.step();
+      w.step();
 
       if ( vProfile < 5 && prof.legacyData != null ) new LegacyConverter().convert( prof.legacyData );
 
-      w1.step();
+      w.step();
 
-      if ( ( s = p.get( "resource", null ) ) != null ) {
+      if ( ( s = pp.get( "resource", null ) ) != null ) {
 
-        p.remove( "resource" );
-        prof.loadResource( s, c1.settings );
+        pp.remove( "resource" );
+        prof.loadResource( s, ac.settings );
       }
 
-      w1.step();
+      w.step();
 
-      if ( ! p.isEmpty() ) prof.apply( p, c1.settings );
+      if ( ! pp.isEmpty() ) prof.apply( pp, ac.settings );
 
-      w1.step();
+      w.step();
 
       ac.initialize();
       ac.start( w, pp );

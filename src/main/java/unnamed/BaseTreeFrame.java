@@ -57,7 +57,7 @@ public abstract class BaseTreeFrame extends JDialog implements ActionListener {
 	protected abstract TreeNode createRootNode();
 
 	/** Sets {@link #changed} again from the pages. */
-	public abstract void updateSelection();
+	public abstract void updateChanged();
 
 	/** Stores the values of all pages in the active settings. */
 	protected abstract void applyChanges();
@@ -66,7 +66,7 @@ public abstract class BaseTreeFrame extends JDialog implements ActionListener {
 	protected abstract void pushSettings();
 
 	/** @return the page names of the window's documentation */
-	protected abstract String[] getSupportedTypes();
+	protected abstract String[] getHelpPages();
 
 	protected void buildLayout() {
 		tree = new JTree(new DefaultTreeModel(createRootNode()));
@@ -97,7 +97,7 @@ public abstract class BaseTreeFrame extends JDialog implements ActionListener {
 	private void openHelp() {
 		Object node = tree.getLastSelectedPathComponent();
 		try {
-			Desktop.getDesktop().browse(new URI(activeSettings.renderPage(getSupportedTypes(), node instanceof TreeItem ? ((TreeItem) node).getPageName() : null)));
+			Desktop.getDesktop().browse(new URI(activeSettings.renderPage(getHelpPages(), node instanceof TreeItem ? ((TreeItem) node).getPageName() : null)));
 		} catch (Exception e) {
 			// no desktop browser
 		}
@@ -117,7 +117,7 @@ public abstract class BaseTreeFrame extends JDialog implements ActionListener {
 	/** A control changed: the pages are compared with the settings again. */
 	void fireChanged() {
 		changed = true;
-		updateSelection();
+		updateChanged();
 	}
 
 	/** Takes the settings to edit from source and shows them. */

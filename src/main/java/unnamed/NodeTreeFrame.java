@@ -45,7 +45,7 @@ public final class NodeTreeFrame extends BaseTreeFrame {
     }
 
     @Override
-    public final void updateSelection() {
+    public final void updateChanged() {
         // The children are rescanned only when a change is flagged, and the flag is cleared if
         // none of them still differs.
         if (!changed) {
@@ -106,7 +106,7 @@ public final class NodeTreeFrame extends BaseTreeFrame {
     }
 
     @Override
-    protected final String[] getSupportedTypes() {
+    protected final String[] getHelpPages() {
         return PageKeywords.optionsMenuPage;
     }
 

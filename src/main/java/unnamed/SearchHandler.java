@@ -356,13 +356,13 @@ public final class SearchHandler extends BaseServlet {
     if (selectAttr != null) page.append(selectAttr);
     page.append(" label='").append(Messages.get(headerKey)).append("'>");
 
-    for (Map.Entry<String, File> z : group) {
-      page.append("<option value='").append(z.getKey());
-      if (currentArchive.equals(z.getKey())) {
+    for (Map.Entry<String, File> archive : group) {
+      page.append("<option value='").append(archive.getKey());
+      if (currentArchive.equals(archive.getKey())) {
         page.append("' selected='selected");
       }
-      page.append("'>").append(z.getValue()).append(" &nbsp; &nbsp; - &nbsp; &nbsp; ").append(Messages.get(327))
-          .append(dateFormat.format(new Date(new File(z.getValue(), "mm3tools/www.de/WebAssistant/search/meta.txt").lastModified())))
+      page.append("'>").append(archive.getValue()).append(" &nbsp; &nbsp; - &nbsp; &nbsp; ").append(Messages.get(327))
+          .append(dateFormat.format(new Date(new File(archive.getValue(), "mm3tools/www.de/WebAssistant/search/meta.txt").lastModified())))
           .append("</option>");
     }
     page.append("</optgroup>");
@@ -594,7 +594,7 @@ public final class SearchHandler extends BaseServlet {
       default:
         index = exactIndex(text, indexReader, fileReader, size);
         if (index >= 0) {
-          indexReader.seek((long) (index << 2));
+          indexReader.seek(index << 2);
           position = (int) indexReader.readPointer();
           indexReader.file.close();
           fileReader.file.close();
@@ -690,7 +690,7 @@ public final class SearchHandler extends BaseServlet {
       default:
         index = exactIndex(s, indexReader, fileReader, size);
         if (index >= 0) {
-          indexReader.seek((long) (index << 2));
+          indexReader.seek(index << 2);
           position = (int) indexReader.readPointer();
           indexReader.file.close();
           fileReader.file.close();
@@ -803,16 +803,16 @@ public final class SearchHandler extends BaseServlet {
         }
         break;
       case 6: {
-        IndexFile url2 = openIndex("url.db");
+        IndexFile url = openIndex("url.db");
         while (size-- > 0) {
           if (fileReader.readString().indexOf(s) != -1) {
-            addUrlEntries(result, number, fileReader, url2);
+            addUrlEntries(result, number, fileReader, url);
           } else {
             fileReader.readCount();
             fileReader.skip(4);
           }
         }
-        url2.file.close();
+        url.file.close();
         break;
       }
     }
@@ -981,12 +981,12 @@ public final class SearchHandler extends BaseServlet {
   /**
    * Scan url.db and collect matching url positions.
    * 
-   * @param set store matches
+   * @param result store matches
    * @param search search term
    * @param position unique id for search term
    * @throws IOException
    */
-  private static void scanUrls(Map<Integer, Counter> set, Term search, int position) throws IOException {
+  private static void scanUrls(Map<Integer, Counter> result, Term search, int position) throws IOException {
     IndexFile fileReader = openIndex("url.db");
     fileReader.seek(fileReader.file.length() - 4L);
     long l = fileReader.readPointer();
@@ -1002,14 +1002,14 @@ public final class SearchHandler extends BaseServlet {
           while (l-- > 0) {
             int pos = (int) fileReader.file.getFilePointer();
             if (fileReader.readString().indexOf(s) != -1) {
-              set.put(new Integer(pos), new Counter(position));
+              result.put(new Integer(pos), new Counter(position));
             }
           }
         } else {
           while (l-- > 0) {
             int pos = (int) fileReader.file.getFilePointer();
             if (fileReader.readString().indexOf(s) != -1) {
-              Counter c = set.get(new Integer(pos));
+              Counter c = result.get(new Integer(pos));
               if (c != null) {
                 c.add(position);
               }
@@ -1022,13 +1022,13 @@ public final class SearchHandler extends BaseServlet {
           while (l-- > 0) {
             int i = (int) fileReader.file.getFilePointer();
             fileReader.skip(fileReader.readCount());
-            set.put(new Integer(i), new Counter(position));
+            result.put(new Integer(i), new Counter(position));
           }
         } else {
           while (l-- > 0) {
             int i = (int) fileReader.file.getFilePointer();
             fileReader.skip(fileReader.readCount());
-            Counter c = set.get(new Integer(i));
+            Counter c = result.get(new Integer(i));
             if (c != null) {
               c.add(position);
             }
@@ -1056,14 +1056,14 @@ public final class SearchHandler extends BaseServlet {
   private void writeSnippets(StringBuilder page, int[] hits, int start, int count, Term[] search) throws IOException {
     hitWriter = new HitWriter(page, config.settings.options, new File(indexDir, "word.db").lastModified());
     page.append("<div id='word'>\n");
-    String previousTitle = null;
+    String previousSubtitle = null;
     List<SnippetRecord> snippets = loadSnippetRecords(hits, start, count);
     
     // prepare snippets
     Iterator<SnippetRecord> iter = snippets.iterator();
     while (iter.hasNext()) {
       SnippetRecord e = iter.next();
-      String title = e.title, text = e.excerpt, currentTitle = e.subtitle;
+      String title = e.title, text = e.excerpt, subtitle = e.subtitle;
 
       // remove title from description and drop repeated subtitles
       if (text != null) {
@@ -1072,10 +1072,10 @@ public final class SearchHandler extends BaseServlet {
           e.excerpt = null;
         else if (i > 0) e.excerpt = cutAt(text, i);
       }
-      if (currentTitle == null || currentTitle.equals(title) || currentTitle.equals(previousTitle)) {
+      if (subtitle == null || subtitle.equals(title) || subtitle.equals(previousSubtitle)) {
         e.subtitle = null;
       }
-      previousTitle = currentTitle;
+      previousSubtitle = subtitle;
     }
 
     // check if all terms search for sites or urls
@@ -1090,22 +1090,22 @@ public final class SearchHandler extends BaseServlet {
     if (specialSearch) {
       // remove the common beginning of neighbouring descriptions
       iter = snippets.iterator();
-      SnippetRecord o1, o2 = iter.next(), e1 = null;
-      String de = null;
+      SnippetRecord previous, current = iter.next(), last = null;
+      String previousExcerpt = null;
       while (iter.hasNext()) {
-        o1 = o2;
-        o2 = iter.next();
-        de = o1.excerpt;
-        if (de != null) {
-          int i = commonPrefixLength(de, o2.excerpt);
-          o1.excerpt = cutAt(de, i);
+        previous = current;
+        current = iter.next();
+        previousExcerpt = previous.excerpt;
+        if (previousExcerpt != null) {
+          int i = commonPrefixLength(previousExcerpt, current.excerpt);
+          previous.excerpt = cutAt(previousExcerpt, i);
         }
-        e1 = o2;
+        last = current;
       }
-      if (de != null && e1 != null) {
-        o2 = snippets.get(snippets.size() - 1);
-        int i = commonPrefixLength(o2.excerpt, de);
-        o2.excerpt = cutAt(o2.excerpt, i);
+      if (previousExcerpt != null && last != null) {
+        current = snippets.get(snippets.size() - 1);
+        int i = commonPrefixLength(current.excerpt, previousExcerpt);
+        current.excerpt = cutAt(current.excerpt, i);
       }
     }
 
@@ -1115,9 +1115,9 @@ public final class SearchHandler extends BaseServlet {
       SnippetRecord e = iter.next();
       String text = e.excerpt;
       if (text != null) {
-        int[] len = HitWriter.matchPositions(search, text.toLowerCase(), 0, false);
+        int[] match = HitWriter.matchPositions(search, text.toLowerCase(), 0, false);
         int start2, end2, space;
-        if (len == null) {
+        if (match == null) {
           if (text.length() < 180)
             e.excerpt = text;
           else {
@@ -1130,13 +1130,13 @@ public final class SearchHandler extends BaseServlet {
           // move back to space but not too far
           // do the same with the end
           // if no space found we just cut
-          if ((start2 = len[0] - 90) <= 0)
+          if ((start2 = match[0] - 90) <= 0)
             start2 = 0;
           else if ((space = text.lastIndexOf(' ', start2)) != -1 && start2 - space < 30)
             start2 = space;
           else if (space == -1 && start2 < 30)
             start2 = 0;
-          else if ((space = text.indexOf(' ', start2)) > start2 && space < len[0]) start2 = space;
+          else if ((space = text.indexOf(' ', start2)) > start2 && space < match[0]) start2 = space;
           if ((end2 = start2 + 180) >= text.length()) {
             end2 = text.length();
             if ((start2 = end2 - 180) < 0)
@@ -1145,7 +1145,7 @@ public final class SearchHandler extends BaseServlet {
               start2 = space;
             else if (space == -1 && start2 < 30)
               start2 = 0;
-            else if ((space = text.indexOf(' ', start2)) > start2 && space < len[0]) start2 = space;
+            else if ((space = text.indexOf(' ', start2)) > start2 && space < match[0]) start2 = space;
           } else if ((space = text.indexOf(' ', end2)) != -1 && end2 + 30 > space)
             end2 = space;
           else if (space == -1 && end2 + 30 > text.length()) end2 = text.length();
@@ -1174,10 +1174,10 @@ public final class SearchHandler extends BaseServlet {
     // get uri statistic
     int wordCount = (int) new File(indexDir, "word.index").length() / 4;
     int siteCount = (int) new File(indexDir, "domain.index").length() / 4;
-    IndexFile tableReader = openIndex("url.db");
-    tableReader.seek(tableReader.file.length() - 4L);
-    double urlCount = tableReader.readPointer();
-    tableReader.file.close();
+    IndexFile urlReader = openIndex("url.db");
+    urlReader.seek(urlReader.file.length() - 4L);
+    double urlCount = urlReader.readPointer();
+    urlReader.file.close();
 
     NumberFormat f = NumberFormat.getInstance();
     NumberFormat p = NumberFormat.getInstance();
@@ -1217,15 +1217,15 @@ public final class SearchHandler extends BaseServlet {
       page.append("><td>");
       try {
         // get url, frequency and color
-        fileReader.seek((long) hits[i]);
+        fileReader.seek(hits[i]);
         String domain = fileReader.readString();
         page.append(i + 1).append("</td><th><a href='http://").append(config.host).append("?d=").append(domain).append("'>");
         String shown = domain;
         if (searchLength != 0) {
-          int posStart = domain.length();
+          int length = domain.length();
           int posFind = domain.indexOf(find);
           if (posFind != -1) {
-            shown = new StringBuilder(posStart + 7).append(domain).insert(posFind, "<b>").insert(posFind + 3 + searchLength, "</b>").toString();
+            shown = new StringBuilder(length + 7).append(domain).insert(posFind, "<b>").insert(posFind + 3 + searchLength, "</b>").toString();
           }
         }
         page.append(shown);
@@ -1294,15 +1294,15 @@ public final class SearchHandler extends BaseServlet {
       page.append("><td>").append(i + 1).append("</td><th>");
       try {
         // get word, link counter and color
-        fileReader.seek((long) hits[i]);
+        fileReader.seek(hits[i]);
         String word = fileReader.readString();
         tableReader.seek(fileReader.readPointer());
         String shown = word;
         if (searchLength != 0) {
-          int posStart = word.length();
+          int length = word.length();
           int posFind = word.indexOf(find);
           if (posFind != -1) {
-            shown = new StringBuilder(posStart + 7).append(word).insert(posFind, "<b>").insert(posFind + 3 + searchLength, "</b>").toString();
+            shown = new StringBuilder(length + 7).append(word).insert(posFind, "<b>").insert(posFind + 3 + searchLength, "</b>").toString();
           }
         }
         page.append(shown);
@@ -1325,7 +1325,7 @@ public final class SearchHandler extends BaseServlet {
     EntryReader entryReader = new EntryReader();
     for (int i = start; i < start + count; i++) {
       try {
-        reader.seek((long) hits[i]);
+        reader.seek(hits[i]);
         String url = reader.readString();
         if (url.length() > 0) {
           snippets.add(entryReader.read(url, archive, config.settings.options));

@@ -44,7 +44,7 @@ final class SearchOptionsPanel extends BaseOptionsPanel {
 		return "searchOptions";
 	}
 
-	/** No texts of this section are known: it has no heading. */
+	/** This section has no heading. */
 	@Override
 	public int getTitleKey() {
 		return -1;

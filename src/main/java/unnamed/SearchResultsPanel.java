@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Section of the search page for the result display; the sources show none of its controls, so it is empty. */
+/** Section of the search page for the result display; it has no controls. */
 final class SearchResultsPanel extends BaseOptionsPanel {
 	SearchResultsPanel(TreeItem owner) {
 		super(owner);

@@ -34,8 +34,8 @@ final class SummaryPage extends OptionPage {
 	public final int getNextPage() {
 		// Once confirmed, later Next presses skip the dialog because verified is never reset.
 		if (!verified) {
-			final String tab[] = { Messages.get(438), Messages.get(437) };
-			if (texts.choose(this, 457, 455, tab, 0) != tab[1])
+			final String choices[] = { Messages.get(438), Messages.get(437) };
+			if (texts.choose(this, 457, 455, choices, 0) != choices[1])
 				return -2;
 			verified = true;
 		}

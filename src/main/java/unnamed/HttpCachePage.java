@@ -107,8 +107,8 @@ final class HttpCachePage extends SettingsPage implements ActionListener
 		FormLayout formLayout6 = new FormLayout("p:g", "p");
 		infoPanel = new FormPanel(formLayout6);
 		infoPanel.add(noteEditor, cellConstraints.xy(1, 1));
-		FormLayout formLayout7 = new FormLayout("p:g", "p, p, 15dlu, p");
-		contentPanel.setLayout(formLayout7);
+		FormLayout contentLayout = new FormLayout("p:g", "p, p, 15dlu, p");
+		contentPanel.setLayout(contentLayout);
 		contentPanel.add(titleLabel, cellConstraints.xy(1, 1));
 		contentPanel.add(topPanel, cellConstraints.xy(1, 2));
 		contentPanel.add(sessionPanel, cellConstraints.xy(1, 4));
@@ -117,9 +117,9 @@ final class HttpCachePage extends SettingsPage implements ActionListener
 		if (!isEnterprise())
 		{
 			// outside enterprise mode the note is shown and all cache options stay disabled
-			formLayout7.appendRow(RowSpec.decode("15dlu"));
-			formLayout7.appendRow(RowSpec.decode("p"));
-			formLayout7.appendRow(RowSpec.decode("3dlu"));
+			contentLayout.appendRow(RowSpec.decode("15dlu"));
+			contentLayout.appendRow(RowSpec.decode("p"));
+			contentLayout.appendRow(RowSpec.decode("3dlu"));
 			contentPanel.add(infoPanel, cellConstraints.xy(1, 6));
 			Dialogs.setEnabled(topPanel, false);
 			Dialogs.setEnabled(modeLabel, false);
@@ -147,18 +147,18 @@ final class HttpCachePage extends SettingsPage implements ActionListener
 	{
 		if (LicenseManager.enterpriseMode)
 		{
-			boolean flag = modeCombo.getSelectedIndex() > 0;
-			Dialogs.setEnabled(modeRadios[0], flag);
-			Dialogs.setEnabled(modeRadios[1], flag);
-			Dialogs.setEnabled(modeRadios[2], flag);
-			Dialogs.setEnabled(modeRadios[3], flag);
-			Dialogs.setEnabled(modeRadioPanel, flag);
-			Dialogs.setEnabled(advertisingCheck, flag);
-			Dialogs.setEnabled(optionsPanel, flag);
-			boolean flag1 = flag && !advertisingCheck.isSelected();
-			Dialogs.setEnabled(blockCheck, flag1);
-			Dialogs.setEnabled(hideCheck, flag1);
-			Dialogs.setEnabled(dropCheck, flag1);
+			boolean enabled = modeCombo.getSelectedIndex() > 0;
+			Dialogs.setEnabled(modeRadios[0], enabled);
+			Dialogs.setEnabled(modeRadios[1], enabled);
+			Dialogs.setEnabled(modeRadios[2], enabled);
+			Dialogs.setEnabled(modeRadios[3], enabled);
+			Dialogs.setEnabled(modeRadioPanel, enabled);
+			Dialogs.setEnabled(advertisingCheck, enabled);
+			Dialogs.setEnabled(optionsPanel, enabled);
+			boolean dependentEnabled = enabled && !advertisingCheck.isSelected();
+			Dialogs.setEnabled(blockCheck, dependentEnabled);
+			Dialogs.setEnabled(hideCheck, dependentEnabled);
+			Dialogs.setEnabled(dropCheck, dependentEnabled);
 		}
 	}
 

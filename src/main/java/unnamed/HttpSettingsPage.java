@@ -82,9 +82,9 @@ final class HttpSettingsPage extends SettingsPage implements ActionListener
 	 */
 	private void updateFields()
 	{
-		boolean flag = customCheck.isSelected();
-		Dialogs.setEnabled(modeCombo, flag);
-		Dialogs.setEnabled(valueField, flag);
+		boolean custom = customCheck.isSelected();
+		Dialogs.setEnabled(modeCombo, custom);
+		Dialogs.setEnabled(valueField, custom);
 	}
 
 	@Override
@@ -127,10 +127,9 @@ final class HttpSettingsPage extends SettingsPage implements ActionListener
 	public final boolean isModified(ProxySettings settings)
 	{
 		ProxySettings current = ((SurfSetDialog) owner.host).currentSet;
-		boolean flag;
 		// appName is compared with StringUtil.isEqual, and the other fields with !=.
-		modified = flag = current.httpEnabled != settings.httpEnabled || current.customEnabled != settings.customEnabled || current.nameIndex != settings.nameIndex || !StringUtil.isEqual(current.appName, settings.appName) || current.lowerOption != settings.lowerOption || current.upperOption != settings.upperOption;
-		return flag;
+		modified = current.httpEnabled != settings.httpEnabled || current.customEnabled != settings.customEnabled || current.nameIndex != settings.nameIndex || !StringUtil.isEqual(current.appName, settings.appName) || current.lowerOption != settings.lowerOption || current.upperOption != settings.upperOption;
+		return modified;
 	}
 
 	@Override

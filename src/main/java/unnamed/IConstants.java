@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Default values of the four optional fields of a surf set (the first commit does not show them). */
+/** Default values of the four optional fields of a surf set: all empty. */
 public interface IConstants
 {
 	String statusSign="", allowSign="", javaIPs4Sign="", denySign="";

@@ -91,7 +91,7 @@ final class ModePage extends OptionPage {
 		texts.set(noneButton, 465);
 		if(extraPanel != null) {
 			extraPanel.setTitle(779, 779);
-			texts.set(extraPane, getSpacing());
+			texts.set(extraPane, getNotice());
 		}
 	}
 

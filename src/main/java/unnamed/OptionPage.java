@@ -58,7 +58,7 @@ abstract class OptionPage extends JPanel {
 	}
 
 	/** The edition notice shown in the boxes headed 779 (as on the web pages, HtmlWriter). */
-	protected final String getSpacing() {
+	protected final String getNotice() {
 		return OptionsPane.getNotice();
 	}
 }

@@ -39,7 +39,7 @@ public final class OptionsDialog extends TaskDialog {
         super.buildControls();
         dirCombo = new JComboBox(state.archives.directories);
         selectButton = new JButton(Messages.get(717));
-        pathField = Dialogs.createTextField((Document) null, (String) null, 0);
+        pathField = Dialogs.createTextField(null, null, 0);
         if (state.directory != null) {
             pathField.setText(state.directory.toString());
         }
@@ -82,40 +82,40 @@ public final class OptionsDialog extends TaskDialog {
     @Override
     final void setMode(int mode) {
         this.mode = mode;
-        boolean z = false;
+        boolean controlsEnabled = false;
         int id = 303;
-        boolean z1 = false;
+        boolean okEnabled = false;
         switch (this.mode) {
             case 0:
-                z = true;
+                controlsEnabled = true;
                 id = 304;
-                z1 = true;
+                okEnabled = true;
                 break;
             case 1:
-                z = false;
+                controlsEnabled = false;
                 id = 304;
-                z1 = false;
+                okEnabled = false;
                 break;
             case 2:
                 id = 303;
-                z1 = true;
+                okEnabled = true;
                 break;
         }
         if (this.mode == 0 || this.mode == 1) {
             // The root field stays editable only while no selection exists.
-            setControlEnabled(rootField, z ? selection == null : false);
-            setControlEnabled(rootButton, z);
-            setControlEnabled(dirCombo, z);
-            setControlEnabled(selectButton, z);
-            setControlEnabled(overrideCheck, z);
-            setBrowseEnabled(z ? overrideCheck.isSelected() : false);
+            setControlEnabled(rootField, controlsEnabled ? selection == null : false);
+            setControlEnabled(rootButton, controlsEnabled);
+            setControlEnabled(dirCombo, controlsEnabled);
+            setControlEnabled(selectButton, controlsEnabled);
+            setControlEnabled(overrideCheck, controlsEnabled);
+            setBrowseEnabled(controlsEnabled ? overrideCheck.isSelected() : false);
         }
         // Focus is moved off OK before it is disabled, so the keyboard focus does not sit on a
         // dead control.
-        if (!z1 && okButton.hasFocus()) {
+        if (!okEnabled && okButton.hasFocus()) {
             okButton.transferFocus();
         }
-        okButton.setEnabled(z1);
+        okButton.setEnabled(okEnabled);
         okButton.setText(Messages.get(id));
     }
 

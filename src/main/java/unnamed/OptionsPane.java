@@ -17,7 +17,7 @@ final class OptionsPane extends TreeItem {
 		return "navigation";
 	}
 
-	/** The sources give the page no text of its own: it shows that of its first section. */
+	/** The page has no text of its own: it shows that of its first section. */
 	@Override
 	public int getTitleKey() {
 		return sections[0].getTitleKey();

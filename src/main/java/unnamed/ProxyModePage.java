@@ -67,10 +67,10 @@ final class ProxyModePage extends OptionPage {
 	@Override
 	protected final void updateStrings() {
 		wizard.setTitle(-2, 481);
-		final String protocol = config.getProxyDescription();
+		final String proxyAddress = config.getProxyDescription();
 		texts.set(descriptionPane, Messages.get(480, new String[] {
-				((ProxyStepPage) (wizard.context.pages[21])).title, protocol }), null);
-		texts.set(defaultButton, Messages.get(479, protocol));
+				((ProxyStepPage) (wizard.context.pages[21])).title, proxyAddress }), null);
+		texts.set(defaultButton, Messages.get(479, proxyAddress));
 		texts.set(customButton, 478);
 	}
 

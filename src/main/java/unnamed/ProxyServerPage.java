@@ -29,7 +29,7 @@ final class ProxyServerPage extends OptionPage {
 		super(wizard);
 		final DocumentChangeListener listener = new DocumentChangeListener(this);
 
-		serverField = Dialogs.field((Document) null, (String) null, 15);
+		serverField = Dialogs.field(null, null, 15);
 		serverField.getDocument().addDocumentListener(listener);
 		serverLabel = new JLabel();
 		serverLabel.setForeground(Color.BLACK);
@@ -127,7 +127,7 @@ final class ProxyServerPage extends OptionPage {
 		texts.set(portLabel, 749);
 		texts.set(portField, -1, 749);
 		bottomPanel.setTitle(779, 779);
-		texts.set(hintPane, getSpacing());
+		texts.set(hintPane, getNotice());
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class Wizard extends JDialog implements ActionListener {
 	/** Shows the page in that slot and the dialog; returns when the wizard is closed. */
 	public final void start(final int slot) {
 		setTitle("MM3-WebAssistant");
-		// the texts of help, back and next are not known by id: symbols
+		// help, back and next show symbols
 		helpButton.setText("?");
 		backButton.setText("<");
 		nextButton.setText(">");

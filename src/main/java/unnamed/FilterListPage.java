@@ -32,7 +32,7 @@ class FilterListPage extends SettingsPage implements ActionListener {
 		return kind == 0 ? 869 : kind == 1 ? 860 : 876;
 	}
 
-	private boolean get(final ProxySettings s) {
+	private boolean isEnabled(final ProxySettings s) {
 		return kind == 0 ? s.filtersEnabled : kind == 1 ? s.rulesEnabled : s.advancedRulesEnabled;
 	}
 
@@ -61,12 +61,12 @@ class FilterListPage extends SettingsPage implements ActionListener {
 	@Override
 	protected void loadSettings(final ProxySettings s) {
 		modified = false;
-		enabledCheck.setSelected(get(s));
+		enabledCheck.setSelected(isEnabled(s));
 	}
 
 	@Override
 	public boolean isModified(final ProxySettings s) {
-		return modified = get(((SurfSetDialog) page.host).currentSet) != get(s);
+		return modified = isEnabled(((SurfSetDialog) page.host).currentSet) != isEnabled(s);
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class FilterRegistry
 	}
 
 	/** With create set, writes the list "default" from the defaults when it is missing. */
-	public final void load(final boolean create)
+	public final void ensureDefault(final boolean create)
 	{
 		final File file=file("default");
 		if (create && !file.exists())

@@ -199,10 +199,10 @@ public final void updateActiveFlag()
 }
 
 // 0: Standard-Proxy, 1: FTP-Proxy, 3: sicherer Proxy
-public final void setProxyEntry(final int reference, final boolean enabled,
+public final void setProxyEntry(final int kind, final boolean enabled,
 	final String host, final int port)
 {
-	switch (reference)
+	switch (kind)
 	{
 		case 0:
 		flagT=enabled;
@@ -429,13 +429,13 @@ public final ProxyScript loadProxyScript()
 						.append("\\\\").append(url.host)
 						.append(url.getFilePath()).toString());
 
-				try (final FileReader liner=new FileReader(file))
+				try (final FileReader reader=new FileReader(file))
 				{
 					int length=(int)file.length(), count;
 					final StringBuilder result=new StringBuilder
 						(16384);
 					final char[] buffer=new char[16384];
-					for (; length>0 && (count=liner.read(buffer, 0,
+					for (; length>0 && (count=reader.read(buffer, 0,
 						16384))!=-1; length-=count)
 						result.append(buffer, 0, count);
 					scriptText=result.toString();
@@ -714,10 +714,10 @@ public final void resetDefaults()
 		useScript=false;
 		retryCount=0;
 		flagM=false;
-		FilterRegistry.registry.load(true);
+		FilterRegistry.registry.ensureDefault(true);
 		filterSpecs=new String[]{"default"};
 		setFiltersEnabled(false);
-		RuleRegistry.registry.load(true);
+		RuleRegistry.registry.ensureDefault(true);
 		ruleSpecs=new String[]{"default"};
 		setRulesEnabled(rulesEnabled);
 	}

@@ -33,8 +33,8 @@ public final class SurfSetDialog extends BaseDialog implements KeyListener
 	private JLabel nameLabel;
 	private SurfSetList setList;
 	private JComboBox setCombo;
-	private JButton renameButton;
 	private JButton copyButton;
+	private JButton renameButton;
 	private JButton deleteButton;
 	private BrowserWindow manager;
 
@@ -69,8 +69,8 @@ public final class SurfSetDialog extends BaseDialog implements KeyListener
 		setCombo.setMaximumRowCount(20);
 		setCombo.addActionListener(this);
 		setCombo.addKeyListener(this);
-		renameButton = Dialogs.createButton(this);
 		copyButton = Dialogs.createButton(this);
+		renameButton = Dialogs.createButton(this);
 		deleteButton = Dialogs.createButton(this);
 		// The tree is expected inside a viewport inside a scroll pane. If that shape differs, the
 		// cast fails and the tree keeps its default border.
@@ -91,15 +91,15 @@ public final class SurfSetDialog extends BaseDialog implements KeyListener
 		CellConstraints cellConstraints = new CellConstraints();
 		jpanel.add(nameLabel, cellConstraints.xy(2, 2));
 		jpanel.add(setCombo, cellConstraints.xy(3, 2));
-		jpanel.add(renameButton, cellConstraints.xy(5, 2));
-		jpanel.add(copyButton, cellConstraints.xy(7, 2));
+		jpanel.add(copyButton, cellConstraints.xy(5, 2));
+		jpanel.add(renameButton, cellConstraints.xy(7, 2));
 		jpanel.add(deleteButton, cellConstraints.xy(9, 2));
 		getContentPane().add(jpanel, "North");
 		if (LicenseManager.proMode)
 		{
 			Dialogs.setEnabled(setCombo, false);
-			Dialogs.setEnabled(renameButton, false);
 			Dialogs.setEnabled(copyButton, false);
+			Dialogs.setEnabled(renameButton, false);
 			Dialogs.setEnabled(deleteButton, false);
 		}
 	}
@@ -134,7 +134,7 @@ public final class SurfSetDialog extends BaseDialog implements KeyListener
 			closeDialog();
 		}
 		else
-		if (renameButton == obj)
+		if (copyButton == obj)
 		{
 			String s;
 			if ((s = promptName(currentSet.name, 1017, 1016, 1019)) != null)
@@ -152,17 +152,17 @@ public final class SurfSetDialog extends BaseDialog implements KeyListener
 			}
 		}
 		else
-		if (copyButton == obj)
+		if (renameButton == obj)
 		{
-			String s1 = currentSet.name;
-			String s;
+			String oldName = currentSet.name;
+			String newName;
 			// Needs a non-empty name different from the old one. The old entry and its file are
 			// removed, and the set is written again under the new name.
-			if ((s = promptName(s1, 1013, 1012, 1015)) != null && s.length() > 0 && !s1.equals(s))
+			if ((newName = promptName(oldName, 1013, 1012, 1015)) != null && newName.length() > 0 && !oldName.equals(newName))
 			{
 				setList.removeSet(currentIndex);
-				currentSet = setList.addCopy(currentSet, s);
-				new File(settings.workDir, (new StringBuilder(40)).append("config/surfSet/").append(s1).append(".surfSet").toString()).delete();
+				currentSet = setList.addCopy(currentSet, newName);
+				new File(settings.workDir, (new StringBuilder(40)).append("config/surfSet/").append(oldName).append(".surfSet").toString()).delete();
 				(new Migrator()).write(currentSet);
 				selectSet(setList.indexOf(currentSet.toString()));
 			}
@@ -190,22 +190,22 @@ public final class SurfSetDialog extends BaseDialog implements KeyListener
 	}
 
 	/**
-	 * Returns the trimmed text the user typed, or null if the dialog is cancelled. i is the title
-	 * id, j the prompt id and k the confirm button id.
+	 * Returns the trimmed text the user typed, or null if the dialog is cancelled. The field starts
+	 * with the given name.
 	 */
-	private String promptName(String s, int i, int j, int k)
+	private String promptName(String name, int titleId, int promptId, int buttonId)
 	{
-		JTextField field = Dialogs.createInputField(new TextInputModel(), s);
-		String s1 = null;
-		if (Dialogs.showConfirm(this, i, new Object[] {
-		Messages.get(j), field
+		JTextField field = Dialogs.createInputField(new TextInputModel(), name);
+		String result = null;
+		if (Dialogs.showConfirm(this, titleId, new Object[] {
+		Messages.get(promptId), field
 		}, new String[] {
-		Messages.get(k), Messages.get(996)
+		Messages.get(buttonId), Messages.get(996)
 	}))
 		{
-			s1 = field.getText().trim();
+			result = field.getText().trim();
 		}
-		return s1;
+		return result;
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public final class SurfSetDialog extends BaseDialog implements KeyListener
 		}
 		dirty = false;
 		setSaveEnabled(dirty);
-		manager.settingsSaved((Object) currentSet);
+		manager.settingsSaved(currentSet);
 	}
 
 	private void saveCacheArchive()
@@ -314,10 +314,10 @@ public final class SurfSetDialog extends BaseDialog implements KeyListener
 	{
 		if (LicenseManager.enterpriseMode)
 		{
-			// While there are unsaved edits, switching or copying sets is blocked. Delete stays
+			// While there are unsaved edits, switching or renaming sets is blocked. Delete stays
 			// available only if more than one set is left.
 			Dialogs.setEnabled(setCombo, ! flag);
-			Dialogs.setEnabled(copyButton, ! flag);
+			Dialogs.setEnabled(renameButton, ! flag);
 			Dialogs.setEnabled(deleteButton, setList.getSize() > 1);
 		}
 		super.setSaveEnabled(flag);
@@ -329,8 +329,8 @@ public final class SurfSetDialog extends BaseDialog implements KeyListener
 		setTitle(Messages.get(994));
 		labels.setText(nameLabel, 1021, 1020);
 		labels.setText(setCombo, 1021, 1020);
-		labels.setText(renameButton, 1019, 1018, 1018);
-		labels.setText(copyButton, 1015, 1014, 1014);
+		labels.setText(copyButton, 1019, 1018, 1018);
+		labels.setText(renameButton, 1015, 1014, 1014);
 		labels.setText(deleteButton, 1011, 1010, 1010);
 		super.initTexts();
 	}

@@ -28,10 +28,10 @@ public final class DirectoryPage {
    private String resultCount;
    private EntryReader entryReader;
    private StringBuilder output;
-   Comparator sizeComparator;
+   Comparator typeComparator;
    private Comparator nameComparator;
    private Comparator dateComparator;
-   private Comparator typeComparator;
+   private Comparator sizeComparator;
    private static final Settings appFlags;
    private static final String hostName;
 
@@ -40,10 +40,10 @@ public final class DirectoryPage {
       this.baseUrl = null;
       this.letterIndex = null;
       this.entryReader = new EntryReader();
-      this.sizeComparator = new DefaultComparator();
+      this.typeComparator = new DefaultComparator();
       this.nameComparator = new NameComparator(this);
       this.dateComparator = new DateComparator(this);
-      this.typeComparator = new SizeComparator(this);
+      this.sizeComparator = new SizeComparator(this);
       this.context = context;
       this.roots = context.roots;
       this.currentPath = context.request;
@@ -57,7 +57,7 @@ public final class DirectoryPage {
 
    public final String renderPage(String query, String dir, Set domains) {
       NumberFormat numberFormat = NumberFormat.getInstance();
-      this.resultCount = numberFormat.format((long)domains.size());
+      this.resultCount = numberFormat.format(domains.size());
       Set subdirs = null;
       Map groups = null;
       int displayMode = 4;
@@ -103,7 +103,7 @@ public final class DirectoryPage {
             if (processedName != null) {
                String extension = null;
                boolean hasNumbers = false;
-               dotPos = processedName.lastIndexOf(46);
+               dotPos = processedName.lastIndexOf('.');
                if (dotPos != -1) {
                   if (dotPos == 0) {
                      if (processedName.length() != 1) {
@@ -142,7 +142,7 @@ public final class DirectoryPage {
                }
 
                if (!hasNumbers) {
-                  dotPos = processedName.lastIndexOf(46);
+                  dotPos = processedName.lastIndexOf('.');
                   if (dotPos != -1) {
                      processedName = processedName.substring(dotPos + 1);
                      if (processedName.isEmpty()) {
@@ -190,7 +190,7 @@ public final class DirectoryPage {
          }
       }
 
-      long shownCount = subdirs != null ? subdirs.size() : (groups != null ? (long)groups.size() : domains.size());
+      long shownCount = subdirs != null ? subdirs.size() : (groups != null ? groups.size() : domains.size());
       this.resultCount = Messages.get(1074, new String[]{numberFormat.format(shownCount), this.resultCount});
       if (appFlags.logEnabled) {
          this.context.log(pageTitle);
@@ -219,7 +219,7 @@ public final class DirectoryPage {
             activeDomain = filter.getDisplay();
          }
 
-         this.renderArchiveSelect("http://static.example/", (List)null, activeDomain);
+         this.renderArchiveSelect("http://static.example/", null, activeDomain);
       }
 
       this.output.append("<form action='http://").append(appFlags.domain).append("' method='get' accept-charset='UTF-8'><tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1083)).append("' src='http://static.example/18.png' /></td><td><input name='q' type='text' size='18'");
@@ -261,7 +261,7 @@ public final class DirectoryPage {
    }
 
    public final String renderDirectoryPage(String query, String dirPath, Preferences prefs) {
-      String sortParam = prefs.get("sort", (String)null);
+      String sortParam = prefs.get("sort", null);
 
       int i = 4;
       while(i-- > 0) {
@@ -272,7 +272,7 @@ public final class DirectoryPage {
       }
 
       if (LicenseManager.enterpriseMode) {
-         String viewParam = prefs.get("view", (String)null);
+         String viewParam = prefs.get("view", null);
 
          i = 4;
          while(i-- > 0) {
@@ -521,7 +521,7 @@ public final class DirectoryPage {
                   directories.put(name, new DirectoryEntry(entry, decodePercent(name)));
                }
 
-               this.collectFiles(visitedPaths, (Map)null, fileIndex, entry, fullPath + "/");
+               this.collectFiles(visitedPaths, null, fileIndex, entry, fullPath + "/");
             } else {
                try {
                   FileEntry fileEntry = new FileEntry(entry, relativePath, decodePercent(name));
@@ -579,8 +579,7 @@ public final class DirectoryPage {
 
       char selectedLetter = 0;
       if (filter != null) {
-         PrefixFilter f = filter;
-         if (filter.prefix != null && filter.prefix.length() == 1 && !f.hasFlag(4)) {
+         if (filter.prefix != null && filter.prefix.length() == 1 && !filter.hasFlag(4)) {
             selectedLetter = filter.prefix.charAt(0);
          }
       }
@@ -631,7 +630,7 @@ public final class DirectoryPage {
          }
 
          this.output.append(">").append(Messages.get(77)).append("</option></select>");
-         boolean hasCustomPageSize = false;
+         boolean pageSizeListed = false;
          int pageSize = appFlags.pageSize;
          this.output.append("<select name='hit' title='").append(Messages.get(76)).append("'>");
          int[] pageSizeOptions = new int[]{500, 200, 100, 50, 25, 10};
@@ -639,12 +638,12 @@ public final class DirectoryPage {
          for(int i = 6; i-- > 0; this.output.append('>').append(pageSizeOptions[i]).append("</option>")) {
             this.output.append("<option value='").append(pageSizeOptions[i]).append('\'');
             if (pageSize == pageSizeOptions[i]) {
-               hasCustomPageSize = true;
+               pageSizeListed = true;
                this.output.append(" selected='selected'");
             }
          }
 
-         if (!hasCustomPageSize) {
+         if (!pageSizeListed) {
             this.output.append("<option value='").append(pageSize).append("' selected='selected'>").append(pageSize).append("</option>");
          }
 
@@ -710,14 +709,14 @@ public final class DirectoryPage {
       this.output.append("&nbsp;&nbsp;").append(this.letterIndex).append("</td></tr></form></table>");
    }
 
-   private void renderHistoryLinks(String baseUrl, String[] historyType, String descriptionKey) {
+   private void renderHistoryLinks(String cssPath, String[] historyType, String descriptionKey) {
       StringBuilder sb = new StringBuilder(500);
       sb.append(Messages.get(402));
       this.output.append("<a href='");
       appFlags.appendUrl(this.output, historyType, descriptionKey);
       this.output.append("'>").append(sb).append("</a>: ");
       sb.append(": ");
-      this.output.append("<a href='http://").append(hostName).append("/history/online'><img src='").append(baseUrl).append("53.png' alt='Online' title='").append(sb).append("Online' /></a> <a href='http://").append(hostName).append("/history/offline'><img src='").append(baseUrl).append("54.png' alt='Offline' title='").append(sb).append("Offline' /></a> <a href='http://").append(hostName).append("/history/fileNotFound'><img src='").append(baseUrl).append("55.png' alt='Message' title='").append(sb).append("File Not Found' /></a> ");
+      this.output.append("<a href='http://").append(hostName).append("/history/online'><img src='").append(cssPath).append("53.png' alt='Online' title='").append(sb).append("Online' /></a> <a href='http://").append(hostName).append("/history/offline'><img src='").append(cssPath).append("54.png' alt='Offline' title='").append(sb).append("Offline' /></a> <a href='http://").append(hostName).append("/history/fileNotFound'><img src='").append(cssPath).append("55.png' alt='Message' title='").append(sb).append("File Not Found' /></a> ");
    }
 
    private void renderArchiveSelect(String cssPath, List activeRoots, CharSequence activeDomain) {
@@ -841,7 +840,7 @@ public final class DirectoryPage {
    }
 
    private static String decodePercent(String encoded) {
-      if (encoded.indexOf(37, 0) == -1) {
+      if (encoded.indexOf('%', 0) == -1) {
          return encoded;
       } else {
          int lastCopyPos = 0;
@@ -850,35 +849,35 @@ public final class DirectoryPage {
          StringBuilder result = new StringBuilder(totalLength);
 
          while(true) {
-            while((searchPos = encoded.indexOf(37, searchPos)) != -1 && searchPos + 3 <= totalLength) {
+            while((searchPos = encoded.indexOf('%', searchPos)) != -1 && searchPos + 3 <= totalLength) {
                ++searchPos;
                char charAtIndex = encoded.charAt(searchPos);
                int hexValue;
                if (charAtIndex <= '9' && charAtIndex >= '0') {
-                  hexValue = charAtIndex - 48;
+                  hexValue = charAtIndex - '0';
                } else if (charAtIndex >= 'a' && charAtIndex <= 'f') {
-                  hexValue = charAtIndex - 97 + 10;
+                  hexValue = charAtIndex - 'a' + 10;
                } else {
                   if (charAtIndex < 'A' || charAtIndex > 'F') {
                      continue;
                   }
 
-                  hexValue = charAtIndex - 65 + 10;
+                  hexValue = charAtIndex - 'A' + 10;
                }
 
                hexValue <<= 4;
                ++searchPos;
                charAtIndex = encoded.charAt(searchPos);
                if (charAtIndex <= '9' && charAtIndex >= '0') {
-                  hexValue += charAtIndex - 48;
+                  hexValue += charAtIndex - '0';
                } else if (charAtIndex >= 'a' && charAtIndex <= 'f') {
-                  hexValue += charAtIndex - 97 + 10;
+                  hexValue += charAtIndex - 'a' + 10;
                } else {
                   if (charAtIndex < 'A' || charAtIndex > 'F') {
                      continue;
                   }
 
-                  hexValue += charAtIndex - 65 + 10;
+                  hexValue += charAtIndex - 'A' + 10;
                }
 
                // encoded line breaks are left as they are
@@ -1058,26 +1057,26 @@ public final class DirectoryPage {
       Comparator comparator;
       switch(appFlags.sortIndex) {
       case 0:
-         comparator = this.typeComparator;
+         comparator = this.sizeComparator;
          break;
       case 1:
          comparator = this.dateComparator;
          break;
       case 2:
-         comparator = this.sizeComparator;
+         comparator = this.typeComparator;
          break;
       default:
          comparator = this.nameComparator;
       }
 
-      Arrays.sort(array, (Comparator)comparator);
+      Arrays.sort(array, comparator);
       return array;
    }
 
    private int renderGroups(Map groups) {
       this.output.append("<table cellpadding='0' cellspacing='0'>\n");
       // holds the row class letter: 'g', 'w' or 'G'
-      int rowCount = 103;
+      char rowClass = 'g';
       int totalRows = 0;
       Iterator it = groups.entrySet().iterator();
 
@@ -1088,13 +1087,13 @@ public final class DirectoryPage {
          String[][][] categorizedRows = this.groupByDomain(hostKey, pageAddresses);
          boolean hasGroupedDomains = pageAddresses.size() > 10 && categorizedRows[0][0][5] != null;
          if (!hasGroupedDomains) {
-            rowCount = 119 != rowCount ? 119 : 103;
+            rowClass = 'w' != rowClass ? 'w' : 'g';
          }
 
          for(int i = 0; i < categorizedRows.length; ++i) {
             String[][] pageRows = categorizedRows[i];
             if (hasGroupedDomains) {
-               rowCount = 119 != rowCount ? 71 : 119;
+               rowClass = 'w' != rowClass ? 'G' : 'w';
             }
 
             totalRows += pageRows.length;
@@ -1106,8 +1105,8 @@ public final class DirectoryPage {
                String rowDomain = row[3];
                String rowLabel = row[4];
                this.output.append("<tr");
-               if (rowCount != 119) {
-                  this.output.append(" class='").append((char)rowCount).append('\'');
+               if (rowClass != 'w') {
+                  this.output.append(" class='").append(rowClass).append('\'');
                }
 
                this.output.append("><th><a href='").append(rowAddress).append('/').append(appFlags.host).append("'>ls</a><a href='").append(rowAddress).append(this.baseUrl).append("'><img src='");
@@ -1142,8 +1141,8 @@ public final class DirectoryPage {
 
          while(addressIt.hasNext()) {
             String address = (String)addressIt.next();
-            int firstDot = address.indexOf(46);
-            if (firstDot != -1 && address.indexOf(46, firstDot + 1) != -1) {
+            int firstDot = address.indexOf('.');
+            if (firstDot != -1 && address.indexOf('.', firstDot + 1) != -1) {
                ++prefixCount;
             }
          }
@@ -1157,11 +1156,11 @@ public final class DirectoryPage {
          String address = (String)addressIt.next();
          String url = this.nameSplitter.split(hostKey, address);
          String host = this.nameSplitter.host;
-         String domain = this.nameSplitter.label;
+         String label = this.nameSplitter.label;
          String prefix;
          int length = host.length();
          if (length > 0) {
-            int lastDot = host.lastIndexOf(46, length - 2);
+            int lastDot = host.lastIndexOf('.', length - 2);
             if (lastDot != -1) {
                prefix = host.substring(0, lastDot + 1);
                host = host.substring(lastDot + 1);
@@ -1195,7 +1194,7 @@ public final class DirectoryPage {
             groups.put(groupKey, items);
          }
 
-         items.put(tail.toString(), new String[]{url, address, prefix, host, domain, hasComplexDomains ? "" : null});
+         items.put(tail.toString(), new String[]{url, address, prefix, host, label, hasComplexDomains ? "" : null});
       }
 
       String[][][] categories = new String[groups.size()][][];
@@ -1223,12 +1222,12 @@ public final class DirectoryPage {
       this.output.append("<table cellpadding='0' cellspacing='0'>\n");
       int totalRows = 0;
       boolean hasGroupedDomains = categorizedRows.length > 10 && categorizedRows[0][0][5] != null;
-      int currentRowType = 103;
+      char rowClass = 'g';
 
       for(int i = 0; i < categorizedRows.length; ++i) {
          String[][] pageRows = categorizedRows[i];
-         currentRowType = 119 != currentRowType ? 119 : 103;
-         boolean invertColors = appFlags.dirIcons;
+         rowClass = 'w' != rowClass ? 'w' : 'g';
+         boolean dirIcons = appFlags.dirIcons;
          totalRows += pageRows.length;
 
          for(int j = 0; j < pageRows.length; ++j) {
@@ -1238,12 +1237,12 @@ public final class DirectoryPage {
             String rowDomain = row[3];
             String rowLabel = row[4];
             this.output.append("<tr");
-            if (currentRowType == 103) {
-               this.output.append(" class='").append((char)currentRowType).append('\'');
+            if (rowClass == 'g') {
+               this.output.append(" class='").append(rowClass).append('\'');
             }
 
             this.output.append("><th><a href='").append(rowAddress).append('/').append(appFlags.host).append("'>ls</a><a href='").append(rowAddress).append(this.baseUrl).append("'><img src='");
-            if (invertColors) {
+            if (dirIcons) {
                this.output.append(rowAddress).append('/').append(appFlags.host).append("?dir");
             } else {
                this.output.append("http://static.example/14.png");
@@ -1406,14 +1405,14 @@ public final class DirectoryPage {
          String domain = (String)it.next();
          char firstChar = domain.charAt(0);
          if (firstChar >= 'a' && firstChar <= 'z') {
-            letters[firstChar - 97] = firstChar;
-            ++letterCounts[firstChar - 97];
+            letters[firstChar - 'a'] = firstChar;
+            ++letterCounts[firstChar - 'a'];
          } else if (firstChar >= '0' && firstChar <= '9') {
             letters[firstChar - 22] = firstChar;
             ++letterCounts[firstChar - 22];
          } else if (firstChar >= 'A' && firstChar <= 'Z') {
-            letters[firstChar - 65] = (char)(firstChar + 32);
-            ++letterCounts[firstChar - 65];
+            letters[firstChar - 'A'] = (char)(firstChar + 32);
+            ++letterCounts[firstChar - 'A'];
          }
 
          if (filter != null && !filter.matchesTop(domain)) {
@@ -1424,8 +1423,7 @@ public final class DirectoryPage {
       StringBuilder sb = new StringBuilder(200);
       char selectedLetter = 0;
       if (filter != null) {
-         SearchFilter f = filter;
-         if (filter.prefix != null && filter.prefix.length() == 1 && !f.hasFlag(4)) {
+         if (filter.prefix != null && filter.prefix.length() == 1 && !filter.hasFlag(4)) {
             selectedLetter = filter.prefix.charAt(0);
          }
       }

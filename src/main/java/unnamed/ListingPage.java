@@ -113,13 +113,13 @@ public final class ListingPage extends Page
 			{
 				// Each hit array must hold at least one element, and the first one must be a
 				// HistoryRecord. The second, if present, is used as the response headers.
-				final HistoryRecord file = (HistoryRecord) hits[0];
+				final HistoryRecord record = (HistoryRecord) hits[0];
 
-				final HttpRequest parsed = file.request;
+				final HttpRequest request = record.request;
 
 				ArchiveReader reader = new ArchiveReader 
 				(
-					parsed, Settings.current.archiveFiles, null, 
+					request, Settings.current.archiveFiles, null, 
 					allowedTypes, 0, null
 				);
 
@@ -135,7 +135,7 @@ public final class ListingPage extends Page
 
 				ListItem item = new ListItem 
 				(
-					file, 
+					record, 
 					hits.length > 1 ? (ResponseHeaders) hits[1] : null
 				);
 
@@ -167,7 +167,7 @@ public final class ListingPage extends Page
 				default: cmp = byDefault;
 			}
 
-			// setRange sets offset and end for the page. The copy below relies on 0 <= offset <=
+			// setPaging sets start and end for the page. The copy below relies on 0 <= start <=
 			// end <= lines.length.
 			Arrays.sort (lines, cmp); setPaging (lines.length);
 

@@ -83,7 +83,7 @@ public class Preferences {
 	}
 
 	public final String get(final String key) {
-		return get(key, (String) null);
+		return get(key, null);
 	}
 
 	/** The value (the first one of a list), or def when the name is missing or has no value. */

@@ -40,7 +40,7 @@ final class CacheFolderPanel extends OptionPage implements ActionListener {
         /* create widgets */
         descriptionEditor = new HelpPane();
         pathLabel    = new JLabel();
-        pathField  = Dialogs.createTextField((Document)null, (String)null, 25);
+        pathField  = Dialogs.createTextField(null, null, 25);
         if (Settings.current.archiveFiles != null && Settings.current.archiveFiles.length > 0) {
             pathField.setText(Settings.current.archiveFiles[0].toString());
         } else {

@@ -45,10 +45,9 @@ final class DocumentationPage extends OptionPage {
 	@Override
 	public final int getNextPage() {
 		// The dialog hands back the chosen array element itself, so comparing with != against
-		// tab[1] is an identity check on the second option.
-		final String tab[] = { Messages.get(438), Messages.get(437) };
-		// the dialog returns the chosen entry itself
-		if (texts.choose(this, 449, 450, tab, 0) != tab[1])
+		// choices[1] is an identity check on the second option.
+		final String choices[] = { Messages.get(438), Messages.get(437) };
+		if (texts.choose(this, 449, 450, choices, 0) != choices[1])
 			return -2;
 		if (openDocsCheckBox.isSelected()) {
 			final BackgroundTask task = new BackgroundTask();

@@ -21,10 +21,10 @@ public abstract class FilterOptionsPanel extends OptionPanel {
 	protected JComponent activeStyle;
 	protected SettingsBase settings;
 	protected JList<String> descriptionArea;
-	protected JLabel noteLabel, modeRowLabel, cacheLabel, hostLabel, portLabel, securePortLabel;
+	protected JLabel noteLabel, modeRowLabel, cacheLabel, startTimeLabel, startTimeColon, startTimeSuffix;
 	protected JTextPane headerField;
-	protected JCheckBox limitLabel, filterLabel, timeoutLabel;
-	protected JTextField limitField, hostField, portField, timeoutField;
+	protected JCheckBox limitLabel, startTimeCheckBox, timeoutLabel;
+	protected JTextField limitField, startHourField, startMinuteField, timeoutField;
 	protected JButton reloadButton;
 	protected MouseListener mouseHandler;
 	protected FocusListener focusHandler;
@@ -44,7 +44,7 @@ public abstract class FilterOptionsPanel extends OptionPanel {
 
 	public abstract FilePageReader createReader();
 
-	protected abstract Logger createConfigStore();
+	protected abstract Logger createReportLogger();
 
 	protected abstract SettingsBase createSettings();
 
@@ -82,7 +82,7 @@ public abstract class FilterOptionsPanel extends OptionPanel {
 
 	@Override
 	protected final Logger createLogger() {
-		return createConfigStore();
+		return createReportLogger();
 	}
 
 	@Override
@@ -142,12 +142,12 @@ public abstract class FilterOptionsPanel extends OptionPanel {
 		limitLabel = sourceBox;
 		limitField = sourceField;
 		reloadButton = browseButton;
-		filterLabel = intervalLabel;
-		hostLabel = timeLabel;
-		hostField = timeField;
-		portLabel = timeSeparator;
-		portField = minuteField;
-		securePortLabel = suffixLabel;
+		startTimeCheckBox = intervalLabel;
+		startTimeLabel = timeLabel;
+		startHourField = timeField;
+		startTimeColon = timeSeparator;
+		startMinuteField = minuteField;
+		startTimeSuffix = suffixLabel;
 		modeRowLabel = actionLabel;
 		cacheLabel = extraLabel;
 		timeoutLabel = extraCheck;

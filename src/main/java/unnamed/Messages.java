@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * The program's texts by id. The text catalogue is not part of the sources: a text shows as
- * {@code #<id>}, followed by its arguments.
+ * The program's texts by id: a text shows as {@code #<id>}, followed by its arguments.
  */
 public final class Messages {
 

@@ -205,15 +205,15 @@ public final class MirrorOptionsPanel extends FilterOptionsPanel
 			topPanel.add(matchLabel, cc.xy(2, 8));
 			topPanel.add(checkPanel, cc.xyw(4, 8, 3));
 			layout = new FormLayout("p, 1dlu, p:g, 10dlu, p, 10dlu, p:g, 5dlu, p", "p");
-			JPanel endpointPanel = new JPanel(layout);
-			endpointPanel.setOpaque(false);
-			endpointPanel.add(hostLabel, cc.xy(1, 1));
-			endpointPanel.add(hostField, cc.xy(3, 1));
-			endpointPanel.add(portLabel, cc.xy(5, 1));
-			endpointPanel.add(portField, cc.xy(7, 1));
-			endpointPanel.add(securePortLabel, cc.xy(9, 1));
-			topPanel.add(filterLabel, cc.xy(2, 10));
-			topPanel.add(endpointPanel, cc.xyw(4, 10, 3));
+			JPanel startTimePanel = new JPanel(layout);
+			startTimePanel.setOpaque(false);
+			startTimePanel.add(startTimeLabel, cc.xy(1, 1));
+			startTimePanel.add(startHourField, cc.xy(3, 1));
+			startTimePanel.add(startTimeColon, cc.xy(5, 1));
+			startTimePanel.add(startMinuteField, cc.xy(7, 1));
+			startTimePanel.add(startTimeSuffix, cc.xy(9, 1));
+			topPanel.add(startTimeCheckBox, cc.xy(2, 10));
+			topPanel.add(startTimePanel, cc.xyw(4, 10, 3));
 			layout = new FormLayout("p, 1dlu, p:g, 5dlu, p", "p");
 			JPanel modePanel = new JPanel(layout);
 			modePanel.setOpaque(false);
@@ -354,7 +354,7 @@ public final class MirrorOptionsPanel extends FilterOptionsPanel
 	}
 
 	@Override
-	protected final Logger createConfigStore()
+	protected final Logger createReportLogger()
 	{
 		return new Logger(browser, "mirror");
 	}

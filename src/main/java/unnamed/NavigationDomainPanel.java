@@ -223,7 +223,7 @@ final class NavigationDomainPanel extends BaseOptionsPanel implements ActionList
         settings.redirectHost = Dialogs.getText(redirectField);
 
         // Called after name and suffix are stored and before isChanged compares settings.domain,
-        // which it presumably derives from those two fields.
+        // which it builds from those two fields.
         settings.updateDomain();
 
         // The second argument is the fallback value passed for a field that cannot be read as a

@@ -103,9 +103,9 @@ final class NavigationOptionsPanel extends BaseOptionsPanel implements ActionLis
         if (LicenseManager.enterpriseMode) {
             // The limit is disabled when the direction value is 3; this check runs only in
             // enterprise mode.
-            boolean z1 = !((ChoiceItem) directionCombo.getSelectedItem()).matches(3);
-            Dialogs.setControlEnabled(limitLabel, z1);
-            Dialogs.setControlEnabled(limitField, z1);
+            boolean limitEnabled = !((ChoiceItem) directionCombo.getSelectedItem()).matches(3);
+            Dialogs.setControlEnabled(limitLabel, limitEnabled);
+            Dialogs.setControlEnabled(limitField, limitEnabled);
         }
     }
 

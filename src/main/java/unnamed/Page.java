@@ -85,7 +85,7 @@ public abstract class Page {
 	}
 
 	protected void setPreferences(Preferences p) {
-		readOption(p, PageWriter.defaultSort, AppFlags.sortMode);
+		readOption(p, PageWriter.sortParameter, AppFlags.sortMode);
 		AppFlags.sortMode = chosenSort;
 	}
 

@@ -10,7 +10,7 @@ public interface PageKeywords {
     String[] licenseAgreementPage = {"licenseAgreement", "Lizenzvereinbarung"};
     String[] installationPage = {"installation", "Installation"};
     String[] protocolHttpsPage = {"ProtocolHTTPS", "ProtokollHTTPS"};
-    /** The section of protocolHttpsPage the set-up wizard links to; its names are not in the sources (empty: the page top). */
+    /** The section of protocolHttpsPage the set-up wizard links to (empty: the page top). */
     String[] protocolHttpsAnchor = {"", ""};
     String[] strongKeyPage = {"strongCryptographicKey", "starkeKryptographischeSchl\u00fcssel"};
     String[] mirrorPage = {"mirror", "Spiegeln"};

@@ -7,5 +7,5 @@ public interface PageWriter {
 	/** View keys by index: list, brief, detailed, all. */
 	String[] viewKeys = {"list", "brief", "detail", "all"};
 	/** The name of the sort parameter. */
-	String defaultSort = "sort";
+	String sortParameter = "sort";
 }

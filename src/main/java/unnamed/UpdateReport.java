@@ -29,7 +29,7 @@ import java.util.function.Consumer;
 			}
 		}
 
-		// Mode 0 while a pending list remains and 2 otherwise. writeHeader reads this to choose
+		// Mode 0 while a pending list remains and 2 otherwise. writeHead reads this to choose
 		// between the toggle link and the static image.
 		this.updateMode = proxy.pendingDirectories != null?0:2;
 		return super.renderDirectory(path, file);
@@ -127,7 +127,7 @@ import java.util.function.Consumer;
 			}
 		}
 
-		File cacheDirectory = null;
+		File updateArchiveDir = null;
 		ProxySettings surfSettings = null;
 		StringBuilder builder = new StringBuilder(500);
 		// 0 when updating is on and 1 when it is off. Any configuration or history problem below
@@ -148,11 +148,11 @@ import java.util.function.Consumer;
 			String cacheArchiv;
 			File cacheArchiveDir = (cacheArchiv=reader.settings.getString("cacheArchiv",null)) != null?FileUtils.resolve(Settings.current.dataDir, cacheArchiv):null;
 			String updateArchiv;
-			cacheDirectory = (updateArchiv = reader.settings.getString("updateArchiv", null)) != null?FileUtils.resolve(Settings.current.dataDir, updateArchiv):null;
+			updateArchiveDir = (updateArchiv = reader.settings.getString("updateArchiv", null)) != null?FileUtils.resolve(Settings.current.dataDir, updateArchiv):null;
 			builder.append("<table id='info'>");
-			// Mode 2 guarantees a non-null surfSettings and cacheDirectory for the listing branch.
+			// Mode 2 guarantees a non-null surfSettings and updateArchiveDir for the listing branch.
 			// Each condition here also marks a row below as an error.
-			if(surfSettings == null || cacheArchiveDir == null || !cacheArchiveDir.isDirectory() || !surfSettings.containsDirectory(cacheArchiveDir) || cacheDirectory == null || !cacheDirectory.isDirectory()) {
+			if(surfSettings == null || cacheArchiveDir == null || !cacheArchiveDir.isDirectory() || !surfSettings.containsDirectory(cacheArchiveDir) || updateArchiveDir == null || !updateArchiveDir.isDirectory()) {
 				this.updateMode = 2;
 				status = 1;
 				builder.append("<caption>").append(Messages.get(147)).append("</caption>");
@@ -195,19 +195,19 @@ import java.util.function.Consumer;
 			}
 
 			builder.append("</td></tr><tr");
-			if(updateArchiv == null || cacheDirectory == null || !cacheDirectory.isDirectory()) {
+			if(updateArchiv == null || updateArchiveDir == null || !updateArchiveDir.isDirectory()) {
 				builder.append(" class='error'");
 			}
 
 			builder.append("><th>").append(Messages.get(254)).append("</th><td>");
 			if (updateArchiv == null) {
 				builder.append(Messages.get(146));
-			}else if(cacheDirectory == null) {
+			}else if(updateArchiveDir == null) {
 				builder.append(updateArchiv).append(' ').append(Messages.get(145));
-			}else if(!cacheDirectory.isDirectory()) {
-				builder.append(cacheDirectory).append(' ').append(Messages.get(144));
+			}else if(!updateArchiveDir.isDirectory()) {
+				builder.append(updateArchiveDir).append(' ').append(Messages.get(144));
 			}else {
-				builder.append(cacheDirectory);
+				builder.append(updateArchiveDir);
 			}
 
 			builder.append("</td></tr></table>");
@@ -226,7 +226,7 @@ import java.util.function.Consumer;
 			HtmlWriter.appendFooter(output, "/", null);
 			return output.toString();
 		} else {
-			File[] updateDirs = new File[]{cacheDirectory};
+			File[] updateDirs = new File[]{updateArchiveDir};
 			Map map = new HashMap();
 			for(HistoryRecord entry : (Collection<HistoryRecord>)history) {
 				final HttpRequest request = entry.request;
@@ -248,23 +248,23 @@ import java.util.function.Consumer;
 			ListItem[] items = new ListItem[map.size()];
 			map.values().toArray(items);
 			setPaging(items.length);
-			ListItem[] genItems = new ListItem[end - start];
+			ListItem[] pageItems = new ListItem[end - start];
 			// The update directory is searched before the surf set's own directories.
 			File[] searchDirs = new File[surfSettings.directories.length + 1];
 			System.arraycopy(surfSettings.directories, 0, searchDirs, 1, surfSettings.directories.length);
-			searchDirs[0] = cacheDirectory;
+			searchDirs[0] = updateArchiveDir;
 
 			// In sort mode 2, items are sorted first and rules are applied only to the current
 			// page. Other modes apply rules to every item before sorting, so the page is copied
 			// only after the sort.
 			if(AppFlags.sortMode == 2) {
 				Arrays.sort(items, this.typeComparator);
-				System.arraycopy(items, start, genItems, 0, genItems.length);
-				new EntryReader().applyRules(genItems, surfSettings, searchDirs);
+				System.arraycopy(items, start, pageItems, 0, pageItems.length);
+				new EntryReader().applyRules(pageItems, surfSettings, searchDirs);
 			} else {
 				new EntryReader().applyRules(items, surfSettings, searchDirs);
-				Arrays.sort(items, (Comparator)(AppFlags.sortMode == 1?this.nameComparator:this.dateComparator));
-				System.arraycopy(items, start, genItems, 0, genItems.length);
+				Arrays.sort(items, AppFlags.sortMode == 1?this.nameComparator:this.dateComparator);
+				System.arraycopy(items, start, pageItems, 0, pageItems.length);
 			}
 
 			if(this.updateMode == 0) {
@@ -278,9 +278,9 @@ import java.util.function.Consumer;
 
 				File[] extendedDirs = new File[target.directories.length + 1];
 				System.arraycopy(target.directories, 0, extendedDirs, 1, target.directories.length);
-				extendedDirs[0] = cacheDirectory;
+				extendedDirs[0] = updateArchiveDir;
 				// Keeping the previous list as pending means the next render of this page, or of
-				// renderFile, commits it before doing anything else.
+				// renderDirectory, commits it before doing anything else.
 				target.pendingDirectories = target.directories;
 				target.directories = extendedDirs;
 			}
@@ -295,7 +295,7 @@ import java.util.function.Consumer;
 				output.append(builder);
 			}
 
-			(new ListingWriter(output, surfSettings.rules, baseUrl)).writeTable(genItems);
+			(new ListingWriter(output, surfSettings.rules, baseUrl)).writeTable(pageItems);
 			finishPage();
 			return output.toString();
 		}
@@ -402,7 +402,7 @@ import java.util.function.Consumer;
    private void applySettings(Preferences prefs) {
       // The chosen sort is written back to the global AppFlags.sortMode, so it carries over to
       // later pages.
-      this.readOption(prefs, PageWriter.defaultSort, AppFlags.sortMode);
+      this.readOption(prefs, PageWriter.sortParameter, AppFlags.sortMode);
       AppFlags.sortMode = this.chosenSort;
       // Falls back to the current global view mode when the preference has no "view" value.
       AppFlags.viewMode = prefs.getInt("view", AppFlags.viewMode);

@@ -33,7 +33,7 @@ final class DownloadThread extends Thread {
     @Override
     public final void run() {
         boolean   enabled;
-        int     confirmKey;
+        int     messageKey;
         int     length;
 
         enabled = false;
@@ -48,15 +48,15 @@ final class DownloadThread extends Thread {
             // re-enabled.
             if (this.panel.checker.checkForUpdate(-1L)) {
                 if (UpdateChecker.preferences.getBoolean("download", false)) {
-                    confirmKey = 613;
+                    messageKey = 613;
                     length   = -1;
                 } else {
-                    confirmKey = 614;
+                    messageKey = 614;
                     length   = UpdateChecker.preferences.getInt("length", 3000000);
                     enabled    = true;
                 }
                 SettingsTree.dialogs.setText(this.panel.statusLabel,
-                        HtmlWriter.getFileInfoTable(confirmKey,
+                        HtmlWriter.getFileInfoTable(messageKey,
                                 UpdateChecker.preferences.getString("version", ""),
                                 length,
                                 UpdateChecker.preferences.getString("info", null)), null);

@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
  * in trial mode, accept or reject buttons.
  */
 public final class LicensePanel extends BaseOptionsPanel implements ActionListener {
-    LicenseManager     settings;
+    LicenseManager     licenseManager;
     final UpdatePanel owner;
     private FormPanel               buttonPanel;
     private FormPanel               licenseTextPanel;
@@ -36,7 +36,7 @@ public final class LicensePanel extends BaseOptionsPanel implements ActionListen
 
     public LicensePanel(UpdatePanel owner) {
         super(owner);
-        this.settings    = LicenseManager.INSTANCE;
+        this.licenseManager = LicenseManager.INSTANCE;
         this.constraints = new CellConstraints();
         this.owner       = owner;
     }

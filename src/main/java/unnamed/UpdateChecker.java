@@ -56,7 +56,7 @@ try
 		if ((line=liner.nextToken().trim()).startsWith("MM3-WebAssistant Update"))
 		{
 			version=Integer.parseInt(line.substring(
-				line.lastIndexOf(32)+1));
+				line.lastIndexOf(' ')+1));
 			// übrige Zeilen als Parameter übernehmen, Kommentarzeilen überspringen
 			while (liner.hasMoreTokens())
 				if (!(line=liner.nextToken().trim()).isEmpty()
@@ -150,7 +150,7 @@ catch (final Throwable thrown)
 }
 
 /**
- * Führt die Herunterlladung der Aktualisierung durch.
+ * Führt das Herunterladen der Aktualisierung durch.
  */
 public final void downloadUpdate()
 {

@@ -105,7 +105,7 @@ public final class UpdatePanel2 extends OptionPanel
 
 		dirPathLabel = new JLabel();
 
-		dirField = Dialogs.createTextField ((Document) null, "", 0);
+		dirField = Dialogs.createTextField (null, "", 0);
 		dirField.addMouseListener (mouseTips); dirField.addFocusListener (focusTips);
 
 		dirChangeListener = new DirDocListener (this, dirField);
@@ -306,12 +306,12 @@ public final class UpdatePanel2 extends OptionPanel
 		if (useDirLabel == source || dirPathLabel == source || dirField == source)
 		{
 			// Uses the path the user entered when there is one, otherwise the default path.
-			String dirTemplate = UpdatePanel2.this.dirChangeListener.path != null
+			String targetDir = UpdatePanel2.this.dirChangeListener.path != null
 			? UpdatePanel2.this.dirChangeListener.path
 			: UpdatePanel2.this.dirChangeListener.defaultPath
 			;
 
-			tip = Messages.format (253, dirTemplate);
+			tip = Messages.format (253, targetDir);
 		}
 
 		super.setTip (source, tip);
@@ -361,13 +361,13 @@ public final class UpdatePanel2 extends OptionPanel
 
 		// An empty parsed value falls back to the raw field text, so unparsed input is still
 		// stored.
-		String interval = dailyListener.field.getValue();
+		String interval = dailyListener.document.getValue();
 
 		((UpdateConfig) config).dailyInterval = interval.length() > 0 ? interval : dailyField.getText();
 
 		((UpdateConfig) config).weeklyEnabled = weeklyCheck.isSelected();
 
-		interval = weeklyListener.field.getValue();
+		interval = weeklyListener.document.getValue();
 
 		((UpdateConfig) config).weeklyInterval = interval.length() > 0 ? interval : weeklyField.getText();
 
@@ -397,7 +397,7 @@ public final class UpdatePanel2 extends OptionPanel
 
 		super.loadSettings();
 
-		// Runs after super.loadSettings(), presumably because that may change state.selected. It
+		// Runs after super.loadSettings() and shows the selected setting's cache folder. It
 		// also overwrites dirField with the saved dirName.
 		showDirectory (state.selected);
 	}
@@ -478,7 +478,7 @@ public final class UpdatePanel2 extends OptionPanel
 				&& children.length > 0
 			)
 			{
-				String[] prompt = 
+				String[] options = 
 				{
 					Messages.get (245), 
 					Messages.get (244), 
@@ -496,7 +496,7 @@ public final class UpdatePanel2 extends OptionPanel
 						Messages.get (246), 
 						Messages.get (247), 
 						JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
-						null, prompt, prompt [2] // default
+						null, options, options [2] // default
 					))
 					!= JOptionPane.YES_OPTION
 				)

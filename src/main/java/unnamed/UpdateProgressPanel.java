@@ -97,7 +97,6 @@ final class UpdateProgressPanel extends BaseOptionsPanel implements ActionListen
 
 	@Override
 	public void applyLabels() {
-		// ids 620-623 lie between the check texts (613-619) and the update page (624-626)
 		dialogs.setText(checkButton, 621, 620);
 	}
 

@@ -43,7 +43,6 @@ final class UpdateSettingsPanel extends BaseOptionsPanel {
 
 	@Override
 	public void applyLabels() {
-		// the ids of these texts are not known; 601-609 is the unused range before the update texts
 		dialogs.setText(modes[0], 602);
 		dialogs.setText(modes[1], 601);
 	}

@@ -21,7 +21,7 @@ public final class CachePageWriter {
     private ProxySettings archiveSet;
     private File[] cacheDirs;
     private int cacheLevel = 1;
-    private AdvancedRule[][] cacheEntries;
+    private AdvancedRule[][] advancedRules;
     private FilterRule[] cacheFilters;
     private RuleType[] cacheRules;
     private OutputStream output;
@@ -66,8 +66,8 @@ public final class CachePageWriter {
                 builder.append(Messages.get(147)).append("<br />");
             } else {
                 cacheDirs = new File[]{cacheDir};
-                cacheEntries = archiveSet.advancedRuleGroups;
-                if (cacheEntries != null) {
+                advancedRules = archiveSet.advancedRuleGroups;
+                if (advancedRules != null) {
                     // A level of 2 is used only when the archive set has advanced rule groups.
                     cacheLevel = 2;
                 }
@@ -110,8 +110,8 @@ public final class CachePageWriter {
             ResponseHeaders response;
             (response = new ResponseHeaders(200)).setContentType("text/html", "UTF-8");
             response.setConnection("close");
-            response.setHeader("Pragma", (Object) "no-cache");
-            response.setHeader("Cache-Control", (Object) "no-cache");
+            response.setHeader("Pragma", "no-cache");
+            response.setHeader("Cache-Control", "no-cache");
             // Headers go out before the body; the body follows as UTF-8, matching the declared
             // charset.
             output.write(response.toBytes());
@@ -194,10 +194,10 @@ public final class CachePageWriter {
             try {
                 cacheLookup.store(childFile, "close");
                 cacheLookup.load();
-                HttpRequest2 cachedResponse;
+                HttpRequest2 storedRequest;
                 HttpRequest request;
-                if ((cachedResponse = cacheLookup.getCachedResponse()) != null) {
-                    request = cachedResponse.request;
+                if ((storedRequest = cacheLookup.getCachedResponse()) != null) {
+                    request = storedRequest.request;
                 } else {
                     StringBuilder builder = new StringBuilder(100).append(basePath).append(relativePath);
                     // "index.MM3.html" stands for the directory URL itself, so the file name is
@@ -208,7 +208,7 @@ public final class CachePageWriter {
                     request = new HttpRequest(decodeUrl(builder.toString()));
                 }
                 ArchiveReader reader;
-                (reader = new ArchiveReader(request, this.cacheDirs, cacheFilters, cacheRules, cacheLevel, cacheEntries)).read();
+                (reader = new ArchiveReader(request, this.cacheDirs, cacheFilters, cacheRules, cacheLevel, advancedRules)).read();
                 if (!reader.isSkipped() && reader.isValid()) {
                     reader.prepare();
                     reader.render();
@@ -282,12 +282,12 @@ public final class CachePageWriter {
                     } else {
                         code = shifted + (loChar - 48);
                     }
-                    // 37 is '%', so a decoded percent sign triggers another pass.
-                    if (code == 37) {
+                    // A decoded percent sign triggers another pass.
+                    if (code == '%') {
                         again = 1;
                     }
                     builder.append(url.substring(start, index - 2));
-                    if (code != 10 && code != 13) {
+                    if (code != '\n' && code != '\r') {
                         builder.append((char) code);
                     }
                     index++;

@@ -31,29 +31,29 @@ public final class ConfigPage implements PageWriter, PageSource {
     }
 
     final void buildScript() {
-        final ProxySettings sets = proxySettings;
+        final ProxySettings set = proxySettings;
         int i;
         // The builder is replaced on every call, so any text written before this point is dropped.
         out = new StringBuilder(0x3e80);
         out.append("({\nisProfessional:").append(LicenseManager.ultimateMode).
-                append(",\nisOffline:").append(!sets.usePrimary).append(",\n");
-        if(sets.pendingDirectories != null) out.append("update:'").append(sets.directories[0]).append("',\n");
+                append(",\nisOffline:").append(!set.usePrimary).append(",\n");
+        if(set.pendingDirectories != null) out.append("update:'").append(set.directories[0]).append("',\n");
         // look up the table positions of the current reload times
         i = 0xd;
-        while(i-- > 0 && reloadTimes[i] != sets.cacheSize);
+        while(i-- > 0 && reloadTimes[i] != set.cacheSize);
         // With no match i is -1; the label is then the first one, as on the settings form.
-        final int ht = Math.max(i, 0);
+        final int htmlIndex = Math.max(i, 0);
         i = 0xd;
         final int selectedIndex = DEFAULT_SETTINGS.surfSets.selected;
-        while(i-- > 0 && reloadTimes[i] != sets.limit);
-        out.append("htmlReloadTime:'").append(reloadLabels[ht]).append("',\ngifReloadTime:'").
+        while(i-- > 0 && reloadTimes[i] != set.limit);
+        out.append("htmlReloadTime:'").append(reloadLabels[htmlIndex]).append("',\ngifReloadTime:'").
                 append(reloadLabels[Math.max(i, 0)]).append("',\nsurfSets:[\n");
         // Writes one object per entry and marks only the selected index; the comma is left off the
         // last entry so the list stays a valid literal.
         i = DEFAULT_SETTINGS.surfSets.getSize();
         for(int j = 0; j < i; j++) {
-            final String string = DEFAULT_SETTINGS.surfSets.surfSetAt(j).toString();
-            out.append("{surfSet:'").append(string).append("'");
+            final String name = DEFAULT_SETTINGS.surfSets.surfSetAt(j).toString();
+            out.append("{surfSet:'").append(name).append("'");
             if(selectedIndex == j)
                 out.append(", select:true");
             out.append("}");
@@ -90,20 +90,20 @@ public final class ConfigPage implements PageWriter, PageSource {
                 String options[] = entry1.options;
                 // Records whether the current value matched an option; with an empty options array
                 // it is always false, and the value is printed once in brackets.
-                boolean flag = false;
+                boolean matched = false;
                 // the current value is shown in brackets, appended if it is not one of the options
                 for(int i = 0; i < options.length; i++) {
                     // A null current value matches no option and is printed as "[null]".
                     if(options[i].equals(entry1.current)) {
                         out.append('[').append(entry1.current).append(']');
-                        flag = true;
+                        matched = true;
                     } else {
                         out.append(options[i]);
                     }
                     out.append(' ');
                 }
 
-                if(!flag)
+                if(!matched)
                     out.append('[').append(entry1.current).append(']');
             } else {
                 out.append(entry1.current);
@@ -424,8 +424,8 @@ public final class ConfigPage implements PageWriter, PageSource {
         writeLabel(s, Messages.get(i));
     }
 
-    private void writeLabel(final String s, final String s1) {
-        out.append("<label for='").append(s).append("'>").append(s1).append("</label>");
+    private void writeLabel(final String id, final String text) {
+        out.append("<label for='").append(id).append("'>").append(text).append("</label>");
     }
 
     private void writeNoRadio(final String s, final boolean flag) {
@@ -436,8 +436,8 @@ public final class ConfigPage implements PageWriter, PageSource {
         out.append(" />");
     }
 
-    private void writeSelectRow(final String s, final String values[], final int i, final String s1, final String labels[]) {
-        out.append("<tr><th>").append(s1).append("</th><td>");
+    private void writeSelectRow(final String s, final String values[], final int i, final String label, final String labels[]) {
+        out.append("<tr><th>").append(label).append("</th><td>");
         writeSelect(s, values, i, labels);
         out.append("</td></tr>\n");
     }

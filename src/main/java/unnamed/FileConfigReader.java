@@ -17,15 +17,15 @@ import java.util.regex.Pattern;
  */
 public final class FileConfigReader extends FilePageReader {
 	private static final Pattern LINK = Pattern.compile("(?i)(?:href|src)\\s*=\\s*[\"']?([^\"'\\s>#]+)");
-	private final File configRoot;
+	private final File configFile;
 
-	public FileConfigReader(final File configRoot) {
-		this.configRoot = configRoot;
+	public FileConfigReader(final File configFile) {
+		this.configFile = configFile;
 	}
 
 	@Override
 	protected void execute() throws IOException {
-		final MirrorSettings s = (MirrorSettings) settings(new MirrorSettings(), configRoot);
+		final MirrorSettings s = (MirrorSettings) settings(new MirrorSettings(), configFile);
 		final int depth = s.matchEnabled ? s.matchValue : 1, max = s.blackListEnabled ? s.blackListValue : Integer.MAX_VALUE;
 		final List<MirrorFilter> rules = s.filterGroup.rules;
 		final ArrayDeque<String[]> queue = new ArrayDeque<>();

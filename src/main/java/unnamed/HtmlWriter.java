@@ -494,13 +494,13 @@ final public class HtmlWriter
 		}
 		else
 		{
-			final String path_=url.substring(0,i);
+			final String urlPath=url.substring(0,i);
 			out.append(Messages.get(394)).append(":</th><td nowrap><a href='").append(config.host)
 				.append("' target='_top'>").append(Messages.get(393)).append("</a></td><td nowrap><a href='")
 				.append(config.host).append('?');
-			appendEscaped(out,path_).append("*' target='_top'>")
+			appendEscaped(out,urlPath).append("*' target='_top'>")
 				.append(Messages.get(392)).append(": ");
-			appendEscaped(out,path_);
+			appendEscaped(out,urlPath);
 		}
 		out.append("</a></td></tr>");
 
@@ -518,15 +518,15 @@ final public class HtmlWriter
 		}
 	}
 
-	final public static StringBuilder createPageHeader(final String method,final char language,
-		final String head,final String[] keys,final String file,final String path)
+	final public static StringBuilder createPageHeader(final String head,final char language,
+		final String style,final String[] keys,final String file,final String path)
 	{
 		final StringBuilder out=new StringBuilder(1000).append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML "
 			+"1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n<html "
 			+"xmlns='http://www.w3.org/1999/xhtml'><head><meta http-equiv='Content-Type' content='text/"
 			+"html; charset=UTF-8' /><meta http-equiv='expires' content='0' /><meta http-equiv='cache-"
 			+"control' content='no-cache' /><meta http-equiv='pragma' content='no-cache' />");
-		appendHeadLink(out,method,language,head,keys,file,method,path);
+		appendHeadLink(out,head,language,style,keys,file,head,path);
 		return out;
 	}
 
@@ -643,11 +643,11 @@ final public class HtmlWriter
 			appendEscaped(out,next).append("</a>/");
 		}
 		out.append("</td></tr>");
-		String test;
+		String text;
 		final TextFormatter formatter=new TextFormatter(config.proxySettings.spanStyle);
-		if((test=request.getQuery())!=null) {
+		if((text=request.getQuery())!=null) {
 			out.append("<tr><th>").append(Messages.get(408)).append("</th><td><a href='./");
-			appendEscaped(out,test)
+			appendEscaped(out,text)
 				.append("'>");
 			formatter.appendQuery(request,out);
 			out.append("</a></td></tr>");
@@ -657,8 +657,8 @@ final public class HtmlWriter
 			formatter.appendDetails(request,out);
 			out.append("</td></tr>");
 		}
-		if((test=formatter.describe(request))!=null) {
-			out.append("<tr><th>").append(Messages.get(406)).append("</th><td>").append(test).append("</td></tr>");
+		if((text=formatter.describe(request))!=null) {
+			out.append("<tr><th>").append(Messages.get(406)).append("</th><td>").append(text).append("</td></tr>");
 		}
 		out.append("</table><br /></li>");
 	}
@@ -752,8 +752,8 @@ final public class HtmlWriter
 			+"ent-Type' content='text/html; charset=UTF-8' /><meta http-equiv='expires' content='0' /><meta"
 			+" http-equiv='cache-control' content='no-cache' /><meta http-equiv='pragma' content='no-cach"
 			+"e' />");
-		final String method=Messages.get(385);
-		appendHeadLink(out,method,'4',null,PageKeywords.optionsMenuPage,"urlHistory",method,"/");
+		final String title=Messages.get(385);
+		appendHeadLink(out,title,'4',null,PageKeywords.optionsMenuPage,"urlHistory",title,"/");
 		out.append(Messages.get(384)).append("<br />").append(message)
 			.append("<br /><br /><br />").append(Messages.get(385))
 			.append(": <a href='/history/offline' target='_top'>").append(Messages.get(397))
@@ -1134,13 +1134,13 @@ final public class HtmlWriter
 		return out.append("</table>").toString();
 	}
 
-	final public static void appendFooter(final StringBuilder out,final String path,final String keys)
+	final public static void appendFooter(final StringBuilder out,final String path,final String homePath)
 	{
 		out.append("<div id='footbar'>");
-		if(keys!=null) {
+		if(homePath!=null) {
 			out.append("<a class='b' href='http://");
 			config.appendHost(out);
-			out.append(keys).append("' target='_top'><img src='")
+			out.append(homePath).append("' target='_top'><img src='")
 				.append(path).append("18.png' alt='home'/>").append(Messages.get(52)).append("</a>");
 		}
 		out.append("<a class='c' href='http://").append(config.getWebsite())

@@ -16,12 +16,12 @@ public class LoadTask {
 
 	private static final Pattern URL = Pattern.compile("https?://[^\\s'\"<>]+");
 	private final ClientHandler client;
-	private final int title;
+	private final int titleId;
 
 	/** The request's cache lookup is not needed: each URL goes through the proxy as a request of its own. */
 	public LoadTask(final Object session, final ClientHandler client, final int titleId) {
 		this.client = client;
-		this.title = titleId;
+		this.titleId = titleId;
 	}
 
 	/** Loads the URLs of the list file; the page links back to backPath (plus page, when set). */
@@ -31,8 +31,8 @@ public class LoadTask {
 		client.response.setContentType("text/html", "UTF-8");
 		client.response.setConnection("close");
 		client.writeHeaders();
-		final StringBuilder out = new StringBuilder(500).append("<html><head><title>").append(Messages.get(title))
-				.append("</title></head><body><h1>").append(Messages.get(title)).append("</h1><ol>\n");
+		final StringBuilder out = new StringBuilder(500).append("<html><head><title>").append(Messages.get(titleId))
+				.append("</title></head><body><h1>").append(Messages.get(titleId)).append("</h1><ol>\n");
 		final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(s.proxyHost, s.proxyPort));
 		final Matcher m = URL.matcher(new String(Files.readAllBytes(list.toPath()), StandardCharsets.ISO_8859_1));
 		while (m.find()) {

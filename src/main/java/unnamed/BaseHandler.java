@@ -18,7 +18,7 @@ public class BaseHandler {
 	}
 
 	/** Sends the image {@code <name>.png} (numbered images only, as blank placeholders); false when there is none. */
-	final boolean sendHtml(final String name) {
+	final boolean sendImage(final String name) {
 		if (name.isEmpty() || !name.chars().allMatch(Character::isDigit)) return false;
 		client.sendBytes(Icons.blank, "image/png");
 		return true;

@@ -26,7 +26,7 @@ public class ClientHandler implements Runnable {
 	public final Settings settings = Settings.current, prefs = settings;
 	public final GuiHolder gui = GuiHolder.current;
 	/** The request as the browser sent it, and the copy that goes upstream. */
-	public HttpRequest2 requestFlags, requestBuilder;
+	public HttpRequest2 browserRequest, requestBuilder;
 	public HttpRequest request;
 	public ResponseHeaders response;
 	/** The cache lookup of the request. */
@@ -47,7 +47,7 @@ public class ClientHandler implements Runnable {
 	public void run() {
 		try (Socket s = socket) {
 			try {
-				if ((requestFlags = HttpRequest2.read(in, settings.getHost())) != null) {
+				if ((browserRequest = HttpRequest2.read(in, settings.getHost())) != null) {
 					requestCount++;
 					handle();
 					outputStream.flush();
@@ -60,11 +60,11 @@ public class ClientHandler implements Runnable {
 	}
 
 	private void handle() throws IOException, UpdateException {
-		request = requestFlags.request;
-		requestBuilder = new HttpRequest2(requestFlags.method, new HttpRequest(request.url));
-		requestBuilder.methodName = requestFlags.methodName;
-		requestBuilder.headers.addAll(requestFlags.headers);
-		requestBuilder.body = requestFlags.body;
+		request = browserRequest.request;
+		requestBuilder = new HttpRequest2(browserRequest.method, new HttpRequest(request.url));
+		requestBuilder.methodName = browserRequest.methodName;
+		requestBuilder.headers.addAll(browserRequest.headers);
+		requestBuilder.body = browserRequest.body;
 		settings.online = (roots = settings.proxySettings).usePrimary;
 		session = new ArchiveReader(request, roots.directories, roots.filters, roots.rules, 0, roots.advancedRuleGroups);
 		final String host = request.host;
@@ -119,22 +119,22 @@ public class ClientHandler implements Runnable {
 			return;
 		}
 		if (!roots.usePrimary) {
-			final boolean form = requestFlags.method == 2 || request.getQuery() != null;
+			final boolean form = browserRequest.method == 2 || request.getQuery() != null;
 			if (session.isSecure()) sendPage(403, HtmlWriter.getSecurePage(session, roots.name));
 			else if (cached) {
 				cacheHits++;
 				offlineResponder.fetch();
 				writeHeaders();
 				pages.copyTo(outputStream);
-				if (requestFlags.method == 2 ? settings.historyOfflineFormPost : form ? settings.historyOfflineFormGet : settings.historyOffline)
+				if (browserRequest.method == 2 ? settings.historyOfflineFormPost : form ? settings.historyOfflineFormGet : settings.historyOffline)
 					HistoryFiles.log(HistoryFiles.offlineFile, request.url, response);
 			} else {
-				sendPage(404, HtmlWriter.get404Page(requestFlags.methodName, session, false, true));
+				sendPage(404, HtmlWriter.get404Page(browserRequest.methodName, session, false, true));
 				if (settings.historyFileNotFound) HistoryFiles.log(HistoryFiles.fileNotFoundFile, request.url, null);
 			}
 			return;
 		}
-		if ("CONNECT".equals(requestFlags.methodName)) {
+		if ("CONNECT".equals(browserRequest.methodName)) {
 			sendResponse(501, new byte[0], "text/plain", null);
 			return;
 		}
@@ -148,7 +148,7 @@ public class ClientHandler implements Runnable {
 		}
 		response.setConnection("close");
 		final int status = response.statusCode;
-		final File file = roots.flagL && requestFlags.method == 1 && session.upstreamProxy.length > 0 && session.isValid()
+		final File file = roots.flagL && browserRequest.method == 1 && session.upstreamProxy.length > 0 && session.isValid()
 				&& (status == 200 || status / 100 == 3 && status != 304) ? session.getOutputFile() : null, part;
 		OutputStream out = outputStream;
 		if (file != null) {

@@ -47,11 +47,11 @@ final class HTTPServer {
 	}
 
 	/** The URL of a documentation page on this server, with an anchor (or null). */
-	String pageUrl(final String[] keys, final String file) {
+	String pageUrl(final String[] keys, final String anchor) {
 		final Settings s = Settings.current;
 		final StringBuilder b = new StringBuilder(100).append("http://").append(s.getHost())
 				.append("/documentation/").append(LicenseManager.edition).append('/')
 				.append(keys[s.languageIndex]).append(".html");
-		return file == null ? b.toString() : b.append('#').append(file).toString();
+		return anchor == null ? b.toString() : b.append('#').append(anchor).toString();
 	}
 }

@@ -73,11 +73,11 @@ public class HttpRequest {
 
 	public final void appendUrl(final StringBuilder b) {
 		appendBase(b);
-		b.append(query());
+		b.append(target());
 	}
 
 	/** The base URL of the folder: scheme://host[:port]/dir/ */
-	public final void writeTo(final StringBuilder b) {
+	public final void appendFolderUrl(final StringBuilder b) {
 		appendBase(b);
 		b.append(getPath());
 	}
@@ -115,7 +115,7 @@ public class HttpRequest {
 	}
 
 	/** The request target: path and query. */
-	public final String query() {
+	public final String target() {
 		return query == null ? file : file + '?' + query;
 	}
 
@@ -134,7 +134,7 @@ public class HttpRequest {
 	}
 
 	/** The first label of the host name. */
-	public final String page() {
+	public final String firstHostLabel() {
 		return host == null ? null : host.substring(0, (host + '.').indexOf('.'));
 	}
 

@@ -59,7 +59,7 @@ public class HttpRequest2 {
 	}
 
 	/** True when the header's value contains the given value, ignoring case. */
-	public final boolean get(final String name, final String value) {
+	public final boolean headerContains(final String name, final String value) {
 		final String v = getHeader(name);
 		return v != null && v.toLowerCase().contains(value.toLowerCase());
 	}
@@ -86,7 +86,7 @@ public class HttpRequest2 {
 	public final byte[] toBytes(final boolean viaProxy) {
 		final StringBuilder b = new StringBuilder(500).append(methodName).append(' ');
 		if (viaProxy) request.appendUrl(b);
-		else b.append(request.query());
+		else b.append(request.target());
 		b.append(" HTTP/1.1\r\n");
 		for (final String[] h : headers) b.append(h[0]).append(": ").append(h[1]).append("\r\n");
 		return b.append("\r\n").toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);

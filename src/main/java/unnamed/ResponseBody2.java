@@ -22,7 +22,7 @@ public class ResponseBody2 {
 	}
 
 	/** True when no content came with the response. */
-	public boolean isSuccess() {
+	public boolean isEmpty() {
 		return data == null || data.length == 0;
 	}
 

@@ -105,7 +105,7 @@ public final class WebAssistantHandler extends BaseHandler {
 					}
 
 					if ("png".equals(ext)) {
-						if (sendHtml(page)) return;
+						if (sendImage(page)) return;
 
 					} else if ("css".equals(ext)) {
 						if (sendStyle(page)) return;
@@ -215,9 +215,9 @@ public final class WebAssistantHandler extends BaseHandler {
 			if (checkQueryParams || params.count() > 1) {
 				
 				// a page of another site (its Referer names another address) does not end the program
-				final String from = client.requestFlags.getHeader("Referer");
+				final String from = client.browserRequest.getHeader("Referer");
 				if (params.has("exit") && (from == null
-						|| from.startsWith("http://" + client.requestFlags.getHeader("Host") + "/"))) {
+						|| from.startsWith("http://" + client.browserRequest.getHeader("Host") + "/"))) {
 					client.sendText("Exit");
 					System.exit(0);
 				}
@@ -296,7 +296,7 @@ public final class WebAssistantHandler extends BaseHandler {
 					ConfigPage.DEFAULT_SETTINGS.save();
 					if (window != null) {
 						window.enabledBox.setSelected(configPage.proxySettings.usePrimary);
-						window.refresh((Object) configPage.proxySettings);
+						window.refresh(configPage.proxySettings);
 						final GuiHolder current;
 						if (GeneralOptions.anyChanged(changes,
 								new String[] { "isDisplayStatistic", "isDisplayProtocol", "isLogBrowser",
@@ -354,18 +354,18 @@ public final class WebAssistantHandler extends BaseHandler {
 					final int header = 1_500;
 					String html = body.toString();
 					String charset = body.charset;
-					int eng = html.indexOf("en, English") , countly = -1;
+					int eng = html.indexOf("en, English") , pageLanguage = -1;
 					if(eng > 0 && eng < header) { 
-						countly = 0;
+						pageLanguage = 0;
 					} else {
 						eng = html.indexOf("de, German") ;
 						if(eng > 0 && eng < header) {
-							countly = 1;
+							pageLanguage = 1;
 						}
 					}
 					
 					if(docPath.indexOf("/" + LicenseManager.edition + "/") == -1  ||
-							(countly != -1 && (config.isEnglish() ? countly == 0 : countly == 1))) {
+							(pageLanguage != -1 && (config.isEnglish() ? pageLanguage == 0 : pageLanguage == 1))) {
 						
 						final String css = "#infobar{text-decoration:none;color:#000;background:#ffffe1;display:block;}\n"
 								+ "#infobar:hover{background:#f07746;text-decoration:none;}\n"
@@ -388,14 +388,14 @@ public final class WebAssistantHandler extends BaseHandler {
 					}
 				
 					if (!"127.0.0.1".equals(config.proxyHost) || config.proxyPort != 8_080) {
-						String host = html;
+						String replaced = html;
 						if (!"127.0.0.1".equals(config.proxyHost)) {
-							host = host.replaceAll("127.0.0.1", config.proxyHost);
+							replaced = replaced.replaceAll("127.0.0.1", config.proxyHost);
 						}
 						if (config.proxyPort != 8_080) {
-							host = host.replaceAll("8080", Integer.toString(config.proxyPort));
+							replaced = replaced.replaceAll("8080", Integer.toString(config.proxyPort));
 						}
-						html = host;
+						html = replaced;
 					}
 					
 					client.response.setBodyLength(html.getBytes(charset == null ? "ISO-8859-1" : charset).length);
@@ -867,12 +867,12 @@ public final class WebAssistantHandler extends BaseHandler {
 					final IndexFile dbFile = new IndexFile(new File(dataDir,
 							"url.db"));
 					final long urlDbSize = dbFile.file.length();
-					final int urlDbLength;
+					final int urlCount;
 					try {
 						// the url count is stored in the last four bytes
 						dbFile.seek(urlDbSize - 4L);
 
-						urlDbLength = (int) dbFile.readId();
+						urlCount = (int) dbFile.readId();
 					} finally {
 						dbFile.file.close();
 					}
@@ -918,12 +918,12 @@ public final class WebAssistantHandler extends BaseHandler {
 								.append("</td><td>")
 								.append((domainDbLength * 4 / domainIndexLength - 6))
 								.append("</td></tr><tr bgcolor='#F0F8FF'><th>url</th><td>")
-								.append(number.format(urlDbLength))
+								.append(number.format(urlCount))
 								.append("</td><td></td><td>")
 								.append(number.format(urlDbSize))
 								.append("</td><td>")
-								.append((urlDbSize - urlDbLength)
-										/ urlDbLength)
+								.append((urlDbSize - urlCount)
+										/ urlCount)
 								.append("</td></tr></table>");
 					}
 					continue;
@@ -1089,8 +1089,8 @@ public final class WebAssistantHandler extends BaseHandler {
 			}
 		}
 
-		result.put("isReload", client.requestFlags.get("Pragma", "no-cache")
-				|| client.requestFlags.get("Cache-Control", "max-age=0"));
+		result.put("isReload", client.browserRequest.headerContains("Pragma", "no-cache")
+				|| client.browserRequest.headerContains("Cache-Control", "max-age=0"));
 		return result;
 	}
 

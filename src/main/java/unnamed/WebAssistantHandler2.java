@@ -24,13 +24,13 @@ public final class WebAssistantHandler2 extends BaseHandler {
     public static String versionBanner;
     @Override
     public final boolean handleRequest(HttpRequest request) throws UnsupportedEncodingException {
-        if ("documentation".equals(request.page())) {
+        if ("documentation".equals(request.firstHostLabel())) {
             StringBuilder target = new StringBuilder(100).append("http://");
             appConfig.appendHost(target);
-            client.sendRedirect(target.append("/documentation").append(request.query()));
+            client.sendRedirect(target.append("/documentation").append(request.target()));
             return true;
         }
-        if ("wa".equals(request.page())) {
+        if ("wa".equals(request.firstHostLabel())) {
             return false;
         }
         String fileName = request.fileName();
@@ -44,7 +44,7 @@ public final class WebAssistantHandler2 extends BaseHandler {
         }
         if ("/".equals(request.path()) && "bookmark".equals(fileName)) {
             StringBuilder target = new StringBuilder(200);
-            request.writeTo(target);
+            request.appendFolderUrl(target);
             client.sendRedirect(target.append(fileName).append('/'));
             return true;
         }
@@ -61,7 +61,7 @@ public final class WebAssistantHandler2 extends BaseHandler {
             StringBuilder target = new StringBuilder(200).append("http://");
             appConfig.appendHost(target);
             // drop the leading "/WebAssistant"
-            client.sendRedirect(target.append(request.query().substring(13)));
+            client.sendRedirect(target.append(request.target().substring(13)));
             return true;
         }
         // Any path under /bookmark/ gets the same cached page, but only once that page has been
@@ -78,7 +78,7 @@ public final class WebAssistantHandler2 extends BaseHandler {
                 return buildConnectionCheckPage(fileName);
             }
             else if ("png".equals(extension)) {
-                return sendHtml(fileName);
+                return sendImage(fileName);
             }
             else if ("css".equals(extension)) {
                 return sendStyle(fileName);
@@ -118,10 +118,10 @@ public final class WebAssistantHandler2 extends BaseHandler {
                         client.outputStream.flush();
                         return true;
                     }
-                    else if (client.response.statusCode != 200 || body.isSuccess()) {
+                    else if (client.response.statusCode != 200 || body.isEmpty()) {
                         result += Messages.get(11) + "</li></ol>";
                         result += Messages.get(12) + client.response.reasonPhrase();
-                        if (!body.isSuccess()) {
+                        if (!body.isEmpty()) {
                             result += "<br />" + body.toString();
                         }
                         result += "</li></ol>";
@@ -161,10 +161,10 @@ public final class WebAssistantHandler2 extends BaseHandler {
                         client.outputStream.flush();
                         return true;
                     }
-                    else if (client.response.statusCode != 200 || body.isSuccess()) {
+                    else if (client.response.statusCode != 200 || body.isEmpty()) {
                         result += Messages.get(11) + "</li></ol>";
                         result += Messages.get(12) + client.response.reasonPhrase();
-                        if (!body.isSuccess()) {
+                        if (!body.isEmpty()) {
                             result += "<br />" + body.toString();
                         }
                         result += "</li></ol>";
@@ -325,20 +325,20 @@ public final class WebAssistantHandler2 extends BaseHandler {
         String host = appConfig.getWebsite();
         HttpRequest registrationAddress = new HttpRequest("http://" + host + "/register.htm");
         HttpRequest2 requestBuilder = new HttpRequest2(2, registrationAddress);
-        requestBuilder.setHeader("Accept", (Object) "*/*");
-        requestBuilder.setHeader("Host", (Object) host);
-        requestBuilder.setHeader("Pragma", (Object) "no-cache");
-        requestBuilder.setHeader("Accept-Language", (Object) appConfig.languageName());
-        requestBuilder.setHeader("User-Agent", (Object) versionBanner);
+        requestBuilder.setHeader("Accept", "*/*");
+        requestBuilder.setHeader("Host", host);
+        requestBuilder.setHeader("Pragma", "no-cache");
+        requestBuilder.setHeader("Accept-Language", appConfig.languageName());
+        requestBuilder.setHeader("User-Agent", versionBanner);
         requestBuilder.setConnection("close");
-        requestBuilder.setHeader("Content-Type", (Object) "application/x-www-form-urlencoded");
+        requestBuilder.setHeader("Content-Type", "application/x-www-form-urlencoded");
         DateFormats license = LicenseManager.license;
         StringBuilder postData = new StringBuilder(200);
         if (license.hasCompany()) {
             postData.append("company=").append(StringCodec.encodeValue(license.company)).append('&');
         }
         // Unlike the other fields, the address is added without passing through
-        // StringCodec.encode.
+        // StringCodec.encodeValue.
         postData.append("address=").append(license.address()).append('&');
         if (license.hasFirstName()) {
             postData.append("firstName=").append(StringCodec.encodeValue(license.firstName)).append('&');
@@ -353,7 +353,7 @@ public final class WebAssistantHandler2 extends BaseHandler {
         postData.append("email=").append(StringCodec.encodeValue(license.email)).append('&');
         // The report parameters come first and the form fields are appended after them, all in one
         // urlencoded body.
-        byte[] pageData = BodyEncoder.encode(buildReportParams(postData), (byte[]) null);
+        byte[] pageData = BodyEncoder.encode(buildReportParams(postData), null);
         requestBuilder.setBody(pageData, true);
         HttpResponder responder = new HttpResponder();
         ProxyScript script = proxy.useScript ? proxy.loadProxyScript() : null;
@@ -498,14 +498,14 @@ public final class WebAssistantHandler2 extends BaseHandler {
     }
     private synchronized static void initVersionBanner() {
         DateFormats license = LicenseManager.license;
-        StringBuilder languageSpecific = new StringBuilder(150).append(license.productName());
+        StringBuilder banner = new StringBuilder(150).append(license.productName());
         // Names longer than 16 characters have their first 16 characters replaced by
         // "MM3-WebAssistant", the same marker that parseCheckResponse looks for.
-        if (languageSpecific.length() > 16) {
-            languageSpecific.replace(0, 16,
+        if (banner.length() > 16) {
+            banner.replace(0, 16,
                 "MM3-WebAssistant");
         }
-        versionBanner = languageSpecific
+        versionBanner = banner
             .append(": 2017/431: ").append(license.languageName())
             .append(": ").append(osInfo)
             .toString();

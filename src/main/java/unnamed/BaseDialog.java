@@ -39,7 +39,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener, Tree
 	public boolean enabledLocked;
 	protected boolean initialized;
 	protected JTree tree;
-	protected JSplitPane settingsTree;
+	protected JSplitPane splitPane;
 	protected JButton okButton, cancelButton;
 	private final JPanel pagePanel = new JPanel(new BorderLayout());
 	public final ActionListener changeListener = e -> updateDirtyState();
@@ -80,14 +80,14 @@ public abstract class BaseDialog extends JDialog implements ActionListener, Tree
 		tree.setShowsRootHandles(true);
 		tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 		tree.addTreeSelectionListener(this);
-		settingsTree = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), new JScrollPane(pagePanel));
+		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), new JScrollPane(pagePanel));
 		okButton = Dialogs.createButton(this);
 		cancelButton = Dialogs.createButton(this);
 		final JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(okButton);
 		buttons.add(cancelButton);
 		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(settingsTree, BorderLayout.CENTER);
+		getContentPane().add(splitPane, BorderLayout.CENTER);
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 		getRootPane().setDefaultButton(okButton);
 		getRootPane().registerKeyboardAction(e -> showHelp(), KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0),
@@ -118,7 +118,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener, Tree
 	}
 
 	/** Selects the i-th top page. */
-	protected final void applyChanges(final int i) {
+	protected final void selectPage(final int i) {
 		tree.setSelectionPath(new TreePath(new Object[] { tree.getModel().getRoot(), getPage(i) }));
 	}
 

@@ -153,13 +153,13 @@ final class CacheFolderPanel extends OptionPage implements ActionListener {
     
 
     @Override
-	public final boolean canSkip() {
+	public final boolean canGoBack() {
         return readOnly;
     }
 
 
     @Override
-    public final int getPageId() {
+    public final int getPreviousPage() {
         return 4;
     }
 

@@ -29,7 +29,7 @@ final class DocumentationPage extends OptionPage {
 	}
 
 	@Override
-	public final boolean canSkip() {
+	public final boolean canGoBack() {
 		// The page can be skipped once a page is registered at index 4, which is this page's own
 		// id.
 		if (wizard.context.pages[4] != null)
@@ -38,7 +38,7 @@ final class DocumentationPage extends OptionPage {
 	}
 
 	@Override
-	public final int getPageId() {
+	public final int getPreviousPage() {
 		return 4;
 	}
 

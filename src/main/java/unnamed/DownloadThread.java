@@ -44,7 +44,7 @@ final class DownloadThread extends Thread {
         panel.progressIndicator.repaintNow();
         try {
             // A true result means the preferences now hold the new version's details; with the
-            // "download" preference set no length is shown, and the check button is not
+            // "download" preference set no length is shown, and the download button is not
             // re-enabled.
             if (this.panel.checker.checkForUpdate(-1L)) {
                 if (UpdateChecker.preferences.getBoolean("download", false)) {
@@ -77,8 +77,8 @@ final class DownloadThread extends Thread {
             SettingsTree.dialogs.setText(this.panel.statusLabel,
                     Dialogs.toHtml(Messages.get(617)), null);
         }
-        // The check button is enabled again only when an update was found and "download" is false.
-        Dialogs.setEnabled(this.panel.checkButton, enabled);
+        // The download button is enabled again only when an update was found and "download" is false.
+        Dialogs.setEnabled(this.panel.downloadButton, enabled);
         panel.progressIndicator.repaintNow();
         // The progress bar goes back to zero whether the check succeeded or failed.
         panel.progressIndicator.setProgress(0);

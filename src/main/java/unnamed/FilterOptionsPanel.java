@@ -56,7 +56,7 @@ public abstract class FilterOptionsPanel extends OptionPanel {
 	}
 
 	@Override
-	protected final void onClose() {
+	protected final void createExtraControls() {
 		createFilterArea();
 	}
 
@@ -132,7 +132,7 @@ public abstract class FilterOptionsPanel extends OptionPanel {
 	protected final JComponent loadView(final int titleId) {
 		final JComponent c = createList(titleId);
 		descriptionArea = list;
-		noteLabel = iconLabel;
+		noteLabel = titleLabel;
 		return c;
 	}
 
@@ -142,7 +142,7 @@ public abstract class FilterOptionsPanel extends OptionPanel {
 		limitLabel = sourceBox;
 		limitField = sourceField;
 		reloadButton = browseButton;
-		startTimeCheckBox = intervalLabel;
+		startTimeCheckBox = timeCheckBox;
 		startTimeLabel = timeLabel;
 		startHourField = timeField;
 		startTimeColon = timeSeparator;

@@ -47,7 +47,7 @@ final class HttpPortPage extends OptionPage {
 	}
 
 	@Override
-	public final int getPageId() {
+	public final int getPreviousPage() {
 		return 25;
 	}
 

@@ -21,13 +21,13 @@ abstract class OptionPage extends JPanel {
 	public void onShow() {
 	}
 
-	/** True when Back may leave this page for {@link #getPageId()}. */
-	public boolean canSkip() {
+	/** True when Back may leave this page for {@link #getPreviousPage()}. */
+	public boolean canGoBack() {
 		return true;
 	}
 
 	/** The slot Back leads to; -2 for none. */
-	public abstract int getPageId();
+	public abstract int getPreviousPage();
 
 	/** Checks and stores the page's input; the slot Next leads to, -2 to stay on this page. */
 	public abstract int getNextPage();

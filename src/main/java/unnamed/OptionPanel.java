@@ -62,8 +62,8 @@ public abstract class OptionPanel extends JPanel implements ActionListener {
 	protected Logger logContext;
 	/** The name of the config shown. */
 	protected String baseName;
-	protected JLabel iconLabel, urlLabel, modeLabel, timeLabel, timeSeparator, suffixLabel, actionLabel, extraLabel;
-	protected JCheckBox sourceBox, intervalLabel, extraCheck;
+	protected JLabel titleLabel, urlLabel, modeLabel, timeLabel, timeSeparator, suffixLabel, actionLabel, extraLabel;
+	protected JCheckBox sourceBox, timeCheckBox, extraCheck;
 	protected JTextField sourceField, urlField, timeField, minuteField, extraField;
 	protected JButton browseButton, startButton;
 	protected JTextPane noteArea;
@@ -107,7 +107,7 @@ public abstract class OptionPanel extends JPanel implements ActionListener {
 
 	/** Builds the window; subclasses set {@link #content} (see {@link #createList}) first. */
 	protected void init() {
-		onClose();
+		createExtraControls();
 		state.selected = (ProxySettings) state.choices.getSelectedItem();
 		config = createConfig();
 		content.add(createContent(), BorderLayout.CENTER);
@@ -124,7 +124,7 @@ public abstract class OptionPanel extends JPanel implements ActionListener {
 	}
 
 	/** Hook for extra controls, made before the form. */
-	protected abstract void onClose();
+	protected abstract void createExtraControls();
 
 	protected abstract Component createContent();
 
@@ -143,7 +143,7 @@ public abstract class OptionPanel extends JPanel implements ActionListener {
 		list = new JList<>(new DefaultListModel<>());
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		list.addMouseListener(mouseTips);
-		iconLabel = new JLabel(Messages.get(titleId));
+		titleLabel = new JLabel(Messages.get(titleId));
 		reloadList();
 		return new JPanel(new BorderLayout());
 	}
@@ -194,7 +194,7 @@ public abstract class OptionPanel extends JPanel implements ActionListener {
 		actionLabel = new JLabel();
 		extraLabel = new JLabel();
 		sourceBox = check();
-		intervalLabel = check();
+		timeCheckBox = check();
 		extraCheck = check();
 		sourceField = field(20);
 		urlField = field(30);
@@ -256,8 +256,8 @@ public abstract class OptionPanel extends JPanel implements ActionListener {
 
 	/** Enables the start-time row (its fields only while its switch is on). */
 	protected final void setEnabledFor(final boolean enabled) {
-		final boolean on = enabled && intervalLabel.isSelected();
-		setEnabledFor(intervalLabel, enabled);
+		final boolean on = enabled && timeCheckBox.isSelected();
+		setEnabledFor(timeCheckBox, enabled);
 		for (Component c : new Component[] { timeLabel, timeField, timeSeparator, minuteField, suffixLabel })
 			setEnabledFor(c, on);
 	}
@@ -266,7 +266,7 @@ public abstract class OptionPanel extends JPanel implements ActionListener {
 		setEnabledFor(sourceField, sourceBox.isSelected());
 		setEnabledFor(browseButton, sourceBox.isSelected());
 		setEnabledFor(extraField, extraCheck.isSelected());
-		setEnabledFor(intervalLabel.isEnabled());
+		setEnabledFor(timeCheckBox.isEnabled());
 		startButton.setEnabled(!running);
 	}
 
@@ -279,7 +279,7 @@ public abstract class OptionPanel extends JPanel implements ActionListener {
 		config.sourceEnabled = sourceBox.isSelected();
 		config.source = sourceField.getText().trim();
 		config.url = urlField.getText().trim();
-		config.timeEnabled = intervalLabel.isSelected();
+		config.timeEnabled = timeCheckBox.isSelected();
 		config.startTime = timeField.getText().trim().isEmpty() ? "" : timeField.getText().trim() + ':' + minuteField.getText().trim();
 		config.extraEnabled = extraCheck.isSelected();
 		config.extra = extraField.getText().trim();
@@ -297,7 +297,7 @@ public abstract class OptionPanel extends JPanel implements ActionListener {
 		sourceBox.setSelected(config.sourceEnabled);
 		sourceField.setText(config.source);
 		urlField.setText(config.url);
-		intervalLabel.setSelected(config.timeEnabled);
+		timeCheckBox.setSelected(config.timeEnabled);
 		final int colon = config.startTime.indexOf(':');
 		timeField.setText(colon < 0 ? "" : config.startTime.substring(0, colon));
 		minuteField.setText(colon < 0 ? "" : config.startTime.substring(colon + 1));

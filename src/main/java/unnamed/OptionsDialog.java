@@ -144,7 +144,7 @@ public final class OptionsDialog extends TaskDialog {
     }
 
     @Override
-    protected final String getPageTitle() {
+    protected final String getPageUrl() {
         return TextCatalog.INSTANCE.get(PageKeywords.convertPage, null);
     }
 }

@@ -88,7 +88,7 @@ final class ProxyServerPage extends OptionPage {
 	}
 
 	@Override
-	public final int getPageId() {
+	public final int getPreviousPage() {
 		return 22;
 	}
 

@@ -26,7 +26,7 @@ class ProxyStepPage extends OptionPage {
 	}
 
 	@Override
-	public int getPageId() {
+	public int getPreviousPage() {
 		return back;
 	}
 

@@ -49,12 +49,12 @@ final class ProxyTypePage extends OptionPage {
 	}
 
 	@Override
-	public final boolean canSkip() {
+	public final boolean canGoBack() {
 		return false;
 	}
 
 	@Override
-	public final int getPageId() {
+	public final int getPreviousPage() {
 		return -2;
 	}
 

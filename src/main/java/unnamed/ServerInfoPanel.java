@@ -34,7 +34,7 @@ final class ServerInfoPanel extends OptionPage {
 
 
     @Override
-    public final int getPageId() {
+    public final int getPreviousPage() {
         return 18;
     }
 

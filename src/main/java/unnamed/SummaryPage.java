@@ -26,7 +26,7 @@ final class SummaryPage extends OptionPage {
 	}
 
 	@Override
-	public final int getPageId() {
+	public final int getPreviousPage() {
 		return 27;
 	}
 

@@ -51,13 +51,13 @@ public final class SurfSetDialog extends BaseDialog implements KeyListener
 		// filled from currentSet.
 		selectSet(setList.selectedIndex);
 		applySettings(manager.getCurrentSettings());
-		applyChanges(0);
+		selectPage(0);
 		// The divider is set before and after showing the dialog, because the split pane may only
 		// honour a fraction once it has a size.
-		settingsTree.setDividerLocation(0.25D);
+		splitPane.setDividerLocation(0.25D);
 		tree.grabFocus();
 		setVisible(true);
-		settingsTree.setDividerLocation(0.2D);
+		splitPane.setDividerLocation(0.2D);
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public abstract class TaskDialog extends JDialog {
 	public abstract void updateArchiveList(ProxySettings archives);
 
 	/** The URL of the dialog's documentation page. */
-	protected abstract String getPageTitle();
+	protected abstract String getPageUrl();
 
 	/** A folder picked by the user, or null. */
 	final File chooseFolder(final String start) {
@@ -98,7 +98,7 @@ public abstract class TaskDialog extends JDialog {
 
 	private void showHelpPage(final ActionEvent e) {
 		try {
-			java.awt.Desktop.getDesktop().browse(new java.net.URI(getPageTitle()));
+			java.awt.Desktop.getDesktop().browse(new java.net.URI(getPageUrl()));
 		} catch (Exception ex) {
 			setHelp(0, String.valueOf(ex));
 		}

@@ -73,9 +73,9 @@ public final class UpdatePanel2 extends OptionPanel
 		super.init();
 	}
 
-	/** @see OptionPanel#onClose() */
+	/** @see OptionPanel#createExtraControls() */
 	@Override
-	protected final void onClose(){}
+	protected final void createExtraControls(){}
 
 	// protected ------------------------------
 
@@ -219,7 +219,7 @@ public final class UpdatePanel2 extends OptionPanel
 		contentPane.setOpaque (false);
 
 		contentPane.add (descField, cc.xyw (2, 1, 8));
-		contentPane.add (iconLabel, cc.xy (2, 2, "r,t"));
+		contentPane.add (titleLabel, cc.xy (2, 2, "r,t"));
 		contentPane.add (listScroll, cc.xyw (4, 2, 5));
 		contentPane.add (sourceBox, cc.xy (2, 4));
 		contentPane.add (sourceField, cc.xyw (3, 4, 2, "c,f"));
@@ -248,7 +248,7 @@ public final class UpdatePanel2 extends OptionPanel
 		timePanel.add (minuteField, cc.xy (7, 1));
 		timePanel.add (suffixLabel, cc.xy (9, 1));
 
-		contentPane.add (intervalLabel, cc.xy (2, 12));
+		contentPane.add (timeCheckBox, cc.xy (2, 12));
 		contentPane.add (timePanel, cc.xyw (4, 12, 5));
 
 		contentPane.add (actionLabel, cc.xy (2, 14));
@@ -604,7 +604,7 @@ public final class UpdatePanel2 extends OptionPanel
 		setEnabledFor (dailyField, force && dailyCheck.isSelected());
 		setEnabledFor (weeklyCheck, force);
 		setEnabledFor (weeklyField, force && weeklyCheck.isSelected());
-		setEnabledFor (intervalLabel, force);
+		setEnabledFor (timeCheckBox, force);
 		setEnabledFor (timeLabel, force);
 		setEnabledFor (force);
 		setEnabledFor (actionLabel, force);

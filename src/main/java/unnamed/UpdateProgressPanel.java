@@ -39,7 +39,7 @@ final class UpdateProgressPanel extends BaseOptionsPanel implements ActionListen
 	final JLabel statusLabel = new JLabel();
 	final Progress progressIndicator = new Progress();
 	/** Downloads the version found; enabled by the check only when there is one. */
-	final JButton checkButton = Dialogs.createButton(this);
+	final JButton downloadButton = Dialogs.createButton(this);
 	UpdateChecker checker;
 
 	UpdateProgressPanel(final UpdatePanel owner) {
@@ -49,7 +49,7 @@ final class UpdateProgressPanel extends BaseOptionsPanel implements ActionListen
 
 	/** A check starts: the button waits for its result. */
 	void beginCheck() {
-		checkButton.setEnabled(false);
+		downloadButton.setEnabled(false);
 		checker = new UpdateChecker(Settings.current.proxySettings);
 		progressIndicator.setIndeterminate(true);
 	}
@@ -57,7 +57,7 @@ final class UpdateProgressPanel extends BaseOptionsPanel implements ActionListen
 	/** Downloads the version found. */
 	@Override
 	public void actionPerformed(final ActionEvent e) {
-		checkButton.setEnabled(false);
+		downloadButton.setEnabled(false);
 		progressIndicator.setIndeterminate(true);
 		new Thread(() -> {
 			try {
@@ -75,10 +75,10 @@ final class UpdateProgressPanel extends BaseOptionsPanel implements ActionListen
 	protected void buildComponents() {
 		panel.setLayout(new FormLayout("p, 4dlu, p:g", "p, 3dlu, p"));
 		final CellConstraints cc = new CellConstraints();
-		panel.add(checkButton, cc.xy(1, 1));
+		panel.add(downloadButton, cc.xy(1, 1));
 		panel.add(progressIndicator, cc.xy(3, 1));
 		panel.add(statusLabel, cc.xyw(1, 3, 3));
-		checkButton.setEnabled(false);
+		downloadButton.setEnabled(false);
 		new DownloadThread(this, "update check").start();
 	}
 
@@ -97,7 +97,7 @@ final class UpdateProgressPanel extends BaseOptionsPanel implements ActionListen
 
 	@Override
 	public void applyLabels() {
-		dialogs.setText(checkButton, 621, 620);
+		dialogs.setText(downloadButton, 621, 620);
 	}
 
 	@Override

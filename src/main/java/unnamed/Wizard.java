@@ -109,7 +109,7 @@ public class Wizard extends JDialog implements ActionListener {
 			final int next = current.getNextPage();
 			if (next != -2) context.goTo(next);
 		} else if (src == backButton) {
-			context.goTo(current.getPageId());
+			context.goTo(current.getPreviousPage());
 		} else if (src == helpButton) {
 			showHelp();
 		} else {
@@ -120,9 +120,9 @@ public class Wizard extends JDialog implements ActionListener {
 	/** Enables Next and Back as the page allows. */
 	public final void updateNavigation() {
 		if (current == null) return;
-		final int back = current.getPageId();
+		final int back = current.getPreviousPage();
 		nextButton.setEnabled(current.isComplete());
-		backButton.setEnabled(current.canSkip() && back >= 0 && context.pages[back] != null);
+		backButton.setEnabled(current.canGoBack() && back >= 0 && context.pages[back] != null);
 	}
 
 	/** Shows the text as the page title; icon -2 marks a question page. */

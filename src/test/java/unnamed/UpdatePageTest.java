@@ -83,14 +83,14 @@ class UpdatePageTest {
 		assertTrue(text.contains("#612&nbsp;</td><td>2017/432</td>"), text);
 		assertTrue(text.matches("(?s).*#611&nbsp;</td><td>\\d+ Bytes.*"), text);
 		assertTrue(text.contains("Info:&nbsp;</td><td>build 2017/432 follows 2017/431"), text);
-		assertTrue(page.checkButton.isEnabled());
+		assertTrue(page.downloadButton.isEnabled());
 	}
 
 	@Test
 	void downloadWritesTheUpdateAndFillsTheBar() throws Exception {
 		VendorStub.start(VendorStub.port);
 		final UpdateProgressPanel page = check("#614");
-		SwingUtilities.invokeAndWait(page.checkButton::doClick);
+		SwingUtilities.invokeAndWait(page.downloadButton::doClick);
 		await(() -> page.progressIndicator.getValue() == page.progressIndicator.getMaximum());
 		try (ZipFile zip = new ZipFile(program.resolve("lib/MM3-WebAssistantUpdate.jar").toFile())) {
 			assertEquals("MM3-WebAssistant update to build 2017/432\n",
@@ -102,23 +102,23 @@ class UpdatePageTest {
 	void updateCheckAndDownloadWithoutAnUpdate() throws Exception {
 		// the same build (its date is midnight of the build's fixed instant in Central Europe): none
 		VendorStub.start(VendorStub.port, "same");
-		assertFalse(check("#618").checkButton.isEnabled());
+		assertFalse(check("#618").downloadButton.isEnabled());
 		closeOptions();
 		// a new major number: shown, but not to be downloaded
 		VendorStub.start(VendorStub.port, "major");
 		final UpdateProgressPanel major = check("#613");
 		assertTrue(major.statusLabel.getText().contains("2017/432"));
-		assertFalse(major.checkButton.isEnabled());
+		assertFalse(major.downloadButton.isEnabled());
 		closeOptions();
 		// the server gone, before the check or before the download
 		VendorStub.stop();
-		assertFalse(check("#617").checkButton.isEnabled());
+		assertFalse(check("#617").downloadButton.isEnabled());
 		closeOptions();
 		VendorStub.start(VendorStub.port);
 		final UpdateProgressPanel page = check("#614");
 		VendorStub.stop();
 		Files.deleteIfExists(program.resolve("lib/MM3-WebAssistantUpdate.jar"));
-		SwingUtilities.invokeAndWait(page.checkButton::doClick);
+		SwingUtilities.invokeAndWait(page.downloadButton::doClick);
 		await(() -> page.statusLabel.getText().contains("#617"));
 		assertEquals(0, page.progressIndicator.getValue());
 		assertFalse(Files.exists(program.resolve("lib/MM3-WebAssistantUpdate.jar")));

@@ -14,8 +14,8 @@ public class ArchiveReader {
 
 	public final HttpRequest request;
 	/** The cache folders and the surf set's rules the lookup is made with. */
-	public final File[] upstreamProxy;
-	public final RuleType[] documentRoot;
+	public final File[] cacheDirs;
+	public final RuleType[] rules;
 	/** The first URL filter rule of the set that matches the URL (host, path, query), else null. */
 	public FilterRule filterRule;
 	public String host, url, path, key, alias;
@@ -29,8 +29,8 @@ public class ArchiveReader {
 	public ArchiveReader(final HttpRequest request, final File[] dirs, final FilterRule[] filters, final RuleType[] rules,
 			final int level, final AdvancedRule[][] advanced) {
 		this.request = request;
-		upstreamProxy = dirs == null ? new File[0] : dirs;
-		documentRoot = rules;
+		cacheDirs = dirs == null ? new File[0] : dirs;
+		this.rules = rules;
 		host = request.host;
 		url = request.url;
 		final StringBuilder b = new StringBuilder(100);
@@ -55,7 +55,7 @@ public class ArchiveReader {
 
 	/** Finds the first cache folder that holds the URL. */
 	public final void load() {
-		for (final File dir : upstreamProxy) {
+		for (final File dir : cacheDirs) {
 			final File f = new File(dir, key);
 			if (f.isFile()) {
 				found = cached = true;
@@ -130,7 +130,7 @@ public class ArchiveReader {
 
 	/** Where a new copy is written: the first cache folder. */
 	public final File getOutputFile() {
-		return new File(upstreamProxy[0], key);
+		return new File(cacheDirs[0], key);
 	}
 
 	/** A cache file name for a URL's file name and query, %-encoded. */

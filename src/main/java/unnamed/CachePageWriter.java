@@ -196,7 +196,7 @@ public final class CachePageWriter {
                 cacheLookup.load();
                 HttpRequest2 storedRequest;
                 HttpRequest request;
-                if ((storedRequest = cacheLookup.getCachedResponse()) != null) {
+                if ((storedRequest = cacheLookup.getStoredRequest()) != null) {
                     request = storedRequest.request;
                 } else {
                     StringBuilder builder = new StringBuilder(100).append(basePath).append(relativePath);

@@ -148,7 +148,7 @@ public class ClientHandler implements Runnable {
 		}
 		response.setConnection("close");
 		final int status = response.statusCode;
-		final File file = roots.flagL && browserRequest.method == 1 && session.upstreamProxy.length > 0 && session.isValid()
+		final File file = roots.flagL && browserRequest.method == 1 && session.cacheDirs.length > 0 && session.isValid()
 				&& (status == 200 || status / 100 == 3 && status != 304) ? session.getOutputFile() : null, part;
 		OutputStream out = outputStream;
 		if (file != null) {

@@ -81,7 +81,7 @@ public final class ConfigPage implements PageWriter, PageSource {
             Map.Entry entry = (Map.Entry)j.next();
             Entry entry1 = (Entry)entry.getValue();
             out.append("<tr>");
-            if(entry1.isHeader)
+            if(entry1.changed)
                 out.append("<th>").append((String)entry.getKey()).append("</th>");
             else
                 out.append("<td>").append((String)entry.getKey()).append("</td>");

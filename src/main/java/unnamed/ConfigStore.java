@@ -67,7 +67,7 @@ public class ConfigStore {
 	}
 
 	/** The request the stored response answered, null when it does not name it. */
-	public HttpRequest2 getCachedResponse() {
+	public HttpRequest2 getStoredRequest() {
 		final String url = headers.getHeader("Content-Location");
 		return url == null ? null : new HttpRequest2(1, new HttpRequest(url));
 	}

@@ -124,7 +124,7 @@ public final class DirectoryPage {
                   if (hasLetters && !hasNumbers) {
                      processedName = processedName.substring(0, dotPos);
                   } else if (hasNumbers && !hasLetters) {
-                     if (SearchFilter.isValidSuffix(processedName)) {
+                     if (SearchFilter.isNumericAddress(processedName)) {
                         extension = null;
                      } else {
                         processedName = processedName.substring(0, dotPos);
@@ -335,7 +335,7 @@ public final class DirectoryPage {
       }
 
       this.buildPrefixIndex(filter, filesMap.entrySet());
-      String cssPath = this.currentPath.hasFlag(3) ? "https://static.example/" : "http://static.example/";
+      String cssPath = this.currentPath.hasKind(3) ? "https://static.example/" : "http://static.example/";
       this.output = new StringBuilder(10000);
       this.output.append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n<html xmlns='http://www.w3.org/1999/xhtml'><head><meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><title>").append(appFlags.host).append(": ");
       this.currentPath.appendPath(this.output);

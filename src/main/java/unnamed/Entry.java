@@ -3,7 +3,7 @@ package unnamed;
 /** One setting in the table of settings a request touched: whether it changed, its options and its value. */
 public class Entry {
 
-	final boolean isHeader;
+	final boolean changed;
 	final String[] options;
 	final String current;
 
@@ -12,7 +12,7 @@ public class Entry {
 	}
 
 	public Entry(final boolean changed, final String[] options, final String value) {
-		isHeader = changed;
+		this.changed = changed;
 		this.options = options;
 		current = value;
 	}

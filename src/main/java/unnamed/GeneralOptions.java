@@ -41,7 +41,7 @@ public class GeneralOptions {
 	public static boolean anyChanged(final Map changes, final String[] keys) {
 		for (final String key : keys) {
 			final Object e = changes.get(key);
-			if (e instanceof Entry && ((Entry) e).isHeader) return true;
+			if (e instanceof Entry && ((Entry) e).changed) return true;
 		}
 		return false;
 	}

@@ -17,7 +17,7 @@ final class HistoryFiles {
 	static final File dir = new File(Settings.current.dataDir, "report/history");
 	static final File onlineFile = new File(dir, "online.txt"), offlineFile = new File(dir, "offline.txt"),
 			fileNotFoundFile = new File(dir, "fileNotFound.txt");
-	static final Set<String> urlLog = Collections.synchronizedSet(new LinkedHashSet<>());
+	static final Set<String> pickedUrls = Collections.synchronizedSet(new LinkedHashSet<>());
 
 	/**
 	 * Appends "time TAB url [TAB status TAB content type]" (as {@link HistoryReader} reads it) to a log; the URLs picked
@@ -26,9 +26,9 @@ final class HistoryFiles {
 	static synchronized void log(final File file, final String url, final ResponseHeaders headers) {
 		final StringBuilder b = new StringBuilder(200);
 		final long time = Clock.now();
-		synchronized (urlLog) {
-			for (final String picked : urlLog) b.append(time).append('\t').append(picked).append("\r\n");
-			urlLog.clear();
+		synchronized (pickedUrls) {
+			for (final String picked : pickedUrls) b.append(time).append('\t').append(picked).append("\r\n");
+			pickedUrls.clear();
 		}
 		try {
 			dir.mkdirs();

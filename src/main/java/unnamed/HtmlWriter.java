@@ -781,7 +781,7 @@ final public class HtmlWriter
 
 	final public static String getIntroPage(final HttpRequest2 request)
 	{
-		final String path=(request.protocol.isEnabled(3)?"https://vendor.example/":"http://vendor.example/");
+		final String path=(request.request.hasKind(3)?"https://vendor.example/":"http://vendor.example/");
 		final StringBuilder out=HtmlWriter.createPageHeader(Messages.get(416),'4',null,
 			PageKeywords.mainMenuPage,null,path)
 			.append("<h3>").append(Messages.get(1090)).append("</h3>")

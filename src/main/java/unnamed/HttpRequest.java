@@ -146,19 +146,7 @@ public class HttpRequest {
 		return isPath(dir);
 	}
 
-	public final boolean hasScheme(final int k) {
-		return kind == k;
-	}
-
 	public final boolean hasKind(final int k) {
-		return kind == k;
-	}
-
-	public final boolean hasFlag(final int k) {
-		return kind == k;
-	}
-
-	public final boolean isEnabled(final int k) {
 		return kind == k;
 	}
 

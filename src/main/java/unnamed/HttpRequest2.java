@@ -14,15 +14,15 @@ public class HttpRequest2 {
 
 	public int method;
 	public String methodName;
-	/** The URL; {@link #cache} and {@link #protocol} name the same object. */
-	public HttpRequest request, cache, protocol;
+	/** The URL. */
+	public HttpRequest request;
 	public final List<String[]> headers = new ArrayList<>();
 	public byte[] body;
 
 	public HttpRequest2(final int method, final HttpRequest url) {
 		this.method = method;
 		methodName = METHODS[method];
-		request = cache = protocol = url;
+		request = url;
 	}
 
 	/** Reads a request line and its headers; null at the end of the stream. */

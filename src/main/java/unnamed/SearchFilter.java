@@ -18,7 +18,7 @@ public final class SearchFilter {
 	}
 
 	/** True for a numeric address such as 192.168.0.1. */
-	public static boolean isValidSuffix(String s) {
+	public static boolean isNumericAddress(String s) {
 		return s.matches("[0-9]+(\\.[0-9]+)*");
 	}
 

@@ -57,8 +57,8 @@ public final class UpdateTask extends Task {
 		try {
 			stored.store(file, "close");
 			stored.load();
-			if (stored.getCachedResponse() != null)
-				url = stored.getCachedResponse().request.url;
+			if (stored.getStoredRequest() != null)
+				url = stored.getStoredRequest().request.url;
 		} catch (UpdateException e) {
 			// not a cache entry: its path names the URL
 		}

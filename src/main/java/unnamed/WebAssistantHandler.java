@@ -148,9 +148,9 @@ public final class WebAssistantHandler extends BaseHandler {
 							try {
 								final HttpRequest r = new HttpRequest(parseUrl);
 								(archiveReader = new ArchiveReader(r,
-										client.session.upstreamProxy,
+										client.session.cacheDirs,
 										null,
-										client.session.documentRoot,
+										client.session.rules,
 										0,
 										null)).run();
 								archiveReader.readHeader();
@@ -575,7 +575,7 @@ public final class WebAssistantHandler extends BaseHandler {
 					if (isRoot && "offline".equals(page)
 							&& params.has("url")) {
 						final String url = request.getQuery().substring(request.getQuery().indexOf("url=") + 4);
-						HistoryFiles.urlLog.add(url);
+						HistoryFiles.pickedUrls.add(url);
 						client.sendText(HtmlWriter.getOfflinePage(HtmlWriter.appendEscaped(new StringBuilder(), url).toString()));
 						return;
 					}
@@ -603,7 +603,7 @@ public final class WebAssistantHandler extends BaseHandler {
 							client.sendText(historylist.render(dir, page,
 									"&amp;file=history/" + fullFileName,
 									parsedFile,
-									client.session.documentRoot, params));
+									client.session.rules, params));
 							return;
 						}
 						parsedFile.delete();
@@ -674,7 +674,7 @@ public final class WebAssistantHandler extends BaseHandler {
 								client.sendText(list.renderFiles(dir, page,
 										"&amp;file=mirror/" + fullFileName,
 										parsedFile,
-										client.session.documentRoot,
+										client.session.rules,
 										params));
 								return;
 
@@ -682,7 +682,7 @@ public final class WebAssistantHandler extends BaseHandler {
 							client.sendText(list.render(dir, page,
 									"&amp;file=mirror/" + fullFileName,
 									parsedFile,
-									client.session.documentRoot, params));
+									client.session.rules, params));
 							return;
 
 						}
@@ -747,7 +747,7 @@ public final class WebAssistantHandler extends BaseHandler {
 							client.sendText(update.renderNotFound(dir, page,
 									"&amp;file=update/" + dir + page,
 									parsedFile,
-									client.session.documentRoot, params));
+									client.session.rules, params));
 
 							return;
 

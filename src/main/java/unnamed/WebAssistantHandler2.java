@@ -196,8 +196,8 @@ public final class WebAssistantHandler2 extends BaseHandler {
      * carries the banner plus the request and cache-hit counters, e.g. banner + "0:0:42:7".
      */
     private void prepareCheckRequest() throws IOException, UpdateException {
-        client.requestBuilder.cache.open("check.txt");
-        client.requestBuilder.cache.commit();
+        client.requestBuilder.request.open("check.txt");
+        client.requestBuilder.request.commit();
         client.requestBuilder.setHeader("User-Agent", new StringBuilder(150)
             .append(versionBanner).append("0:0:").append(ClientHandler.requestCount)
             .append(':').append(ClientHandler.cacheHits).toString());

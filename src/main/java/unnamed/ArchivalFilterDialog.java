@@ -39,7 +39,7 @@ public final class ArchivalFilterDialog extends FilterDialog
 	{
 		(new ArchivalFilterSaver()).save(s, list);
 		// refresh every surf set with its own archival rule setting
-		for (ProxySettings settings : Settings.instance.surfSets.items)
+		for (ProxySettings settings : Settings.current.surfSets.items)
 		{
 			settings.setAdvancedRulesEnabled(settings.advancedRulesEnabled);
 		}

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 public final class ConfigPage implements PageWriter, PageSource {
 
     StringBuilder out;
-    static final Settings DEFAULT_SETTINGS = Settings.defaultTemplate;
+    static final Settings DEFAULT_SETTINGS = Settings.current;
     ProxySettings proxySettings;
     UserPreferences prefs;
     static boolean showAllArchival;
@@ -127,7 +127,7 @@ public final class ConfigPage implements PageWriter, PageSource {
         if(LicenseManager.proMode)
             out.append("</table>");
         else {
-            String sets[] = Settings.defaultTemplate.surfSets.surfSetNames();
+            String sets[] = Settings.current.surfSets.surfSetNames();
             out.append("<tr id='s'><td colspan='2'><h1>").
                     append(Messages.get(0x3e0)).
                     append("</h1><div><form action='/config' method='get' accept-charset='UTF-8'>");

@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
 
 final public class HtmlWriter
 {
-	private final static Settings config=Settings.DEFAULT;
+	private final static Settings config=Settings.current;
 
 	private static void appendBaseStyle(final StringBuilder out,final String fontSize)
 	{

@@ -26,7 +26,7 @@ public class LoadTask {
 
 	/** Loads the URLs of the list file; the page links back to backPath (plus page, when set). */
 	public void start(final File list, final String backPath, final String page) throws IOException {
-		final Settings s = Settings.DEFAULT;
+		final Settings s = Settings.current;
 		client.response = new ResponseHeaders(200);
 		client.response.setContentType("text/html", "UTF-8");
 		client.response.setConnection("close");

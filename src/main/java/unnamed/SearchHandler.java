@@ -227,7 +227,7 @@ public final class SearchHandler extends BaseServlet {
 
     ArrayList<Map.Entry<String, File>> used;
     {
-      File[] files = config.settings.proxySettings.directories;
+      File[] files = config.proxySettings.directories;
       int i = 0, count = files == null ? 0 : files.length;
       used = new ArrayList<Map.Entry<String, File>>(count);
       loop:
@@ -1054,7 +1054,7 @@ public final class SearchHandler extends BaseServlet {
    * @throws IOException
    */
   private void writeSnippets(StringBuilder page, int[] hits, int start, int count, Term[] search) throws IOException {
-    hitWriter = new HitWriter(page, config.settings.options, new File(indexDir, "word.db").lastModified());
+    hitWriter = new HitWriter(page, config.options, new File(indexDir, "word.db").lastModified());
     page.append("<div id='word'>\n");
     String previousSubtitle = null;
     List<SnippetRecord> snippets = loadSnippetRecords(hits, start, count);
@@ -1328,7 +1328,7 @@ public final class SearchHandler extends BaseServlet {
         reader.seek(hits[i]);
         String url = reader.readString();
         if (url.length() > 0) {
-          snippets.add(entryReader.read(url, archive, config.settings.options));
+          snippets.add(entryReader.read(url, archive, config.options));
         }
       } catch (Exception ignore) {
       }

@@ -47,7 +47,7 @@ public final class SessionFilterDialog extends FilterDialog
 	{
 		(new SessionFilterSaver()).save(s, list);
 		// refresh every surf set with its own session rule setting
-		for (ProxySettings settings : Settings.instance.surfSets.items)
+		for (ProxySettings settings : Settings.current.surfSets.items)
 		{
 			settings.setRulesEnabled(settings.rulesEnabled);
 		}

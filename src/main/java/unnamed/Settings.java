@@ -9,11 +9,7 @@ import java.io.File;
 public class Settings {
 
 	public static final Settings current = new Settings();
-	public static final Settings DEFAULT = current;
 	public static final Settings DEFAULT_LANGUAGE = current;
-	public static final Settings settings = current;
-	public static final Settings defaults = current;
-	public static final Settings instance = current;
 
 	/** Set at start-up, not stored. */
 	public transient File programDir, workDir, cacheArchiveDir, configDir, dataDir;

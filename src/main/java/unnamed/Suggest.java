@@ -9,7 +9,7 @@ public class Suggest {
 	public static String suggest(final String query) {
 		final String q = query.toLowerCase();
 		final TreeSet<String> names = new TreeSet<>();
-		final File[] dirs = Settings.DEFAULT.proxySettings.directories;
+		final File[] dirs = Settings.current.proxySettings.directories;
 		for (final File dir : dirs == null ? new File[0] : dirs) {
 			final String[] list = dir.list();
 			if (list != null) for (final String name : list) if (name.toLowerCase().startsWith(q)) names.add(name);

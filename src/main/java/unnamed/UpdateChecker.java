@@ -14,7 +14,7 @@ import java.util.StringTokenizer;
  */
 public class UpdateChecker
 {
-static private final Settings settings=Settings.settings;
+static private final Settings settings=Settings.current;
 
 private ProxySettings proxySettings;
 

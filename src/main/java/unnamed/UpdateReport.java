@@ -53,7 +53,7 @@ import java.util.function.Consumer;
 				final HistoryRecord entry = (HistoryRecord)records[0];
 				final HttpRequest request = entry.request;
 				ArchiveReader archiveReader;
-				(archiveReader = new ArchiveReader(request, Settings.defaults.archiveFiles, null, rules, 0, null)).load();
+				(archiveReader = new ArchiveReader(request, Settings.current.archiveFiles, null, rules, 0, null)).load();
 				archiveReader.parseEntries();
 				archiveReader.finish();
 				String key = archiveReader.key;

@@ -25,7 +25,7 @@ public final class UrlFilterDialog extends FilterDialog
 	{
 		(new UrlFilterSaver(store, "URL")).save(s, list);
 		// refresh every surf set with its own filter setting
-		for (ProxySettings settings : Settings.instance.surfSets.items)
+		for (ProxySettings settings : Settings.current.surfSets.items)
 		{
 			settings.setFiltersEnabled(settings.filtersEnabled);
 		}

@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 
 public final class WebAssistantHandler extends BaseHandler {
 
-	private static final Settings config = Settings.DEFAULT;
+	private static final Settings config = Settings.current;
 
 	WebAssistantHandler(ClientHandler client) {
 		super(client);
@@ -78,7 +78,7 @@ public final class WebAssistantHandler extends BaseHandler {
 					return;
 
 				} else if ("MM3-WebAssistant.cer".equals(page)) {
-					File f = new File(Settings.DEFAULT.dataDir,
+					File f = new File(Settings.current.dataDir,
 							"config/certificate/");
 					if ((f = new File(f, "MM3-WebAssistant.cer")).isFile()) {
 						final byte[] bytes = Files.readAllBytes(f.toPath());
@@ -848,7 +848,7 @@ public final class WebAssistantHandler extends BaseHandler {
 				PageKeywords.searchPage, null, "/");
 		final SimpleDateFormat date = new SimpleDateFormat("dd MMM yy");
 		final NumberFormat number = NumberFormat.getInstance();
-		for (final Map.Entry entry : (Set<Map.Entry>) Settings.DEFAULT.archives.entrySet()) {
+		for (final Map.Entry entry : (Set<Map.Entry>) Settings.current.archives.entrySet()) {
 			final File metaFile;
 			File dataDir = (File) entry.getValue();
 			dataDir = new File(dataDir, "mm3tools/www.de/WebAssistant/search/");

@@ -19,7 +19,7 @@ import java.util.Properties;
  * builds the registration request and the banner sent with it.
  */
 public final class WebAssistantHandler2 extends BaseHandler {
-    private static final Settings appConfig = Settings.DEFAULT;
+    private static final Settings appConfig = Settings.current;
     private static String osInfo = null;
     public static String versionBanner;
     @Override

@@ -194,7 +194,7 @@ public final class CachePageWriter {
             try {
                 cacheLookup.store(childFile, "close");
                 cacheLookup.load();
-                HttpRequest2 storedRequest;
+                HttpRequestMessage storedRequest;
                 HttpRequest request;
                 if ((storedRequest = cacheLookup.getStoredRequest()) != null) {
                     request = storedRequest.request;

@@ -26,7 +26,7 @@ public class ClientHandler implements Runnable {
 	public final Settings settings = Settings.current, prefs = settings;
 	public final GuiHolder gui = GuiHolder.current;
 	/** The request as the browser sent it, and the copy that goes upstream. */
-	public HttpRequest2 browserRequest, requestBuilder;
+	public HttpRequestMessage browserRequest, requestBuilder;
 	public HttpRequest request;
 	public ResponseHeaders response;
 	/** The cache lookup of the request. */
@@ -47,7 +47,7 @@ public class ClientHandler implements Runnable {
 	public void run() {
 		try (Socket s = socket) {
 			try {
-				if ((browserRequest = HttpRequest2.read(in, settings.getHost())) != null) {
+				if ((browserRequest = HttpRequestMessage.read(in, settings.getHost())) != null) {
 					requestCount++;
 					handle();
 					outputStream.flush();
@@ -61,7 +61,7 @@ public class ClientHandler implements Runnable {
 
 	private void handle() throws IOException, UpdateException {
 		request = browserRequest.request;
-		requestBuilder = new HttpRequest2(browserRequest.method, new HttpRequest(request.url));
+		requestBuilder = new HttpRequestMessage(browserRequest.method, new HttpRequest(request.url));
 		requestBuilder.methodName = browserRequest.methodName;
 		requestBuilder.headers.addAll(browserRequest.headers);
 		requestBuilder.body = browserRequest.body;

@@ -52,11 +52,11 @@ public class ConfigStore {
 	}
 
 	/** The body of the stored response or of the plain file. */
-	public ResponseBody2 read() throws IOException {
-		return new ResponseBody2(data == null ? Files.readAllBytes(file.toPath()) : Arrays.copyOfRange(data, offset, data.length), headers.charset());
+	public ResponseBody read() throws IOException {
+		return new ResponseBody(data == null ? Files.readAllBytes(file.toPath()) : Arrays.copyOfRange(data, offset, data.length), headers.charset());
 	}
 
-	public ResponseBody2 build() throws IOException {
+	public ResponseBody build() throws IOException {
 		return read();
 	}
 
@@ -67,8 +67,8 @@ public class ConfigStore {
 	}
 
 	/** The request the stored response answered, null when it does not name it. */
-	public HttpRequest2 getStoredRequest() {
+	public HttpRequestMessage getStoredRequest() {
 		final String url = headers.getHeader("Content-Location");
-		return url == null ? null : new HttpRequest2(1, new HttpRequest(url));
+		return url == null ? null : new HttpRequestMessage(1, new HttpRequest(url));
 	}
 }

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 /** The update window's interval switches: an interval field is editable only while its switch is on. */
 public final class DailyToggleListener implements ActionListener {
-	private final UpdatePanel2 panel;
+	private final CacheUpdatePanel panel;
 
-	public DailyToggleListener(final UpdatePanel2 panel) {
+	public DailyToggleListener(final CacheUpdatePanel panel) {
 		this.panel = panel;
 	}
 

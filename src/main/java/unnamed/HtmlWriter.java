@@ -779,7 +779,7 @@ final public class HtmlWriter
 		return out.toString();
 	}
 
-	final public static String getIntroPage(final HttpRequest2 request)
+	final public static String getIntroPage(final HttpRequestMessage request)
 	{
 		final String path=(request.request.hasKind(3)?"https://vendor.example/":"http://vendor.example/");
 		final StringBuilder out=HtmlWriter.createPageHeader(Messages.get(416),'4',null,

@@ -42,7 +42,7 @@ public class HttpResponder {
 	}
 
 	/** Sends the request and reads the status and headers into {@link #response}. */
-	public ResponseHeaders send(final ProxyEndpoint proxy, final HttpRequest2 request, final ConnectionContext context)
+	public ResponseHeaders send(final ProxyEndpoint proxy, final HttpRequestMessage request, final ConnectionContext context)
 			throws IOException, UpdateException {
 		close();
 		final HttpRequest url = request.request;
@@ -67,13 +67,13 @@ public class HttpResponder {
 		return response;
 	}
 
-	public ResponseHeaders fetch(final ProxyEndpoint proxy, final HttpRequest2 request, final ConnectionContext context)
+	public ResponseHeaders fetch(final ProxyEndpoint proxy, final HttpRequestMessage request, final ConnectionContext context)
 			throws IOException, UpdateException {
 		return send(proxy, request, context);
 	}
 
 	/** Sends the client's request upstream (uncompressed), gives its headers to the client and returns the body. */
-	public ResponseBody2 fetch() throws IOException, UpdateException {
+	public ResponseBody fetch() throws IOException, UpdateException {
 		if (offline) {
 			client.session.prepare();
 			client.pages.store(client.session.cacheFile, "close");
@@ -87,15 +87,15 @@ public class HttpResponder {
 	}
 
 	/** As {@link #fetch()}; the dial-up connection is the one the system has open. */
-	public ResponseBody2 fetchWith(final int dialUpId) throws IOException, UpdateException {
+	public ResponseBody fetchWith(final int dialUpId) throws IOException, UpdateException {
 		return fetch();
 	}
 
 	/** The rest of the body, read whole. */
-	public ResponseBody2 body() throws IOException {
+	public ResponseBody body() throws IOException {
 		final ByteArrayOutputStream b = new ByteArrayOutputStream();
 		writeTo(b);
-		return new ResponseBody2(b.toByteArray(), response.charset());
+		return new ResponseBody(b.toByteArray(), response.charset());
 	}
 
 	/** Copies the body, unchunked, to the stream. */

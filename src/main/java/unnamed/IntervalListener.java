@@ -8,7 +8,7 @@ public final class IntervalListener extends DocumentChangeListener {
 	private final JTextField textField;
 	private final int tipKey;
 
-	public IntervalListener(final UpdatePanel2 panel, final JTextField textField, final int kind, final int tipKey) {
+	public IntervalListener(final CacheUpdatePanel panel, final JTextField textField, final int kind, final int tipKey) {
 		super((Runnable) null);
 		this.document = (IntervalDocument) textField.getDocument();
 		this.textField = textField;

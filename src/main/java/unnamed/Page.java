@@ -18,7 +18,7 @@ public abstract class Page {
 	/** The folder below report/&lt;kind&gt;/ (null at the top) and the log shown (null for a folder). */
 	protected String path, subPage, mirror, title, pathPrefix, query;
 	protected int start, end, viewMode, viewSize, chosenSort, customValue, pageSize = 100, total;
-	protected Comparator<ListItem> byName = new NameComparator2(), byDate = new DateComparator2(), noSort = (a, b) -> 0,
+	protected Comparator<ListItem> byName = new LogNameComparator(), byDate = new LogDateComparator(), noSort = (a, b) -> 0,
 			sizeComparator = (a, b) -> Long.compare(b.size, a.size),
 			typeComparator = Comparator.comparingInt((ListItem i) -> i.type).thenComparing(byName), byDefault = typeComparator;
 

@@ -8,7 +8,7 @@ import java.util.List;
 public class PageParser {
 
 	public PageNode[] nodes = new PageNode[0];
-	ResponseBody2 body;
+	ResponseBody body;
 	String text;
 	/** Problems met while parsing are written here when it is set. */
 	final StringBuilder log;
@@ -18,7 +18,7 @@ public class PageParser {
 	}
 
 	/** Parses the body; the request and settings it was fetched with are not needed to split it. */
-	public void parse(final ResponseBody2 body, final HttpRequest request, final Object settings) {
+	public void parse(final ResponseBody body, final HttpRequest request, final Object settings) {
 		this.body = body;
 		final String s = text = body.toString();
 		final List<PageNode> list = new ArrayList<>();

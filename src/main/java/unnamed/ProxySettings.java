@@ -418,7 +418,7 @@ public final ProxyScript loadProxyScript()
 		{
 			final HttpRequest url;
 			final HttpResponder response;
-			final HttpRequest2 request;
+			final HttpRequestMessage request;
 
 			// lokale Datei direkt lesen, sonst über HTTP laden
 			if ((url=new HttpRequest(pacUrl)).hasKind(2))
@@ -444,7 +444,7 @@ public final ProxyScript loadProxyScript()
 			else
 			{
 				response=new HttpResponder();
-				(request=new HttpRequest2(
+				(request=new HttpRequestMessage(
 					1, url)).setHeader
 						("Accept", "*/*");
 				request.setHeader("Cache-Control", "no-cache");

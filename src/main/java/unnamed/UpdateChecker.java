@@ -208,7 +208,7 @@ private HttpResponder openRequest
 				: "www.vendor-com.example").append('/')
 					.append(LicenseManager.edition)
 					.append("/update/").append(path).toString());
-	final HttpRequest2 request=new HttpRequest2(method, url);
+	final HttpRequestMessage request=new HttpRequestMessage(method, url);
 
 	request.setHeader("Host", host);
 	request.setHeader("Accept", "*/*");

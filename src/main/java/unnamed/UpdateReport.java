@@ -12,8 +12,8 @@ import java.util.function.Consumer;
 	public final class UpdateReport extends Page{
 
 	private int updateMode = 0;
-	private Comparator nameComparator = new NameComparator2();
-	private Comparator dateComparator = new DateComparator2();
+	private Comparator nameComparator = new LogNameComparator();
+	private Comparator dateComparator = new LogDateComparator();
 
 
 	public final String renderDirectory(String path, File file, Preferences prefs) {

@@ -16,6 +16,6 @@ final class UpdateThread extends Thread {
 
 	@Override
 	public void run() {
-		SwingUtilities.invokeLater(() -> new UpdatePanel2(prefs));
+		SwingUtilities.invokeLater(() -> new CacheUpdatePanel(prefs));
 	}
 }

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 /** The update window's "own folder" switch: sets whether the new copies go to a dated folder. */
 public final class UseDirListener implements ActionListener {
-	private final UpdatePanel2 panel;
+	private final CacheUpdatePanel panel;
 
-	public UseDirListener(final UpdatePanel2 panel) {
+	public UseDirListener(final CacheUpdatePanel panel) {
 		this.panel = panel;
 	}
 

@@ -19,7 +19,7 @@ public class Validator extends PageParser {
 		super(log);
 	}
 
-	public void validate(final ResponseBody2 body, final HttpRequest request, final Object session) {
+	public void validate(final ResponseBody body, final HttpRequest request, final Object session) {
 		parse(body, request, session);
 		final Deque<Element> open = new ArrayDeque<>();
 		for (final PageNode node : nodes) {

@@ -162,7 +162,7 @@ public final class WebAssistantHandler extends BaseHandler {
 									try {
 										final Validator validator = new Validator(
 												null);
-										final ResponseBody2 body = configStore.build();
+										final ResponseBody body = configStore.build();
 										validator.validate(body,
 												r,
 												client.session);
@@ -350,7 +350,7 @@ public final class WebAssistantHandler extends BaseHandler {
 			if (file.isFile() && isWithin(config.documentRoot, file)) {
 				client.response = client.pages.open(file, "close");
 				if (docPath.endsWith(".html")) {
-					final ResponseBody2 body = client.pages.read();
+					final ResponseBody body = client.pages.read();
 					final int header = 1_500;
 					String html = body.toString();
 					String charset = body.charset;
@@ -814,7 +814,7 @@ public final class WebAssistantHandler extends BaseHandler {
 			if (file.isFile() && isWithin(config.documentRoot, file)) {
 				client.response = client.pages.open(file, "close");
 				if (dir.endsWith(".html")) {
-					final ResponseBody2 body = client.pages.read();
+					final ResponseBody body = client.pages.read();
 					final String html = body.toString();
 					client.response.setBodyLength(html.getBytes(body.charset == null ? "ISO-8859-1" : body.charset).length);
 					client.writeHeaders();

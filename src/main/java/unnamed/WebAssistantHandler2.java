@@ -108,7 +108,7 @@ public final class WebAssistantHandler2 extends BaseHandler {
             if (client.settings.online) {
                 try {
                     prepareCheckRequest();
-                    ResponseBody2 body = client.responder.fetch();
+                    ResponseBody body = client.responder.fetch();
                     // A 407 from the upstream proxy is passed through to the browser as is, with
                     // its headers and body, so the browser can ask for proxy credentials. In that
                     // case no check page is sent.
@@ -154,7 +154,7 @@ public final class WebAssistantHandler2 extends BaseHandler {
             if (client.settings.online) {
                 try {
                     prepareCheckRequest();
-                    ResponseBody2 body = client.responder.fetch();
+                    ResponseBody body = client.responder.fetch();
                     if (client.response.statusCode == 407) {
                         client.writeHeaders();
                         client.outputStream.write(body.data);
@@ -209,7 +209,7 @@ public final class WebAssistantHandler2 extends BaseHandler {
      * "MM3-WebAssistant". The remaining lines are read as properties. If the "date" property is
      * missing, the parse call throws instead of returning.
      */
-    private static String parseCheckResponse(ResponseBody2 body) throws IOException, ParseException {
+    private static String parseCheckResponse(ResponseBody body) throws IOException, ParseException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(
             new ByteArrayInputStream(body.data),
             body.hasCharset() ? body.charset : "ISO-8859-1"));
@@ -242,7 +242,7 @@ public final class WebAssistantHandler2 extends BaseHandler {
                 client.session.start();
                 client.session.finish();
                 client.handleCache();
-                ResponseBody2 result = client.session.useSecondary
+                ResponseBody result = client.session.useSecondary
                     ? client.offlineResponder.fetch()
                     : client.session.isDialUp()
                     ? client.responder.fetchWith(client.session.dialUpId())
@@ -324,7 +324,7 @@ public final class WebAssistantHandler2 extends BaseHandler {
     public synchronized static int submitRegistration(ProxySettings proxy) throws IOException, UpdateException {
         String host = appConfig.getWebsite();
         HttpRequest registrationAddress = new HttpRequest("http://" + host + "/register.htm");
-        HttpRequest2 requestBuilder = new HttpRequest2(2, registrationAddress);
+        HttpRequestMessage requestBuilder = new HttpRequestMessage(2, registrationAddress);
         requestBuilder.setHeader("Accept", "*/*");
         requestBuilder.setHeader("Host", host);
         requestBuilder.setHeader("Pragma", "no-cache");

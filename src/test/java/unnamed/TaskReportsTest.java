@@ -180,8 +180,8 @@ class TaskReportsTest {
 		final byte[] old = Files.readAllBytes(entry.toPath());
 		final long twoDaysAgo = System.currentTimeMillis() - 2 * 86400000L;
 		assertTrue(entry.setLastModified(twoDaysAgo));
-		final UpdatePanel2[] update = new UpdatePanel2[1];
-		SwingUtilities.invokeAndWait(() -> update[0] = new UpdatePanel2(new Preferences()));
+		final CacheUpdatePanel[] update = new CacheUpdatePanel[1];
+		SwingUtilities.invokeAndWait(() -> update[0] = new CacheUpdatePanel(new Preferences()));
 		SwingUtilities.invokeAndWait(() -> update[0].startButton.doClick());
 		final File log = report("update", page);
 		final File folder = ((UpdateConfig) update[0].config).resolvedDir;

@@ -34,7 +34,7 @@ class WizardUltimateTest {
 	@Test
 	void updateMirrorAndConvertOpenTheirWindows() throws Exception {
 		final Wizard w = passCacheFolder();
-		final UpdatePanel2 update = Wizards.shown(UpdatePanel2.class);
+		final CacheUpdatePanel update = Wizards.shown(CacheUpdatePanel.class);
 		assertSame(w.context.prefs, update.prefs);
 		assertTrue(update.prefs.isSet("update"));
 		assertFalse(w.isDisplayable());

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * An HTTP request: method (1 GET, 2 POST, 3 HEAD, 0 any other), URL, headers and body; read from a browser or sent upstream.
  */
-public class HttpRequest2 {
+public class HttpRequestMessage {
 
 	static final String[] METHODS = { null, "GET", "POST", "HEAD" };
 
@@ -19,14 +19,14 @@ public class HttpRequest2 {
 	public final List<String[]> headers = new ArrayList<>();
 	public byte[] body;
 
-	public HttpRequest2(final int method, final HttpRequest url) {
+	public HttpRequestMessage(final int method, final HttpRequest url) {
 		this.method = method;
 		methodName = METHODS[method];
 		request = url;
 	}
 
 	/** Reads a request line and its headers; null at the end of the stream. */
-	static HttpRequest2 read(final InputStream in, final String defaultHost) throws IOException {
+	static HttpRequestMessage read(final InputStream in, final String defaultHost) throws IOException {
 		String line;
 		while ((line = ResponseHeaders.readLine(in)) != null && line.isEmpty()) { }
 		if (line == null) return null;
@@ -42,7 +42,7 @@ public class HttpRequest2 {
 		} else if ("CONNECT".equals(parts[0])) target = "https://" + target + "/";
 		int m = METHODS.length;
 		while (--m > 0 && !METHODS[m].equals(parts[0])) { }
-		final HttpRequest2 r = new HttpRequest2(m, new HttpRequest(target));
+		final HttpRequestMessage r = new HttpRequestMessage(m, new HttpRequest(target));
 		r.methodName = parts[0];
 		r.headers.addAll(headers);
 		final String length = r.getHeader("Content-Length");

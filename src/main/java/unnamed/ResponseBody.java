@@ -3,12 +3,12 @@ package unnamed;
 import java.io.UnsupportedEncodingException;
 
 /** The body of a response: its bytes and the charset named in its headers (null when none). */
-public class ResponseBody2 {
+public class ResponseBody {
 
 	public byte[] data;
 	public String charset;
 
-	public ResponseBody2(final byte[] data, final String charset) {
+	public ResponseBody(final byte[] data, final String charset) {
 		this.data = data;
 		this.charset = charset;
 	}

@@ -25,7 +25,7 @@ import javax.swing.text.Document;
  * A <code>OptionPanel</code> for update settings.
  */
 
-public final class UpdatePanel2 extends OptionPanel 
+public final class CacheUpdatePanel extends OptionPanel 
 {
 	private JLabel     useDirLabel, infoLabel;
 
@@ -47,12 +47,12 @@ public final class UpdatePanel2 extends OptionPanel
 	// constructors ---------------------------
 
 	/**
-	 * Creates a new <code>UpdatePanel2</code>.
+	 * Creates a new <code>CacheUpdatePanel</code>.
 	 *
 	 * @param   settings the current preferences.
 	 */
 
-	public UpdatePanel2 (Preferences settings) 
+	public CacheUpdatePanel (Preferences settings) 
 	{
 		super 
 		(
@@ -306,9 +306,9 @@ public final class UpdatePanel2 extends OptionPanel
 		if (useDirLabel == source || dirPathLabel == source || dirField == source)
 		{
 			// Uses the path the user entered when there is one, otherwise the default path.
-			String targetDir = UpdatePanel2.this.dirChangeListener.path != null
-			? UpdatePanel2.this.dirChangeListener.path
-			: UpdatePanel2.this.dirChangeListener.defaultPath
+			String targetDir = CacheUpdatePanel.this.dirChangeListener.path != null
+			? CacheUpdatePanel.this.dirChangeListener.path
+			: CacheUpdatePanel.this.dirChangeListener.defaultPath
 			;
 
 			tip = Messages.format (253, targetDir);

@@ -67,7 +67,7 @@ public class MainWindow extends GuiHolder {
 		final Wizard w = new Wizard(this, prefs);
 		w.add(18, new CacheFolderPanel(w));
 		w.add(19, new ModePage(w));
-		// the step pages' title and text ids: free ids among the wizard's own, which no source names
+		// the step pages' title and text ids
 		w.add(21, new ProxyStepPage(w, 454, 453, 22, 25, PageKeywords.optionsMenuPage));
 		w.add(22, new ProxyModePage(w));
 		w.add(23, new ProxyServerPage(w));

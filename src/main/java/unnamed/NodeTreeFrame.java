@@ -68,8 +68,7 @@ public final class NodeTreeFrame extends BaseTreeFrame {
         while (children.hasMoreElements()) {
             ((TreeItem) children.nextElement()).applyTo(NodeTreeFrame.activeSettings);
         }
-        // setLevel is called again with the current level, presumably so the level applies its
-        // side effects after the children change it.
+        // The level the pages set is applied with setLevel.
         NodeTreeFrame.activeSettings.setLevel(NodeTreeFrame.activeSettings.level);
         if (LicenseManager.enterpriseMode) {
             LogWriter writer = LogWriter.INSTANCE;

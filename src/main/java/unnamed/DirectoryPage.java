@@ -32,7 +32,7 @@ public final class DirectoryPage {
    private Comparator nameComparator;
    private Comparator dateComparator;
    private Comparator sizeComparator;
-   private static final Settings appFlags;
+   private static final Settings settings;
    private static final String hostName;
 
    public DirectoryPage(ClientHandler context) {
@@ -48,9 +48,9 @@ public final class DirectoryPage {
       this.roots = context.roots;
       this.currentPath = context.request;
       if (LicenseManager.enterpriseMode) {
-         this.baseUrl = "/" + appFlags.host + "?html=index";
+         this.baseUrl = "/" + settings.host + "?html=index";
       } else {
-         this.baseUrl = "/" + appFlags.host;
+         this.baseUrl = "/" + settings.host;
       }
 
    }
@@ -62,7 +62,7 @@ public final class DirectoryPage {
       Map groups = null;
       int displayMode = 4;
       StringBuilder pageTitle = new StringBuilder();
-      pageTitle.append(appFlags.domain);
+      pageTitle.append(settings.domain);
       if (dir != null) {
          Set foundDirs = this.listSubdirectories(dir);
          if (!foundDirs.isEmpty()) {
@@ -169,7 +169,7 @@ public final class DirectoryPage {
             }
          }
 
-         if (filter != null && filter.name != null || domains.size() <= appFlags.domainThreshold) {
+         if (filter != null && filter.name != null || domains.size() <= settings.domainThreshold) {
             groups = this.listDirectories(filter);
             Iterator it = groups.entrySet().iterator();
 
@@ -179,10 +179,10 @@ public final class DirectoryPage {
                }
             }
 
-            if (groups.size() > appFlags.domainThreshold) {
+            if (groups.size() > settings.domainThreshold) {
                domains = groups.keySet();
                displayMode = 4;
-            } else if (groups.size() > appFlags.dirThreshold) {
+            } else if (groups.size() > settings.dirThreshold) {
                displayMode = 3;
             } else {
                displayMode = 2;
@@ -192,7 +192,7 @@ public final class DirectoryPage {
 
       long shownCount = subdirs != null ? subdirs.size() : (groups != null ? groups.size() : domains.size());
       this.resultCount = Messages.get(1074, new String[]{numberFormat.format(shownCount), this.resultCount});
-      if (appFlags.logEnabled) {
+      if (settings.logEnabled) {
          this.context.log(pageTitle);
       }
 
@@ -202,7 +202,7 @@ public final class DirectoryPage {
       if (dir == null && filter == null) {
          this.output.append(hostName).append("'><img src='http://static.example/20.png' alt='").append(Messages.get(52)).append("' title='").append(Messages.get(52)).append("' /></a>");
       } else {
-         this.output.append(appFlags.domain).append("'><img src='http://static.example/20.png' /></a>");
+         this.output.append(settings.domain).append("'><img src='http://static.example/20.png' /></a>");
       }
 
       this.output.append("</td><td colspan='3' align='right'>");
@@ -222,7 +222,7 @@ public final class DirectoryPage {
          this.renderArchiveSelect("http://static.example/", null, activeDomain);
       }
 
-      this.output.append("<form action='http://").append(appFlags.domain).append("' method='get' accept-charset='UTF-8'><tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1083)).append("' src='http://static.example/18.png' /></td><td><input name='q' type='text' size='18'");
+      this.output.append("<form action='http://").append(settings.domain).append("' method='get' accept-charset='UTF-8'><tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1083)).append("' src='http://static.example/18.png' /></td><td><input name='q' type='text' size='18'");
       String defaultValue = null;
       if (dir != null) {
          defaultValue = String.valueOf(dir.charAt(0)) + '*';
@@ -266,7 +266,7 @@ public final class DirectoryPage {
       int i = 4;
       while(i-- > 0) {
          if (PageWriter.sortKeys[i].equals(sortParam)) {
-            appFlags.sortIndex = i;
+            settings.sortIndex = i;
             break;
          }
       }
@@ -277,19 +277,19 @@ public final class DirectoryPage {
          i = 4;
          while(i-- > 0) {
             if (PageWriter.viewKeys[i].equals(viewParam)) {
-               appFlags.viewMode = i;
+               settings.viewMode = i;
                break;
             }
          }
 
-         appFlags.setPageSize(prefs.getInt("hit", appFlags.pageSize));
+         settings.setPageSize(prefs.getInt("hit", settings.pageSize));
       }
 
-      appFlags.subdirMode = prefs.getBoolean("subdir", appFlags.subdirMode);
+      settings.subdirMode = prefs.getBoolean("subdir", settings.subdirMode);
       TreeMap directories = new TreeMap();
       HashMap filesMap = new HashMap();
       List rootDirs = null;
-      if (appFlags.subdirMode) {
+      if (settings.subdirMode) {
          this.collectRecursive(directories, filesMap, dirPath);
       } else {
          rootDirs = this.collectRoots(directories, filesMap, dirPath);
@@ -325,19 +325,19 @@ public final class DirectoryPage {
       }
 
       StringBuilder logBuffer = new StringBuilder();
-      logBuffer.append(appFlags.host);
+      logBuffer.append(settings.host);
       if (filter != null) {
          logBuffer.append(": ").append(filter);
       }
 
-      if (appFlags.logEnabled) {
+      if (settings.logEnabled) {
          this.context.log(logBuffer);
       }
 
       this.buildPrefixIndex(filter, filesMap.entrySet());
       String cssPath = this.currentPath.hasKind(3) ? "https://static.example/" : "http://static.example/";
       this.output = new StringBuilder(10000);
-      this.output.append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n<html xmlns='http://www.w3.org/1999/xhtml'><head><meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><title>").append(appFlags.host).append(": ");
+      this.output.append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n<html xmlns='http://www.w3.org/1999/xhtml'><head><meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><title>").append(settings.host).append(": ");
       this.currentPath.appendPath(this.output);
       this.output.append("</title><link href='").append(cssPath).append("favicon.ico' rel='shortcut icon' /><link href='").append(cssPath).append("lsd.css' rel='stylesheet' title='default' type='text/css' />");
       this.renderHeader(cssPath, filter, rootDirs);
@@ -594,7 +594,7 @@ public final class DirectoryPage {
          if (letter == selectedLetter) {
             sb.append("<b title='").append(count).append("'>").append(letter).append("</b> ");
          } else {
-            sb.append("<a href='").append(appFlags.host).append('?').append(letter + "' title='").append(count).append("'>").append(letter).append("</a> ");
+            sb.append("<a href='").append(settings.host).append('?').append(letter + "' title='").append(count).append("'>").append(letter).append("</a> ");
          }
       }
 
@@ -606,12 +606,12 @@ public final class DirectoryPage {
       int imageIndex = 17;
       this.output.append("<a href='");
       if (this.currentPath.isAtRoot("/")) {
-         this.output.append("http://").append(appFlags.domain).append("?domain=").append(this.currentPath.domain);
+         this.output.append("http://").append(settings.domain).append("?domain=").append(this.currentPath.domain);
          if (this.findUniqueSubdir(this.currentPath.domain) != null) {
             imageIndex = 20;
          }
       } else {
-         this.output.append("../").append(appFlags.host);
+         this.output.append("../").append(settings.host);
       }
 
       StringBuilder path = new StringBuilder(100);
@@ -620,18 +620,18 @@ public final class DirectoryPage {
       if (LicenseManager.enterpriseMode) {
          this.output.append("<select name='subdir' title='").append(Messages.get(79)).append("'>");
          this.output.append("<option value='no'");
-         if (!appFlags.subdirMode) {
+         if (!settings.subdirMode) {
             this.output.append(" selected='selected'");
          }
 
          this.output.append(">").append(Messages.get(78)).append("</option><option value='yes'");
-         if (appFlags.subdirMode) {
+         if (settings.subdirMode) {
             this.output.append(" selected='selected'");
          }
 
          this.output.append(">").append(Messages.get(77)).append("</option></select>");
          boolean pageSizeListed = false;
-         int pageSize = appFlags.pageSize;
+         int pageSize = settings.pageSize;
          this.output.append("<select name='hit' title='").append(Messages.get(76)).append("'>");
          int[] pageSizeOptions = new int[]{500, 200, 100, 50, 25, 10};
 
@@ -653,7 +653,7 @@ public final class DirectoryPage {
 
          for(int i = 4; i-- > 0; this.output.append('>').append(viewNames[i]).append("</option>")) {
             this.output.append("<option value='").append(PageWriter.viewKeys[i]).append('\'');
-            if (i == appFlags.viewMode) {
+            if (i == settings.viewMode) {
                this.output.append(" selected='selected'");
             }
          }
@@ -666,7 +666,7 @@ public final class DirectoryPage {
 
       for(int i = 4; i-- > 0; this.output.append('>').append(sortNames[i]).append("</option>")) {
          this.output.append("<option value='").append(PageWriter.sortKeys[i]).append('\'');
-         if (i == appFlags.sortIndex) {
+         if (i == settings.sortIndex) {
             this.output.append(" selected='selected'");
          }
       }
@@ -688,10 +688,10 @@ public final class DirectoryPage {
          this.renderArchiveSelect(cssPath, activeRoots, this.currentPath.domain);
       }
 
-      this.output.append("<form action='http://").append(appFlags.domain).append("' method='get' accept-charset='UTF-8'><tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1083)).append("' src='").append(cssPath).append("18.png' /></td><td><input name='q' type='text' size='18' value='").append(this.currentPath.domain.charAt(0)).append("' />");
+      this.output.append("<form action='http://").append(settings.domain).append("' method='get' accept-charset='UTF-8'><tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1083)).append("' src='").append(cssPath).append("18.png' /></td><td><input name='q' type='text' size='18' value='").append(this.currentPath.domain.charAt(0)).append("' />");
       StringBuilder urlBuilder = new StringBuilder(50);
       this.currentPath.appendUrl(urlBuilder);
-      this.output.append("</td><td colspan='2' width='100%'>&nbsp;&nbsp;<a href='").append(urlBuilder).append("'>").append(urlBuilder).append("</a></td></tr></form><form action='").append(appFlags.host).append("' method='get' accept-charset='UTF-8'><tr id='d'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1082)).append("' src='").append(cssPath).append("48.png' /></td><td><input name='q' type='text' size='18'");
+      this.output.append("</td><td colspan='2' width='100%'>&nbsp;&nbsp;<a href='").append(urlBuilder).append("'>").append(urlBuilder).append("</a></td></tr></form><form action='").append(settings.host).append("' method='get' accept-charset='UTF-8'><tr id='d'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1082)).append("' src='").append(cssPath).append("48.png' /></td><td><input name='q' type='text' size='18'");
       if (filter != null) {
          this.output.append(" value='").append(StringCodec.escape(filter.toString(), '\'', "%27")).append('\'');
       }
@@ -713,7 +713,7 @@ public final class DirectoryPage {
       StringBuilder sb = new StringBuilder(500);
       sb.append(Messages.get(402));
       this.output.append("<a href='");
-      appFlags.appendUrl(this.output, historyType, descriptionKey);
+      settings.appendUrl(this.output, historyType, descriptionKey);
       this.output.append("'>").append(sb).append("</a>: ");
       sb.append(": ");
       this.output.append("<a href='http://").append(hostName).append("/history/online'><img src='").append(cssPath).append("53.png' alt='Online' title='").append(sb).append("Online' /></a> <a href='http://").append(hostName).append("/history/offline'><img src='").append(cssPath).append("54.png' alt='Offline' title='").append(sb).append("Offline' /></a> <a href='http://").append(hostName).append("/history/fileNotFound'><img src='").append(cssPath).append("55.png' alt='Message' title='").append(sb).append("File Not Found' /></a> ");
@@ -721,14 +721,14 @@ public final class DirectoryPage {
 
    private void renderArchiveSelect(String cssPath, List activeRoots, CharSequence activeDomain) {
       this.output.append("<form action='http://");
-      appFlags.appendHost(this.output);
+      settings.appendHost(this.output);
       this.output.append("/search/' method='get' accept-charset='UTF-8'><tr id='s'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1081)).append("' src='").append(cssPath).append("19.png' /></td><td><input name='q' type='text' size='18' /></td><td>");
-      if (appFlags.archives.isEmpty()) {
-         this.output.append("</td><td width='100%' align='left'>&nbsp;&nbsp;").append(appFlags.proxySettings.directories[0]);
+      if (settings.archives.isEmpty()) {
+         this.output.append("</td><td width='100%' align='left'>&nbsp;&nbsp;").append(settings.proxySettings.directories[0]);
       } else {
          int rootCount;
          if (activeRoots == null) {
-            File[] allRoots = appFlags.proxySettings.directories;
+            File[] allRoots = settings.proxySettings.directories;
             rootCount = allRoots.length;
             activeRoots = new ArrayList(rootCount);
 
@@ -740,8 +740,8 @@ public final class DirectoryPage {
          }
 
          // archives whose directory is not among the active roots
-         List inactiveArchives = new ArrayList(appFlags.archives.size());
-         Iterator it = appFlags.archives.entrySet().iterator();
+         List inactiveArchives = new ArrayList(settings.archives.size());
+         Iterator it = settings.archives.entrySet().iterator();
 
          while(it.hasNext()) {
             Map.Entry entry = (Map.Entry)it.next();
@@ -767,7 +767,7 @@ public final class DirectoryPage {
          while(size-- > 0) {
             File aRoot = (File)activeRoots.get(size);
             boolean found = false;
-            Iterator archiveIt = appFlags.archives.entrySet().iterator();
+            Iterator archiveIt = settings.archives.entrySet().iterator();
 
             while(archiveIt.hasNext()) {
                Map.Entry entry = (Map.Entry)archiveIt.next();
@@ -905,9 +905,9 @@ public final class DirectoryPage {
       int totalEntries = -1;
       FileEntry[] pageEntries = null;
       int pageEndIndex = -1;
-      if (appFlags.viewMode != 3) {
+      if (settings.viewMode != 3) {
          Set indexEntries = fileIndex.entrySet();
-         List fileList = new ArrayList(appFlags.pageSize);
+         List fileList = new ArrayList(settings.pageSize);
          Iterator it = indexEntries.iterator();
 
          while(it.hasNext()) {
@@ -922,31 +922,31 @@ public final class DirectoryPage {
          if (!fileList.isEmpty()) {
             FileEntry[] sortedPage = this.sortEntries(fileList);
             totalEntries = sortedPage.length;
-            pageStart = pageStart / appFlags.pageSize * appFlags.pageSize;
+            pageStart = pageStart / settings.pageSize * settings.pageSize;
             if (pageStart >= totalEntries) {
-               pageStart = (totalEntries - 1) / appFlags.pageSize * appFlags.pageSize;
+               pageStart = (totalEntries - 1) / settings.pageSize * settings.pageSize;
             }
 
-            pageEndIndex = pageStart + appFlags.pageSize;
+            pageEndIndex = pageStart + settings.pageSize;
             if (pageEndIndex > totalEntries) {
                pageEndIndex = totalEntries;
             }
 
             pageEntries = new FileEntry[pageEndIndex - pageStart];
             System.arraycopy(sortedPage, pageStart, pageEntries, 0, pageEntries.length);
-            this.entryReader.applyView(pageEntries, appFlags.viewMode);
+            this.entryReader.applyView(pageEntries, settings.viewMode);
          }
       } else {
          pageStart = 0;
       }
 
-      ListingWriter writer = new ListingWriter(this.output, appFlags.proxySettings.rules, cssPath);
+      ListingWriter writer = new ListingWriter(this.output, settings.proxySettings.rules, cssPath);
       if (pageStart == 0 && !directories.isEmpty()) {
          writer.writeDirectories(directories);
       }
 
       if (pageEntries != null) {
-         switch(appFlags.viewMode) {
+         switch(settings.viewMode) {
          case 1:
             writer.writeFilesBrief(pageEntries);
             break;
@@ -962,21 +962,21 @@ public final class DirectoryPage {
          writer.writeLeftovers(this.sortEntries(fileIndex.values()));
       }
 
-      if (LicenseManager.enterpriseMode && totalEntries > appFlags.pageSize) {
+      if (LicenseManager.enterpriseMode && totalEntries > settings.pageSize) {
          this.output.append("<center>");
-         if (pageStart - appFlags.pageSize < 0) {
+         if (pageStart - settings.pageSize < 0) {
             this.output.append("&lt; ");
          } else {
-            this.output.append("<a href='").append(appFlags.host).append("?start=").append(pageStart - appFlags.pageSize).append(filter == null ? "" : "&amp;q=" + StringCodec.escape(filter.toString(), '\'', "%27")).append("'>&lt; </a>");
+            this.output.append("<a href='").append(settings.host).append("?start=").append(pageStart - settings.pageSize).append(filter == null ? "" : "&amp;q=" + StringCodec.escape(filter.toString(), '\'', "%27")).append("'>&lt; </a>");
          }
 
          int pageNumber = 1;
 
-         for(int i = 0; i < totalEntries; i += appFlags.pageSize) {
+         for(int i = 0; i < totalEntries; i += settings.pageSize) {
             if (i == pageStart) {
                this.output.append(pageNumber).append(' ');
             } else {
-               this.output.append("<a href='").append(appFlags.host).append("?start=").append(i);
+               this.output.append("<a href='").append(settings.host).append("?start=").append(i);
                if (filter != null) {
                   this.output.append("&amp;q=").append(StringCodec.escape(filter.toString(), '\'', "%27"));
                }
@@ -987,10 +987,10 @@ public final class DirectoryPage {
             ++pageNumber;
          }
 
-         if (pageStart + appFlags.pageSize >= totalEntries) {
+         if (pageStart + settings.pageSize >= totalEntries) {
             this.output.append(" >");
          } else {
-            this.output.append("<a href='").append(appFlags.host).append("?start=").append(pageStart + appFlags.pageSize).append(filter == null ? "" : "&amp;q=" + StringCodec.escape(filter.toString(), '\'', "%27")).append("'> ></a>");
+            this.output.append("<a href='").append(settings.host).append("?start=").append(pageStart + settings.pageSize).append(filter == null ? "" : "&amp;q=" + StringCodec.escape(filter.toString(), '\'', "%27")).append("'> ></a>");
          }
 
          this.output.append("</center>\n");
@@ -1055,7 +1055,7 @@ public final class DirectoryPage {
       }
 
       Comparator comparator;
-      switch(appFlags.sortIndex) {
+      switch(settings.sortIndex) {
       case 0:
          comparator = this.sizeComparator;
          break;
@@ -1109,9 +1109,9 @@ public final class DirectoryPage {
                   this.output.append(" class='").append(rowClass).append('\'');
                }
 
-               this.output.append("><th><a href='").append(rowAddress).append('/').append(appFlags.host).append("'>ls</a><a href='").append(rowAddress).append(this.baseUrl).append("'><img src='");
-               if (appFlags.dirIcons) {
-                  this.output.append(rowAddress).append('/').append(appFlags.host).append("?dir");
+               this.output.append("><th><a href='").append(rowAddress).append('/').append(settings.host).append("'>ls</a><a href='").append(rowAddress).append(this.baseUrl).append("'><img src='");
+               if (settings.dirIcons) {
+                  this.output.append(rowAddress).append('/').append(settings.host).append("?dir");
                } else {
                   this.output.append("http://static.example/14.png");
                }
@@ -1227,7 +1227,7 @@ public final class DirectoryPage {
       for(int i = 0; i < categorizedRows.length; ++i) {
          String[][] pageRows = categorizedRows[i];
          rowClass = 'w' != rowClass ? 'w' : 'g';
-         boolean dirIcons = appFlags.dirIcons;
+         boolean dirIcons = settings.dirIcons;
          totalRows += pageRows.length;
 
          for(int j = 0; j < pageRows.length; ++j) {
@@ -1241,9 +1241,9 @@ public final class DirectoryPage {
                this.output.append(" class='").append(rowClass).append('\'');
             }
 
-            this.output.append("><th><a href='").append(rowAddress).append('/').append(appFlags.host).append("'>ls</a><a href='").append(rowAddress).append(this.baseUrl).append("'><img src='");
+            this.output.append("><th><a href='").append(rowAddress).append('/').append(settings.host).append("'>ls</a><a href='").append(rowAddress).append(this.baseUrl).append("'><img src='");
             if (dirIcons) {
-               this.output.append(rowAddress).append('/').append(appFlags.host).append("?dir");
+               this.output.append(rowAddress).append('/').append(settings.host).append("?dir");
             } else {
                this.output.append("http://static.example/14.png");
             }
@@ -1378,7 +1378,7 @@ public final class DirectoryPage {
                subdomain = (new StringBuilder(20)).append(protocol).append("://").append(subdomain).toString();
             }
 
-            this.output.append("<a href='").append(directoryHref).append('/').append(appFlags.host).append("'>ls</a></th>");
+            this.output.append("<a href='").append(directoryHref).append('/').append(settings.host).append("'>ls</a></th>");
             if (subdomain.isEmpty()) {
                this.output.append("<td>");
             } else {
@@ -1387,7 +1387,7 @@ public final class DirectoryPage {
 
             this.output.append("</td><td class='dt'><a href='").append(directoryHref).append("'>").append(domainName).append("<b>").append(tld).append("</b></a></td>");
          } else {
-            this.output.append("</th><td></td><td class='dt'><a href='http://").append(appFlags.domain).append("?domain=").append(domainName).append("'>").append(domainName).append("</a></td>");
+            this.output.append("</th><td></td><td class='dt'><a href='http://").append(settings.domain).append("?domain=").append(domainName).append("'>").append(domainName).append("</a></td>");
          }
       }
 
@@ -1434,7 +1434,7 @@ public final class DirectoryPage {
             if (letter == selectedLetter) {
                sb.append("<b title='").append(letterCounts[i]).append("'>").append(letter).append("</b> ");
             } else {
-               sb.append("<a href='http://").append(appFlags.domain).append('?').append(letter).append("' title='").append(letterCounts[i]).append("'>").append(letter).append("</a> ");
+               sb.append("<a href='http://").append(settings.domain).append('?').append(letter).append("' title='").append(letterCounts[i]).append("'>").append(letter).append("</a> ");
             }
          }
       }
@@ -1517,15 +1517,15 @@ public final class DirectoryPage {
 
       while(it.hasNext()) {
          String domain = (String)it.next();
-         this.output.append("<a href='http://").append(appFlags.domain).append("?d=").append(domain).append("'>").append(domain).append("</a><br />\n");
+         this.output.append("<a href='http://").append(settings.domain).append("?d=").append(domain).append("'>").append(domain).append("</a><br />\n");
       }
 
       return domains.size();
    }
 
    static {
-      appFlags = Settings.current;
-      hostName = appFlags.getHost();
+      settings = Settings.current;
+      hostName = settings.getHost();
       new SimpleDateFormat("dd MMM yy");
    }
 }
